@@ -1,0 +1,45 @@
+package com.quareto.components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class ImageBroder extends ImageView {
+
+	private int innerColor;
+
+	private int broderColor;
+
+	public ImageBroder(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setColor(context);
+	}
+
+	public ImageBroder(Context context) {
+		super(context);
+		setColor(context);
+	}
+
+	public ImageBroder(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setColor(context);
+	}
+
+	/**
+	 * Every constructor calls this, so both colors are resolved from resources however the view is
+	 * created, whether from code or from XML.
+	 */
+	private void setColor(Context context) {
+		innerColor = context.getResources().getColor(
+				net.duohuo.common.R.color.white);
+		broderColor = context.getResources().getColor(
+				com.syromex.xweitv.R.color.imageBroder);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+	}
+
+}

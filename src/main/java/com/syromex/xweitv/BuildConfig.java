@@ -1,0 +1,5 @@
+package com.syromex.xweitv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

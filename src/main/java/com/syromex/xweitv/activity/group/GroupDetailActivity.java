@@ -1,0 +1,416 @@
+package com.syromex.xweitv.activity.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore.MediaColumns;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syromex.xweitv.R;
+import com.syromex.xweitv.XweiApplication;
+import com.syromex.xweitv.activity.VideoDetailsActivity;
+import com.syromex.xweitv.activity.help.GroupSearchActivity;
+import com.syromex.xweitv.activity.upload.UploadActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.manager.GroupLogic;
+import com.syromex.xweitv.model.EventVideo;
+import com.syromex.xweitv.model.GroupItem;
+import com.quareto.components.CustomTitle;
+import com.quareto.components.LeftAndRightTitle;
+
+import java.util.ArrayList;
+
+import net.duohuo.common.imgcache.ImageLoad;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GroupDetailActivity extends QuaretoAbscractActivity implements View.OnClickListener {
+	
+	private GroupItem item;
+	private String groupId;
+	
+	//group_detail_head views
+	private View headView;
+	private ImageView groupLogo;
+	private TextView groupName;
+	private TextView memberCount;
+	private TextView threadCount;
+	private TextView videoCount;
+	private TextView announce;
+	private LinearLayout quitLayout;
+	private Button joinGroup;
+	private Button quitGroup;
+	private Button upload;
+	private Button detailsViewButton;
+	private Button discussViewButton;
+	private Button videoListButton;
+	
+	private ListView listV;
+	private AboutAndVideoAdapter adapter;
+	
+	private static final int PROGRESS_DIALOG = 1;// dialog标示
+	
+	private final int SELECT_VIDEO = 2; 
+
+	private GroupDetailActivity me;
+	
+	private Handler handler = new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 209:
+				
+				String jsonString = null;
+				// Log.e is called with msg.obj before any null check on every 209 message.
+				// Android's Log throws when the message string is null.
+				Log.e("handleMessage", (String)msg.obj);
+				
+				// arg1 says which GroupLogic request this reply answers. The detail, list,
+				// recent-list, join and quit branches dismiss the progress dialog; the video-list
+				// branch never does.
+				if(msg.arg1 == 0x10000007){
+					//群组详情
+					removeDialog(PROGRESS_DIALOG);
+					item = GroupLogic.getInstance().getGroupItem((String)msg.obj);
+					if (item != null) {
+						refreshViews();
+					}
+				}else if(msg.arg1 == 0x10000001){
+					//群组列表
+					removeDialog(PROGRESS_DIALOG);
+					
+				}else if(msg.arg1 == 0x10000002){
+					//群组最近访问列表
+					removeDialog(PROGRESS_DIALOG);
+					
+				}else if(msg.arg1 == 0x10000005){
+					//加入群组
+					
+					removeDialog(PROGRESS_DIALOG);
+					jsonString = (String) msg.obj;
+					boolean flag = false;
+					if(jsonString != null){
+						// A leading byte-order mark is stripped here so JSONObject can parse the
+						// reply. The quit branch below does not strip one, so a BOM there makes
+						// parsing fail and the quit is reported as failed.
+						if(jsonString.startsWith("\uFEFF")){
+							jsonString = jsonString.substring(1);//去掉BOM
+						}
+						try {
+							// A malformed reply or a missing "success" key leaves flag false,
+							// which shows the failure toast.
+							JSONObject obj = new JSONObject(jsonString);
+							flag = obj.getBoolean("success");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}						
+					}
+					
+					if(flag){
+						// item is dereferenced without a null check. The join button is only
+						// reachable after item was set, because onClick also reads item.groupID.
+						item.isIn = true;
+						// The details are fetched again so the counts and the join/quit buttons
+						// match the server state.
+						GroupLogic.getInstance().getGroupDetail(handler, groupId);
+						Toast.makeText(me, R.string.group_join_success, Toast.LENGTH_SHORT).show();
+					}
+					else{
+						Toast.makeText(me, R.string.group_join_faile, Toast.LENGTH_SHORT).show();						
+					}
+					
+				}else if(msg.arg1 == 0x10000006){
+					//退出群组
+					
+					removeDialog(PROGRESS_DIALOG);
+					boolean r = false;
+					if (null != msg.obj) {
+						try {
+							JSONObject json = new JSONObject((String) msg.obj);
+							r = json.getBoolean("success");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					if (r) {
+						item.isIn = false;
+						GroupLogic.getInstance().getGroupDetail(handler, groupId);
+						Toast.makeText(me, R.string.group_quit_success, Toast.LENGTH_SHORT).show();
+					}else {
+						Toast.makeText(me, R.string.group_quit_faile, Toast.LENGTH_SHORT).show();
+					}
+				}else if (msg.arg1 == 0x1000000e) {
+					//群组视频列表
+					if(msg.obj != null){
+						ArrayList<EventVideo> list = GroupLogic.getInstance().parseVideoList((String)msg.obj);
+						adapter.setVideos(list);
+						adapter.notifyDataSetChanged();
+					}
+				}
+				break;
+			case 500:
+			case 501:
+			case 502:
+			default:
+				removeDialog(PROGRESS_DIALOG);
+				break;
+			}
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		me = this;
+		
+		Intent intent = getIntent();
+		groupId = intent.getStringExtra("groupId");
+		
+		initView();
+		// initView must run first, because initDate sets the adapter on listV. Both requests are
+		// sent before the adapter is created; replies arrive later through the main-thread
+		// handler.
+		initDate();
+		
+		// This selects the video tab at startup, so the adapter begins in video-list mode.
+		videoListButton.performClick();
+	}
+
+	private void initDate(){
+			GroupLogic.getInstance().getGroupDetail(handler, groupId);
+			GroupLogic.getInstance().getGroupVideoList(handler, groupId);
+			showDialog(PROGRESS_DIALOG);//显示等待对话框
+			
+			adapter = new AboutAndVideoAdapter(this, 1, "", null);
+			listV.setAdapter(adapter);
+	}
+	
+	private void initView() {
+		headView = LayoutInflater.from(this).inflate(R.layout.group_detail_head, null);
+		groupLogo = (ImageView) headView.findViewById(R.id.group_mainpage_logo);
+		groupName = (TextView) headView.findViewById(R.id.group_mainpage_name);
+		memberCount = (TextView) headView.findViewById(R.id.group_mainpage_menbernum);
+		threadCount = (TextView) headView.findViewById(R.id.group_mainpage_speaknum);
+		videoCount = (TextView) headView.findViewById(R.id.group_mainpage_videonum);
+		announce = (TextView) headView.findViewById(R.id.group_mainpage_summary);
+		quitLayout = (LinearLayout) headView.findViewById(R.id.group_mainpage_join_layout);
+		joinGroup = (Button) headView.findViewById(R.id.group_mainpage_join_button);
+		joinGroup.setOnClickListener(this);
+		quitGroup = (Button) headView.findViewById(R.id.group_detail_button_quit);
+		quitGroup.setText(R.string.group_quit_button);
+		quitGroup.setOnClickListener(this);
+		upload = (Button) headView.findViewById(R.id.group_detail_button_upload);
+		upload.setOnClickListener(this);
+		detailsViewButton = (Button) headView.findViewById(R.id.group_mainpage_details_button);
+		detailsViewButton.setOnClickListener(this);
+		discussViewButton = (Button) headView.findViewById(R.id.group_mainpage_discuss_button);
+		discussViewButton.setOnClickListener(this);
+		videoListButton = (Button) headView.findViewById(R.id.group_mainpage_videos_button);
+		videoListButton.setOnClickListener(this);
+		
+		listV = (ListView)findViewById(R.id.listview);
+		listV.addHeaderView(headView);
+		
+		listV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				
+				// Clicks only act in video mode. Positions are shifted by the header count because
+				// headView is added as a list header; a tap on the header itself would give
+				// position -1.
+				if(adapter.type == AboutAndVideoAdapter.TYPE_VIDEO){
+					EventVideo jo = (EventVideo) adapter
+							.getItem(position - listV.getHeaderViewsCount());
+					String docid = jo.docid;//获取videoId
+
+					Intent it = new Intent(me, VideoDetailsActivity.class);
+					it.putExtra("id", docid);
+					startActivity(it);
+					
+				}
+			}
+		});
+		
+	}
+
+	/**
+	 * This does nothing when item is null, for example when GroupLogic fails to parse the detail
+	 * reply.
+	 */
+	private void refreshViews(){
+		if(item != null){
+			//设置更新组件
+			groupName.setText(item.groupName);
+			// The counts are passed straight to setText. If these fields are ints rather than
+			// strings, setText treats them as resource ids.
+			memberCount.setText(item.memberCount);
+			threadCount.setText(item.commentCount);
+			videoCount.setText(item.videoCount);
+			announce.setText(item.announce);
+			adapter.setAbout(item.intro);
+			if(item.isIn){
+				showQuit();
+			}else{
+				showJoin();
+			}
+			
+			// Without an image URL, the default picture is shown so a stale logo is not left in
+			// place.
+			if(item.imgUrl != null){
+				ImageLoad.load(this, item.imgUrl, groupLogo, null);
+			}else{
+				groupLogo.setImageResource(R.drawable.video_default_pic);
+			}
+		}
+	}
+	
+	private void showJoin(){
+		//组件显示与隐藏
+		quitLayout.setVisibility(View.GONE);
+		joinGroup.setVisibility(View.VISIBLE);
+	}
+	
+	private void showQuit(){
+		//组件显示与隐藏
+		quitLayout.setVisibility(View.VISIBLE);
+		joinGroup.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.group_detail_button_quit:
+			// The group actions use item.groupID from the detail reply, not the groupId extra. A
+			// click before the detail reply arrives would find item null.
+			GroupLogic.getInstance().quitGroup(item.groupID, handler);
+			break;
+		case R.id.group_detail_button_upload:
+			XweiApplication.showUploadDialog(GroupDetailActivity.this,getWindow().getDecorView() ,item.groupID,true, null, item.groupName, 2);
+			break;
+		case R.id.group_mainpage_join_button:
+			GroupLogic.getInstance().joinGroup(item.groupID, handler);
+			break;
+		case R.id.group_mainpage_details_button:
+			detailsViewButton.setBackgroundResource(R.drawable.detail_tab_current);
+			videoListButton.setBackgroundResource(R.drawable.detail_tab_nomal);
+			discussViewButton.setBackgroundResource(R.drawable.detail_tab_nomal);
+
+			adapter.showAbout();
+			break;
+		case R.id.group_mainpage_videos_button:
+			detailsViewButton.setBackgroundResource(R.drawable.detail_tab_nomal);
+			videoListButton.setBackgroundResource(R.drawable.detail_tab_current);
+			discussViewButton.setBackgroundResource(R.drawable.detail_tab_nomal);
+
+			adapter.showVideoList();
+			break;
+		case R.id.group_mainpage_discuss_button:
+			detailsViewButton.setBackgroundResource(R.drawable.detail_tab_nomal);
+			videoListButton.setBackgroundResource(R.drawable.detail_tab_nomal);
+			discussViewButton.setBackgroundResource(R.drawable.detail_tab_current);
+
+			// The discuss tab opens a separate screen instead of switching the adapter, but its
+			// tab is still highlighted when the user returns.
+			Intent it = new Intent(me, GroupCommentsActivity.class);
+			it.putExtra("groupId", item.groupID);
+			startActivity(it);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// SELECT_VIDEO results come from a video picker. The file path is read from the MediaStore
+		// DATA column of the first row.
+		if (requestCode == SELECT_VIDEO && resultCode == Activity.RESULT_OK) {			
+			if (data != null) {				
+				Uri uri = data.getData();
+				Cursor cursor = getContentResolver().query(uri, null, null, null, null);			
+				if (cursor != null) {
+					cursor.moveToFirst();
+					String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+					
+					// 进入上传界面
+					Intent it = new Intent(this, UploadActivity.class);
+					it.putExtra("PATH", path);
+					it.putExtra("id", groupId);
+					// isGroup is sent as false even though the id passed is the group id.
+					it.putExtra("isGroup", false);
+					startActivity(it);
+				}
+			}
+		}	
+	}
+	
+	@Override
+	protected CustomTitle setCustomTitle() {
+		return new LeftAndRightTitle(this,0);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.group_detail_activity;
+	}
+
+	@Override
+	public int getLeftRes() {
+		return R.drawable.top_banner_back_icon;
+	}
+
+	@Override
+	public String getTitleCenter() {
+		return getString(R.string.group_detail_title);
+	}
+
+	@Override
+	public int getRightRes() {
+		return R.drawable.top_banner_search_icon;
+	}
+
+	@Override
+	public View.OnClickListener getLeftListener() {
+		return new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				GroupDetailActivity.this.finish();
+				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+			}
+		};
+	}
+
+	@Override
+	public View.OnClickListener getRightListener() {
+		return new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent it = new Intent(GroupDetailActivity.this, GroupSearchActivity.class);
+				startActivity(it);
+			}
+		};
+	}
+}

@@ -1,0 +1,76 @@
+package com.syromex.xweitv.manager;
+
+import android.os.Handler;
+
+import com.syromex.common.manager.GetRequest;
+import com.syromex.xweitv.net.Api;
+import com.syromex.xweitv.parser.HotTagsHandler;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import net.duohuo.common.util.XmlUtil;
+
+public class SearchLogic {
+
+	private static SearchLogic instance = null;
+	
+	/**
+	 * The instance is created on the first call and reused afterwards. The check is not
+	 * synchronized.
+	 */
+	public static SearchLogic getInstance(){
+		if (instance == null)
+			instance = new SearchLogic();
+		return instance;
+	}
+	
+	public void getSearchHotKeys(Handler handler){
+		GetRequest getRequest = new GetRequest(handler, "http://static.videoapp.example/tags/index.xml", 268435467);
+		getRequest.sendRequest();
+	}
+	
+	/**
+	 * Copies the tags collected by the SAX handler into an array, keeping document order. An XML
+	 * document without tags gives an empty array.
+	 */
+	public String[] parseHotKeys(String result){
+		HotTagsHandler han = new HotTagsHandler();
+		XmlUtil.parserXmlBySax(result, han);
+		ArrayList<String> temp = (ArrayList<String>)han.getData();
+		int length = temp.size();
+		String[] keys = new String[length];
+		for(int i = 0; i < length; i++){
+			keys[i] = temp.get(i);
+		}
+		return keys;
+	}
+	
+	// The request is built but not sent.
+	public void searchWeibo(Handler handler, String key){
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_WEIBO_URL+ URLEncoder.encode(key)+Api.getRequestString(), 268435477);
+	}
+	
+	public void searchGroup(Handler handler, String key){
+		// As with group lists, members are left out of search results ("nomember=1").
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_GROUPS_URL+ URLEncoder.encode(key) +Api.getRequestString()+"&nomember=1", 268435474);
+		getRequest.sendRequest();
+	}
+	
+	// The request is built but not sent.
+	public void searchUser(Handler handler, String key){
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_USERS_URL+ URLEncoder.encode(key)+Api.getRequestString(), 268435476);
+	}
+	
+	public void searchEvent(Handler handler, String key){
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_EVENTS_URL+ URLEncoder.encode(key) + Api.getRequestString(), 268435473);
+		getRequest.sendRequest();
+	}
+	
+	public void checkUpdate(Handler handler){
+		// The URL is sent with no request string, unlike the other calls.
+		GetRequest getRequest = new GetRequest(handler, Api.CHECK_UPDATE_URL, 268435487);
+		getRequest.sendRequest();
+	}
+
+}

@@ -1,0 +1,98 @@
+package net.duohuo.common;
+
+import android.app.Application;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+
+import net.duohuo.common.dao.DaoHelper;
+import net.duohuo.common.dialog.DialogImpl;
+import net.duohuo.common.dialog.IDialog;
+import net.duohuo.common.net.CacheUrlSeting;
+
+/**
+ * Application subclass holding a static instance and lazily created shared helpers.
+ */
+public class DhApplication extends Application {
+
+	private static DhApplication application;
+	private int notifyIconId;
+	private DaoHelper daoHelper;
+	private IDialog dialog;
+	private ValueFix vf;
+	private CacheUrlSeting cacheUrlSeting;
+
+	/**
+	 * application入口点
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Set before initServeSet so the instance is available from there; getInstanse returns
+		// null before onCreate.
+		application = this;
+		initServeSet();
+	}
+
+	/**
+	 * 获得应用的实例
+	 * 
+	 * @return
+	 */
+	public static DhApplication getInstanse() {
+		return application;
+	}
+/**
+ * 初始化服务器配置设置
+ */
+	public void initServeSet() {
+
+	}
+
+	public OrmLiteSqliteOpenHelper getDaoHelper() {
+		if (daoHelper == null) {
+			// Obtained via OpenHelperManager, so each call must be paired with releaseDaoHelper to
+			// balance its reference count.
+			daoHelper = OpenHelperManager.getHelper(application.getApplicationContext(),
+					DaoHelper.class);
+		}
+		return daoHelper;
+	}
+
+	public void releaseDaoHelper() {
+		if (daoHelper != null) {
+			// Field is cleared afterwards so the next getDaoHelper asks OpenHelperManager for a
+			// fresh helper.
+			daoHelper.close();
+			OpenHelperManager.releaseHelper();
+			daoHelper = null;
+		}
+	}
+
+	public IDialog getDialog() {
+		if (dialog == null) {
+			dialog = new DialogImpl();
+		}
+		return dialog;
+	}
+
+	/**
+	 * Never assigned here, so it returns null unless set elsewhere; getCacheUrlSeting behaves the
+	 * same.
+	 */
+	public ValueFix getVf() {
+		return vf;
+	}
+
+	public CacheUrlSeting getCacheUrlSeting() {
+		return cacheUrlSeting;
+	}
+
+	/**
+	 * Zero unless assigned elsewhere.
+	 */
+	public int getNotifyIconId() {
+		return notifyIconId;
+	}
+
+}

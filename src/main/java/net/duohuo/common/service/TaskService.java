@@ -1,0 +1,158 @@
+package net.duohuo.common.service;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import net.duohuo.common.ActivityTack;
+import net.duohuo.common.notifi.Notifier;
+import net.duohuo.common.util.ApplicationUtil;
+import net.duohuo.common.util.LogUtil;
+
+/**
+ * A started service that runs its task as soon as it is created; binding is not supported.
+ */
+@SuppressLint("HandlerLeak")
+public class TaskService extends Service {
+
+	public static String taskShare = "task";
+	Task task;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		doTask();
+	}
+
+	@SuppressLint("HandlerLeak")
+	public void doTask() {
+
+		task = getTaskWork();
+		// Without a task nothing is scheduled and the service stays idle.
+		if (task == null) {
+			LogUtil.e(TaskService.class, "没有初始化task");
+			return;
+		}
+		// Runs on the Timer thread, so results are posted to handler to do preference writes and
+		// UI work on the main thread.
+		Timer timer = new Timer();
+		if (task.getBegin() != null) {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					 String result = task.doTask();
+					 Message msg = handler.obtainMessage();
+					 msg.obj = result;
+					 handler.sendMessage(msg);
+				}
+			}, task.getBegin(), task.getPeriod());
+		} else {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					 String result = task.doTask();
+					 Message msg = handler.obtainMessage();
+					 msg.obj = result;
+					 handler.sendMessage(msg);
+				}
+			}, task.getDelay(), task.getPeriod());
+
+		}
+	}
+
+	Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			String result = (String) msg.obj;
+			// The latest result is saved under the task name, overwriting the previous run's
+			// value.
+			SharedPreferences share = getSharedPreferences(taskShare,
+					Context.MODE_PRIVATE);
+			SharedPreferences.Editor ed = share.edit();
+			ed.putString(task.getTaskName(), result);
+			ed.commit();
+			String[] refcs = task.getRefClass();
+			if (refcs != null) {
+				ComponentName name = ApplicationUtil
+						.getTopActivityCompomentName(TaskService.this);
+				for(int i = 0 ; i < refcs.length ; i++){
+					String csmain = refcs[i];
+					// Substring match on the top activity's class name; refreshing the first
+					// matching aware activity suppresses the notification.
+					if(name.getClassName().indexOf(csmain)>=0){
+						Activity ac = ActivityTack.getInstanse().getActivityByClassName(csmain);
+						if(ac instanceof ActivityRefreshAware){
+							ActivityRefreshAware aca = (ActivityRefreshAware)ac;
+							aca.onRefresh();
+							return;
+						}
+					}
+				}
+				// Reached when no listed activity is on top or none implements
+				// ActivityRefreshAware.
+				noti(result);
+			}else{
+				LogUtil.v(TaskService.class, "没有相关的class");
+			}
+		}
+	};
+
+	public void noti(String result) {
+		if (task.getIsNotify()) {
+			Notifier notifier = new Notifier(this);
+			String[] tm = task.getNotiTitleAndMsg(result);
+			String[] csm = task.getRefClass();
+			// At least a title and a message are needed; the first refClass entry becomes the
+			// notification target.
+			if (tm == null || tm.length < 2 || csm == null) {
+				LogUtil.d(TaskService.class, "task:" + task.getTaskName()
+						+ "没有配置notify");
+				return;
+			}
+			try {
+				notifier.notify(tm[0], tm[1], null, Class.forName(csm[0]));
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Hard-coded task: runs after 1000 ms and then every 1000 ms, with notifications on.
+	 */
+	public Task getTaskWork() {
+		// 定义定时任务
+		String[] classmane = new String[1];
+		classmane[0] = "net.duohuo.common.test.TestActivity";
+		Task task = new Task("notask", classmane, 1000l, 1000l) {
+			@Override
+			public String doTask() {
+				return "fadsfffffffffffdsafadssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss";
+			}
+
+			@Override
+			public String[] getNotiTitleAndMsg(String result) {
+				String[] str = { "你有一个新消息", "发懂啊发东阿纷纷纷纷纷纷纷纷纷纷" };
+				return str;
+			}
+
+		};
+		task.setIsNotify(true);
+		return task;
+
+	}
+}

@@ -1,0 +1,7 @@
+package net.duohuo.common.view;
+
+/** 
+ * 自定义的popupWindow
+ */
+public class CustomPopupWindow {
+}
