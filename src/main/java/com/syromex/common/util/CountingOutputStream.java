@@ -4,18 +4,20 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class CountingOutputStream extends FilterOutputStream {
+public class CountingOutputStream extends FilterOutputStream {
     private long transferred = 0;
 
     public CountingOutputStream(OutputStream out) {
         super(out);
     }
 
+    public long getTransferred() { return transferred; }
+
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         transferred += len;
         System.out.println("------------------------------>"+transferred);
-        super.write(b, off, len);
+        out.write(b, off, len);
     }
 
     @Override

@@ -124,6 +124,7 @@ public class VideoDetailsActivity extends QuaretoAbscractActivity{
 					if (model.isSuccess()) {
 						SaxDefaultHandler handler = new SaxMapHandler("video");
 						SAXParserFactory factory = SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
 						try {
 							XMLReader xr = factory.newSAXParser().getXMLReader();
 							// keep external entities in the response from being resolved
@@ -205,7 +206,7 @@ public class VideoDetailsActivity extends QuaretoAbscractActivity{
 			
 					String raty=JSONUtil.getString(jo,"raty");
 					if (raty.length() > 3){
-					 ratingText = raty.substring(0,2);
+					 ratingText = raty.substring(0,3);
 					}else {
 						ratingText=raty;
 					}

@@ -186,17 +186,17 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The list position counts two header rows ahead of the videos, so position - 2 is
-				// the index into the current category's video list.
+				// The list position counts the header rows (the refresh head, and the gallery header
+				// unless it was removed) ahead of the videos in the current category's list.
 				Intent it = new Intent(me, VideoDetailsActivity.class);
 				it.putExtra(
 						"videoDetailUrl",
 						videoListItemList.get(videoListItemListCurrent)
-								.getVideoList().get(position - 2).getDetailurl());
+								.getVideoList().get(position - videoList.getHeaderViewsCount()).getDetailurl());
 				it.putExtra(
 						"id",
 						videoListItemList.get(videoListItemListCurrent)
-								.getVideoList().get(position - 2).getId());
+								.getVideoList().get(position - videoList.getHeaderViewsCount()).getId());
 				startActivity(it);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);

@@ -162,9 +162,9 @@ public class VideoSearchListActivity extends QuaretoAbscractActivity{
 		// stays advanced and the next tap asks for the page after it.
 		++currentPage;
 		NetService service = new NetService();
-		// The keyword is appended as is; currentPage has just been incremented, so the first
+		// The keyword is URL-encoded once; currentPage has just been incremented, so the first
 		// request asks for page 1.
-		service.setUrl(Api.video_search_list + "&searchword=" + keyword+"&page="+currentPage);
+		service.setUrl(Api.video_search_list + "&searchword=" + android.net.Uri.encode(keyword)+"&page="+currentPage);
 		service.setMethod("GET");
 		service.open(new ServiceCallBack(me) {
 

@@ -46,9 +46,9 @@ public class SearchLogic {
 		return keys;
 	}
 	
-	// The request is built but not sent.
 	public void searchWeibo(Handler handler, String key){
 		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_WEIBO_URL+ URLEncoder.encode(key)+Api.getRequestString(), 268435477);
+		getRequest.sendRequest();
 	}
 	
 	public void searchGroup(Handler handler, String key){
@@ -57,9 +57,9 @@ public class SearchLogic {
 		getRequest.sendRequest();
 	}
 	
-	// The request is built but not sent.
 	public void searchUser(Handler handler, String key){
 		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_USERS_URL+ URLEncoder.encode(key)+Api.getRequestString(), 268435476);
+		getRequest.sendRequest();
 	}
 	
 	public void searchEvent(Handler handler, String key){

@@ -110,6 +110,7 @@ public class DownIconItem implements IHttpListener {
 	private void downLoadingImg(String res) {
 		SaxDefaultHandler handlerStep = new SaxMapHandler("pic");
 		SAXParserFactory factStep = SAXParserFactory.newInstance();
+		factStep.setNamespaceAware(true);
 		try {
 			SAXParser parserStep;
 			parserStep = factStep.newSAXParser();

@@ -88,7 +88,7 @@ public class CategoryHandler extends net.duohuo.common.util.SaxDefaultHandler {
 	}
 
 	@Override
-	public Object getData() {
+	public List<CategoryItem> getData() {
 		return category;
 	}
 

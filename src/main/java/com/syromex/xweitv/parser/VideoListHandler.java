@@ -111,7 +111,7 @@ public class VideoListHandler extends net.duohuo.common.util.SaxDefaultHandler {
 	}
 
 	@Override
-	public Object getData() {
+	public VideoListItem getData() {
 		return listItem;
 	}
 

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.XweiApplication;
+import com.syromex.xweitv.model.Macro;
 
 import java.util.ArrayList;
 
@@ -60,9 +60,9 @@ public class PPCPopMenu implements AdapterView.OnItemClickListener {
         // Width is a third of the screen; height is 40 dp per item minus 16 dp, e.g. 3 items give
         // 104 dp, times density 2.0 gives 208 px. With no items the height is negative.
         popupWindow = new PopupWindow(view,
-                (int) XweiApplication.screenWidth / 3,
+                (int) Macro.screenWidth / 3,
                 (int) (((itemList.size() * 40) - 16)
-                        * XweiApplication.density));
+                        * Macro.density));
         // An empty BitmapDrawable background is what lets outside touches reach
         // setOutsideTouchable and dismiss the window.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -16,6 +16,7 @@ public class XmlUtil {
     public static Object parserXmlBySax(String xmlStr, SaxDefaultHandler saxHandler) {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             XMLReader reader = factory.newSAXParser().getXMLReader();
             // 不加载外部实体
             try {

@@ -357,8 +357,7 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 					Intent it = new Intent(this, UploadActivity.class);
 					it.putExtra("PATH", path);
 					it.putExtra("id", groupId);
-					// isGroup is sent as false even though the id passed is the group id.
-					it.putExtra("isGroup", false);
+					it.putExtra("isGroup", true);
 					startActivity(it);
 				}
 			}

@@ -135,9 +135,7 @@ public class EventSearchActivity extends QuaretoAbscractActivity implements
 			if(key == null || key.length() == 0){
 				Toast.makeText(EventSearchActivity.this, R.string.search_key_null, Toast.LENGTH_SHORT).show();
 			}else{
-				// The keyword is URI-encoded before it reaches the search request, so spaces and
-				// non-ASCII text travel intact.
-				SearchLogic.getInstance().searchEvent(handler, Uri.encode(key));
+				SearchLogic.getInstance().searchEvent(handler, key);
 				showDialog(PROGRESS_DIALOG);
 			}
 		}

@@ -145,7 +145,7 @@ OnClickListener, OnItemClickListener{
 			if(key == null || key.length() == 0){
 				Toast.makeText(GroupSearchActivity.this, R.string.search_key_null, Toast.LENGTH_SHORT).show();
 			}else{
-				SearchLogic.getInstance().searchGroup(handler, Uri.encode(key));
+				SearchLogic.getInstance().searchGroup(handler, key);
 				showDialog(PROGRESS_DIALOG);
 			}
 		}

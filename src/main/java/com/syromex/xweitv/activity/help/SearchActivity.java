@@ -138,12 +138,12 @@ public class SearchActivity extends QuaretoAbscractActivity implements
 
 	/**
 	 * Feeds 10 keywords picked at random with repeats, so a short array gives duplicates; an empty
-	 * array makes nextInt throw because its bound must be positive.
+	 * array feeds nothing.
 	 */
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow,
 			String[] arr) {
 		Random random = new Random();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 10 && arr.length > 0; i++) {
 			int ran = random.nextInt(arr.length);
 			String tmp = arr[ran];
 			keywordsFlow.feedKeyword(tmp);

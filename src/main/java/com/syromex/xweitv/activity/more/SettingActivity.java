@@ -221,7 +221,7 @@ public class SettingActivity extends QuaretoAbscractActivity {
 								String newVersion = upgrade.getVersionCode();
 								// Plain string comparison, not numeric. For example, "1.10" sorts
 								// before "1.9", so it would not count as newer.
-								int flag = newVersion.compareTo(XweiApplication.apkVersion);
+								int flag = newVersion.compareTo(com.syromex.xweitv.model.Macro.versionName);
 								if(flag > 0){  
 									//获得最新版本
 									XweiApplication.showUpdateDialog(upgrade.getUpgradeTips(), upgrade.getDownloadUrl(), upgrade.getMustUpgrade());

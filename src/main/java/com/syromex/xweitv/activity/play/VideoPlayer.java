@@ -217,10 +217,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 			surfaceView.setTag("1");					//标记当前处于全屏状态
 		}else{
 			videoWidth = currentDisplay.getWidth();		//常规播放状态
-			// videoWidth was just set to the display width, so this is int division of equal
-			// values and scale is 1. Height becomes the video's own height, for example 1080 to
-			// 1080/1080 = 1.
-			float scale = currentDisplay.getWidth() / videoWidth;
+			// Display width over the video's own width, so the height keeps the video's aspect.
+			float scale = (float) videoWidth / mPlayer.getVideoWidth();
 			// Needs mPlayer to be non-null. The button press before surfaceCreated would throw
 			// here.
 			videoHeight = (int) (mPlayer.getVideoHeight() * scale);
@@ -548,9 +546,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 			handler.sendEmptyMessage(PROGRESS_CHANGED);
 			
 			videoWidth = currentDisplay.getWidth();		//常规播放状态
-			// Equal operands again, so scale is 1 and the surface height is the video's native
-			// height.
-			float scale = currentDisplay.getWidth() / videoWidth;
+			// Display width over the video's own width, so the height keeps the video's aspect.
+			float scale = (float) videoWidth / mPlayer.getVideoWidth();
 			videoHeight = (int) (mPlayer.getVideoHeight() * scale);
 			surfaceView.setTag("2");
 			

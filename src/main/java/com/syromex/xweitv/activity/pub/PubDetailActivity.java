@@ -256,6 +256,7 @@ public class PubDetailActivity extends QuaretoAbscractActivity implements
 			break;
 		case R.id.pub_detail_button_top:  //热门之声
 			Intent i = new Intent(this,PubGoodVoiceListActivity.class);
+			i.putExtra("id", Integer.parseInt(item.pubId));
 			startActivity(i);
 			break;
 		case R.id.pub_detail_join_button:

@@ -294,10 +294,7 @@ public class PubGoodVoiceListActivity extends QuaretoAbscractActivity implements
 					String path = cursor.getString(cursor.getColumnIndex("_data"));
 					Intent it = new Intent(PubGoodVoiceListActivity.this, UploadActivity.class);
 					it.putExtra("PATH", path);
-
-					// The upload screen receives an empty id string rather than this activity's
-					// id.
-					it.putExtra("id", "");
+					it.putExtra("id", id + "");
 					it.putExtra("voiceType", voiceType);
 					it.putExtra("isGroup", false);
 					it.putExtra("name", "校园好声音"); 

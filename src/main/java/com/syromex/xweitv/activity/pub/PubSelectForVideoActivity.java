@@ -185,7 +185,6 @@ public class PubSelectForVideoActivity extends QuaretoAbscractActivity
 				case 268435456:
 					// Page 1 replaces the whole list, and the adapter is re-pointed at the new
 					// instance. Later pages are appended to the existing list.
-					if (currentPage == 1) {
 						if (currentPage == 1) {
 							pubList = PubLogic.getInstance().parsePubList(
 									(String) msg.obj);
@@ -222,11 +221,6 @@ public class PubSelectForVideoActivity extends QuaretoAbscractActivity
 									View.GONE);
 						}
 						removeDialog(PROGRESS_DIALOG);
-					} else {
-						pubList.addAll(PubLogic.getInstance().parsePubList(
-								(String) msg.obj));
-						adapter.setPubList(pubList);
-					}
 					adapter.notifyDataSetChanged();
 					removeDialog(PROGRESS_DIALOG);
 

@@ -223,9 +223,8 @@ public class UploadActivity extends QuaretoAbscractActivity implements View.OnCl
 		eventId=getIntent().getStringExtra("id");
 		isGroup=getIntent().getBooleanExtra("isGroup", false);
 		name = getIntent().getStringExtra("name");
-		// getIntExtra autoboxes here, so voiceType is never null after onCreate;
-		// VideoUploadActivity sends -1 when it had none, which matches no label and is skipped for
-		// hsytype because only 0 is.
+		// getIntExtra autoboxes here, so voiceType is never null after onCreate; 0 (no type, also
+		// VideoUploadActivity's default) matches no label and is skipped for hsytype.
 		voiceType = getIntent().getIntExtra("voiceType", 0);
 		 findView();
 		 initListener();
@@ -344,10 +343,7 @@ public class UploadActivity extends QuaretoAbscractActivity implements View.OnCl
 			startActivityForResult(it, SELECT_Pub);
 			break;
 		case R.id.upload_file_cancle:
-			// The slot is cleared before it is read back, so uitem is always null here and
-			// cancelTask is not reached by this sequence.
-			FileUploadManager.getInstance().clearUploadItem();
-			
+			// The running item is read first and cancelled, then the slot is cleared.
 			UploadItem uitem = FileUploadManager.getInstance().getUploadItem();
 			if( uitem != null){
 				
@@ -367,10 +363,8 @@ public class UploadActivity extends QuaretoAbscractActivity implements View.OnCl
 	@Override
 	public void finish() {
 		
-		// Finishing drops the shared item, so an upload in flight loses its UI link and the next
-		// screen sees no running task.
-		FileUploadManager.getInstance().clearUploadItem();
-		
+		// Finishing cancels an upload in flight and drops the shared item, so the next screen sees
+		// no running task.
 		UploadItem uitem = FileUploadManager.getInstance().getUploadItem();
 		if( uitem != null){
 			

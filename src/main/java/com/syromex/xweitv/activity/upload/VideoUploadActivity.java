@@ -73,9 +73,9 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 		eventId=getIntent().getStringExtra("id");
 		isGroup=getIntent().getBooleanExtra("isGroup", false);
 		name = getIntent().getStringExtra("name");
-		// -1 marks "no type" here, which differs from UploadActivity's 0 default; the value is
+		// 0 marks "no type", as in UploadActivity, which then posts no hsytype; the value is
 		// forwarded unchanged.
-		voiceType = getIntent().getIntExtra("voiceType", -1);
+		voiceType = getIntent().getIntExtra("voiceType", 0);
 		initViews();
 		
 	}

@@ -1,0 +1,76 @@
+package com.syromex.xweitv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.widget.ImageView;
+
+import com.syromex.xweitv.activity.IndexActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoHome;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** The start: the splash with and without a network, then the home with its bar. */
+public class StartTest extends AppTest {
+
+	/** Starts the app as the launcher does and returns the home it opens. */
+	public static QuaretoHome startApp() throws Exception {
+		final MainActivity splash = start(MainActivity.class);
+		waitUntil("the loading picture", () -> new File(splash.getFilesDir(), "icon").exists()
+				&& splash.getSharedPreferences("load", Context.MODE_PRIVATE).getString("iconId", null) != null);
+		idleFor(3000);
+		assertTrue(splash.isFinishing());
+		QuaretoHome home = follow(splash, QuaretoHome.class);
+		final IndexActivity index = (IndexActivity) home.getLocalActivityManager().getCurrentActivity();
+		waitUntil("the home page lists", () -> ((android.widget.ListView) index.findViewById(R.id.index_list))
+				.getAdapter().getCount() > 2);
+		return home;
+	}
+
+	@Test
+	public void splashDownloadsThePictureThenOpensTheHome() throws Exception {
+		QuaretoHome home = startApp();
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof IndexActivity);
+		assertNotNull(home.findViewById(R.id.main_tab_more));
+		String iconId = RuntimeEnvironment.getApplication().getSharedPreferences("load", Context.MODE_PRIVATE)
+				.getString("iconId", null);
+		assertTrue(iconId, iconId.startsWith("http://feeds.videosite.example/pic/"));
+
+		// The next start shows the downloaded picture instead of the built-in one.
+		MainActivity again = start(MainActivity.class);
+		ImageView pic = (ImageView) again.findViewById(R.id.loadingpic);
+		Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
+		Bitmap builtIn = ((BitmapDrawable) again.getResources().getDrawable(R.drawable.start)).getBitmap();
+		assertTrue(shown.getPixel(0, 0) != builtIn.getPixel(0, 0));
+	}
+
+	@Test
+	public void splashWithoutNetworkOffersTheSettings() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity splash = start(MainActivity.class);
+		waitUntil("the network dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(splash.getString(R.string.open_network), shadowOf(d).getMessage().toString());
+		assertEquals(splash.getString(R.string.confirm), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(splash.getString(R.string.cancel), d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertNull(server.lastRequest("loading"));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS,
+				shadowOf(splash).getNextStartedActivity().getAction());
+	}
+}
