@@ -11,7 +11,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.syromex.xweitv.activity.CategoryIndexActivity;
+import com.syromex.xweitv.activity.more.SettingActivity;
+import com.syromex.xweitv.activity.pub.PubTimeActivity;
+import com.syromex.xweitv.activity.upload.VideoUploadActivity;
 
 import com.syromex.xweitv.activity.IndexActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoHome;
@@ -54,6 +63,39 @@ public class StartTest extends AppTest {
 		Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
 		Bitmap builtIn = ((BitmapDrawable) again.getResources().getDrawable(R.drawable.start)).getBitmap();
 		assertTrue(shown.getPixel(0, 0) != builtIn.getPixel(0, 0));
+	}
+
+	@Test
+	public void homeBarOpensEachScreen() throws Exception {
+		QuaretoHome home = startApp();
+		home.findViewById(R.id.main_tab_weibo).performClick();
+		final CategoryIndexActivity channels = follow(home, CategoryIndexActivity.class);
+		waitUntil("the channels", () -> ((GridView) channels.findViewById(R.id.category_box)).getAdapter().getCount() > 0);
+		home.findViewById(R.id.main_tab_msg).performClick();
+		follow(home, PubTimeActivity.class);
+		home.findViewById(R.id.main_tab_more).performClick();
+		SettingActivity more = follow(home, SettingActivity.class);
+		assertEquals(more.getResources().getStringArray(R.array.setting_items).length,
+				((ListView) more.findViewById(R.id.more_list)).getAdapter().getCount());
+		home.findViewById(R.id.main_tab_camera).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		started(home, VideoUploadActivity.class);
+		home.findViewById(R.id.main_tab_home).performClick();
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof IndexActivity);
+	}
+
+	@Test
+	public void backOnTheHomeAsksBeforeExit() throws Exception {
+		QuaretoHome home = startApp();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		assertTrue(!home.isFinishing());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertTrue(home.isFinishing());
 	}
 
 	@Test
