@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.duohuo.common.ActivityTack;
+import net.duohuo.common.util.LogUtil;
+
 /**
  * 在自身内部显示子 Activity 的 ActivityGroup: callSubActivity 把新的子 Activity 的界面压到栈顶
  * 显示, showPreview 回到上一个界面。子 Activity (BaseActivity) 的 jumpActivity / finish 经由
@@ -58,6 +61,8 @@ public class BaseActivityGroup extends ActivityGroup {
 		try {
 			window = getLocalActivityManager().startActivity(id, intent);
 		} catch (RuntimeException e) {
+			// 例如 Activity 未在清单中声明; 交给调用者按普通方式启动
+			LogUtil.e(BaseActivityGroup.class, "子 Activity 启动失败: " + e);
 			return false;
 		}
 		if (window == null) {
@@ -125,6 +130,9 @@ public class BaseActivityGroup extends ActivityGroup {
 	private void destroySub(View view) {
 		Object id = view.getTag();
 		if (id instanceof String) {
+			// 销毁不经过子 Activity 的 finish, 所以在这里把它移出 ActivityTack
+			ActivityTack.getInstanse().removeActivity(
+					getLocalActivityManager().getActivity((String) id));
 			getLocalActivityManager().destroyActivity((String) id, true);
 		}
 	}

@@ -195,11 +195,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int height = heightSize;
 		int pv = getPaddingTop() + getPaddingBottom();
 		if (heightMode != MeasureSpec.EXACTLY) {
-			// 高度不定时取第一项的高度
+			// 高度不定时取第一项自然的高度
 			int childHeight = 0;
 			if (adapter != null && adapter.getCount() > 0) {
 				View child = obtainView(0);
-				measureItem(child, heightMode == MeasureSpec.AT_MOST ? heightSize - pv : 0);
+				measureItem(child, 0);
 				childHeight = child.getMeasuredHeight();
 				addScrap(child, adapter.getItemViewType(0));
 			}
