@@ -61,6 +61,9 @@ public class XweiApplication extends DhApplication {
 	@Override
 	public void onCreate() {
 		context = getApplicationContext();
+		// 登录用户按这个应用的 SharedPreferences 重新读出
+		my = null;
+		loaded = false;
 		super.onCreate();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override

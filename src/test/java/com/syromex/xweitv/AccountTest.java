@@ -25,7 +25,6 @@ import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoUserInfo;
 import com.syromex.xweitv.net.Api;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,15 +37,7 @@ import stubs.StubServer.Request;
 /** Sign-in, its gate, the user page and the settings, from the app's start. */
 public class AccountTest extends AppTest {
 
-	@Before
-	public void signedOut() throws Exception {
-		restart();
-	}
-
-	/**
-	 * What a new process of the app would see: the signed-in user only as the application's
-	 * prefs keep it (the JVM keeps XweiApplication's statics from one test to the next).
-	 */
+	/** What a new process of the app sees: the signed-in user only as the prefs keep it. */
 	static void restart() throws Exception {
 		for (String name : new String[] { "my", "loaded" }) {
 			Field f = XweiApplication.class.getDeclaredField(name);
