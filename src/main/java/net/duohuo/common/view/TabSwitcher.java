@@ -85,7 +85,6 @@ public class TabSwitcher extends FrameLayout {
 
 		@Override
 		public void onClick(View v) {
-			moveImage.setVisibility(View.GONE);
 			// The tag is the tab index set when the tab was built.
 			selectedPosition = (Integer) v.getTag();
 			// Clicking the already selected tab starts no animation and does not notify the

@@ -46,7 +46,7 @@ public class CacheService {
 			// returned whatever params it was stored with.
 			Where<NetCache, Integer> where = builder.where().eq("url", url);
 			if (params != null) {
-				where.and().eq("params", params);
+				where.and().eq("params", params.toString());
 			}
 			// Descending id puts the newest row first, so when several rows match, the latest
 			// response wins.
