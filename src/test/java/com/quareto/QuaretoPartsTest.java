@@ -1,12 +1,12 @@
 package com.quareto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -156,8 +156,9 @@ public class QuaretoPartsTest extends AppTest {
 		waitUntil("the newest sites", () -> sites.getCount() == 20);
 		final View first = sites.getView(0, null, list);
 		assertEquals("站点25\n", texts(first));
-		waitUntil("the logo", () -> ((ImageView) first.findViewById(R.id.site_logo)).getDrawable() != null);
-		assertNotNull(sites.getItem(0).getLogoUrl());
+		waitUntil("the logo", () -> sites.getItem(0).getLogoUrl() != null);
+		assertEquals(sites.getItem(0).getLogoUrl(),
+				((BitmapDrawable) ((ImageView) first.findViewById(R.id.site_logo)).getDrawable()).getBitmap());
 
 		// Drawing the last row of a full page loads the next one.
 		sites.getView(19, null, list);
