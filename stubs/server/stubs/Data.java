@@ -264,12 +264,12 @@ public final class Data {
         return list;
     }
 
-    /** The average rating, "0" when nobody rated. */
+    /** The average rating to two decimals (e.g. "7.55"), "0" when nobody rated. */
     public static String raty(Video v) {
         if (v.ratings.isEmpty()) return "0";
         double sum = 0;
         for (double r : v.ratings.values()) sum += r;
-        return String.format(java.util.Locale.US, "%.1f", sum / v.ratings.size());
+        return String.format(java.util.Locale.US, "%.2f", sum / v.ratings.size());
     }
 
     // ---- changes ----

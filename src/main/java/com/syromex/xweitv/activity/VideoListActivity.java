@@ -237,7 +237,7 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 	private void nextVideoListDate(final int pageFlag) {// 下一页视频列表
 
 		// Starting from page 0 always allows a load, even if a previous category ran out of pages.
-		if (currentPage == 0) {
+		if (currentPage == 0 || pageFlag == 0) {
 			hasMore = true;
 		}
 		if (!hasMore) {
