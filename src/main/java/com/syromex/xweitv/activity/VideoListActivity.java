@@ -330,8 +330,8 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 	private void initViewPager() {
 		initVideoList();
 		String galleryurl = getIntent().getStringExtra("galleryurl");
-		// Null is left as is here so the emptiness check below can drop the gallery header.
-		if (galleryurl != null && !galleryurl.endsWith(".xml")) {
+		// Null or empty is left as is here so the emptiness check below can drop the gallery header.
+		if (!TextUtils.isEmpty(galleryurl) && !galleryurl.endsWith(".xml")) {
 			galleryurl += "index.xml";
 		}
 		// Without a gallery URL the header carrying the pager and category bar is removed and no
