@@ -6,8 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.duohuo.common.DhApplication;
 import net.duohuo.common.ValueFix;
@@ -18,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * 以 JSONObject 为行数据的通用 Adapter: 每行用同一个布局, 用 addField 登记的字段逐个从行数据中
- * 取值 (支持 "a.b" 形式的键), 经过转换后用 ViewUtil.bindView 绑定到对应的 View。
+ * 取值 (支持 "a.b" 形式的键), 经过转换后用 ViewUtil.bindView 绑定到对应的 View。行数据也可以是
+ * Map 或 Java bean (BeanAdapter): bean 的值先找 getXxx()/isXxx() 方法, 再找同名字段。
  */
 public class JsonAdapter extends BaseAdapter {
 
@@ -26,7 +30,7 @@ public class JsonAdapter extends BaseAdapter {
 	private final int mResource;
 	private final boolean isViewReuse;
 	private final LayoutInflater inflater;
-	private final List<JSONObject> values = new ArrayList<JSONObject>();
+	private final List<Object> values = new ArrayList<Object>();
 	private final List<FieldMap> fields = new ArrayList<FieldMap>();
 
 	public JsonAdapter(Context context, int mResource) {
@@ -67,9 +71,9 @@ public class JsonAdapter extends BaseAdapter {
 		return this;
 	}
 
-	public void addAll(List<JSONObject> jos) {
-		if (jos != null) {
-			values.addAll(jos);
+	public void addAll(List<?> rows) {
+		if (rows != null) {
+			values.addAll(rows);
 		}
 		notifyDataSetChanged();
 	}
@@ -100,9 +104,10 @@ public class JsonAdapter extends BaseAdapter {
 		if (itemV == null || !isViewReuse) {
 			itemV = inflater.inflate(mResource, parent, false);
 		}
-		JSONObject jo = values.get(position);
+		Object row = values.get(position);
+		JSONObject jo = row instanceof JSONObject ? (JSONObject) row : null;
 		for (FieldMap field : fields) {
-			Object value = JSONUtil.getString(jo, field.getKey());
+			Object value = getValue(row, field.getKey());
 			value = field.fix(itemV, position, value, jo);
 			ViewUtil.bindView(itemV.findViewById(field.getViewId()), value);
 		}
@@ -111,6 +116,59 @@ public class JsonAdapter extends BaseAdapter {
 
 	public Context getContext() {
 		return mContext;
+	}
+
+	/**
+	 * 按 key 从行数据中取值, 取不到时返回 null。
+	 */
+	static Object getValue(Object bean, String key) {
+		if (bean == null || key == null || key.length() == 0) {
+			return null;
+		}
+		if (bean instanceof JSONObject) {
+			return JSONUtil.getString((JSONObject) bean, key);
+		}
+		Object current = bean;
+		for (String part : key.split("\\.")) {
+			if (current == null) {
+				return null;
+			}
+			current = getProperty(current, part);
+		}
+		return current;
+	}
+
+	private static Object getProperty(Object bean, String name) {
+		if (bean instanceof Map) {
+			return ((Map<?, ?>) bean).get(name);
+		}
+		if (bean instanceof JSONObject) {
+			return JSONUtil.getString((JSONObject) bean, name);
+		}
+		String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+		Class<?> cls = bean.getClass();
+		for (String prefix : new String[] { "get", "is" }) {
+			try {
+				Method m = cls.getMethod(prefix + cap);
+				return m.invoke(bean);
+			} catch (NoSuchMethodException e) {
+				// 试下一种
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(bean);
+			} catch (NoSuchFieldException e) {
+				// 到父类中找
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		return null;
 	}
 
 	/**
