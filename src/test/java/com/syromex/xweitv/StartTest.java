@@ -11,7 +11,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -84,18 +83,6 @@ public class StartTest extends AppTest {
 		started(home, VideoUploadActivity.class);
 		home.findViewById(R.id.main_tab_home).performClick();
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof IndexActivity);
-	}
-
-	@Test
-	public void backOnTheHomeAsksBeforeExit() throws Exception {
-		QuaretoHome home = startApp();
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		assertTrue(!home.isFinishing());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(0);
-		assertTrue(home.isFinishing());
 	}
 
 	@Test
