@@ -46,7 +46,7 @@ public class DhApplication extends Application {
  * 初始化服务器配置设置
  */
 	public void initServeSet() {
-
+		Config.initConst();
 	}
 
 	public OrmLiteSqliteOpenHelper getDaoHelper() {

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -138,6 +139,12 @@ public class EventJobsTest extends AppTest {
 		waitUntil("the event gallery", () -> gallery.getAdapter().getCount() == 3
 				&& server.lastRequest("gallery_event_3.png") != null);
 		assertEquals("校园好声音", text(list, R.id.gallery_title));
+		gallery.performItemClick(null, 2, 2);
+		assertEquals("501", started(list, VideoDetailsActivity.class).getStringExtra("id"));
+		gallery.performItemClick(null, 1, 1);
+		ImageView cover = (ImageView) follow(list, PubDetailActivity.class).findViewById(R.id.pub_detail_logo);
+		waitUntil("the cover of event 1",
+				() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.video_default_pic);
 		assertEquals(5, rows(list, R.id.public_list));
 		assertEquals("校园好声音\n进行中\n时间：\n2013-05-01 至 2013-07-31\n发起人：\ndemo\n地点：\n线上\n3人参加\n",
 				row(list, R.id.public_list, 0));

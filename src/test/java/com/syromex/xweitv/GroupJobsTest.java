@@ -11,28 +11,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syromex.xweitv.activity.AddDiscussActivity;
-import com.syromex.xweitv.activity.AddGroupDiscussActivity;
 import com.syromex.xweitv.activity.IndexActivity;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.group.GroupCommentsActivity;
 import com.syromex.xweitv.activity.group.GroupDetailActivity;
 import com.syromex.xweitv.activity.group.GroupForUserActivity;
-import com.syromex.xweitv.activity.group.GroupMainpageActivity;
 import com.syromex.xweitv.activity.group.GroupSquareActivity;
 import com.syromex.xweitv.activity.help.GroupSearchActivity;
 import com.syromex.xweitv.activity.more.SettingActivity;
-import com.syromex.xweitv.activity.pub.EventVideoDetailsActivity;
 import com.syromex.xweitv.activity.upload.UploadActivity;
 import com.syromex.xweitv.activity.upload.VideoUploadActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoHome;
@@ -78,10 +72,12 @@ public class GroupJobsTest extends AppTest {
 		assertEquals("2", started(sq, GroupDetailActivity.class).getStringExtra("groupId"));
 
 		final MyGallery gallery = (MyGallery) sq.findViewById(R.id.pub_gallery);
-		waitUntil("the group gallery", () -> gallery.getAdapter().getCount() == 2);
+		waitUntil("the group gallery", () -> gallery.getAdapter().getCount() == 3);
 		assertEquals("校园音乐人", text(sq, R.id.gallery_title));
 		gallery.performItemClick(null, 1, 1);
 		assertEquals("4", started(sq, GroupDetailActivity.class).getStringExtra("groupId"));
+		gallery.performItemClick(null, 2, 2);
+		assertEquals("311", started(sq, VideoDetailsActivity.class).getStringExtra("id"));
 
 		sq.findViewById(R.id.top_banner_right_button).performClick();
 		started(sq, GroupSearchActivity.class);
@@ -142,38 +138,7 @@ public class GroupJobsTest extends AppTest {
 		assertEquals("/sdcard/DCIM/guitar.mp4", form.getStringExtra("PATH"));
 		assertEquals("1", form.getStringExtra("id"));
 		assertTrue(form.getBooleanExtra("isGroup", false));
-	}
-
-	@Test
-	public void groupMainpageJoinsQuitsAndOpensItsParts() throws Exception {
-		signIn();
-		final GroupMainpageActivity m = mainpage("1");
-		assertEquals("2", text(m, R.id.group_mainpage_speaknum));
-		ViewPager pager = (ViewPager) m.findViewById(R.id.group_mainpage_tab);
-		assertEquals(1, pager.getCurrentItem());
-		final ListView videos = (ListView) pager.getChildAt(1).findViewById(R.id.listview);
-		waitUntil("the group's videos", () -> videos.getAdapter().getCount() == 2);
-		m.findViewById(R.id.group_detail_button_quit).performClick();
-		waitUntil("the quit", () -> "2".equals(text(m, R.id.group_mainpage_menbernum)));
-		assertEquals(m.getString(R.string.group_quit_success), toast());
-		assertJoinShown(m.getWindow().getDecorView(), true);
-		m.findViewById(R.id.group_mainpage_join_button).performClick();
-		waitUntil("the join", () -> "3".equals(text(m, R.id.group_mainpage_menbernum)));
-		assertJoinShown(m.getWindow().getDecorView(), false);
-
-		tap(videos, 0);
-		follow(m, EventVideoDetailsActivity.class);
-		m.findViewById(R.id.group_mainpage_discuss_button).performClick();
-		assertEquals("1", started(m, GroupCommentsActivity.class).getStringExtra("groupId"));
-		m.findViewById(R.id.group_mainpage_details_button).performClick();
-		assertEquals(0, pager.getCurrentItem());
-		assertEquals("喜欢音乐的同学聚在这里。", text(m, R.id.video_details_textview));
-
-		button(m.getWindow().getDecorView(), "发起讨论").performClick();
-		AddGroupDiscussActivity add = follow(m, AddGroupDiscussActivity.class);
-		((EditText) add.findViewById(R.id.add_discuss_content)).setText(" 周五见 ");
-		add.addDiscuss(null);
-		assertEquals("周五见", toast());
+		assertEquals("校园音乐人", form.getStringExtra("name"));
 	}
 
 	@Test
@@ -227,7 +192,7 @@ public class GroupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void groupSearchListsMatchesAndOpensTheMainpage() throws Exception {
+	public void groupSearchListsMatchesAndOpensTheGroup() throws Exception {
 		GroupSquareActivity sq = square();
 		sq.findViewById(R.id.top_banner_right_button).performClick();
 		GroupSearchActivity s = follow(sq, GroupSearchActivity.class);
@@ -236,7 +201,7 @@ public class GroupJobsTest extends AppTest {
 		assertEquals("社", server.lastRequest("act=search").params.get("keywords"));
 		assertTrue(texts(row(list, 0)).startsWith("动漫社\n"));
 		tap(list, 0);
-		assertEquals("5", started(s, GroupMainpageActivity.class).getStringExtra("groupId"));
+		assertEquals("5", started(s, GroupDetailActivity.class).getStringExtra("groupId"));
 	}
 
 	// ---- the branches ----
@@ -273,10 +238,10 @@ public class GroupJobsTest extends AppTest {
 		// Signed in, the server refuses the quit.
 		signIn();
 		server.data().failing.add("quitgroup");
-		final GroupMainpageActivity m = mainpage("1");
-		m.findViewById(R.id.group_detail_button_quit).performClick();
+		final GroupDetailActivity m = detail(0);
+		header(m).findViewById(R.id.group_detail_button_quit).performClick();
 		waitUntil("the refusal", () -> m.getString(R.string.group_quit_faile).equals(toast()));
-		assertJoinShown(m.getWindow().getDecorView(), false);
+		assertJoinShown(header(m), false);
 		assertTrue(server.data().group("1").members.contains(1));
 	}
 
@@ -339,14 +304,6 @@ public class GroupJobsTest extends AppTest {
 		return d;
 	}
 
-	/** The main page as group search opens it. */
-	static GroupMainpageActivity mainpage(String groupId) throws Exception {
-		final GroupMainpageActivity m = start(GroupMainpageActivity.class,
-				intent(GroupMainpageActivity.class).putExtra("groupId", groupId));
-		waitUntil("the group's details", () -> text(m, R.id.group_mainpage_name).length() > 0);
-		return m;
-	}
-
 	static ListView search(GroupSearchActivity s, String key) {
 		((EditText) s.findViewById(R.id.tv_search_edittext)).setText(key);
 		s.findViewById(R.id.tv_search_img).performClick();
@@ -379,21 +336,6 @@ public class GroupJobsTest extends AppTest {
 	static void tap(ListView list, int i) {
 		int at = list.getHeaderViewsCount() + i;
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-	}
-
-	static Button button(View v, String label) {
-		if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	static PopupWindow popup() {

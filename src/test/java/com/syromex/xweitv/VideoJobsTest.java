@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,6 +99,18 @@ public class VideoJobsTest extends AppTest {
 		assertEquals("热门推荐", it.getStringExtra("cateName"));
 		assertEquals("http://feeds.videosite.example/list/1/index.xml", it.getStringExtra("detailurl"));
 		assertEquals("http://feeds.videosite.example/gallery/hot/index.xml", it.getStringExtra("galleryurl"));
+
+		// Unreachable, the channels say so.
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			start(CategoryIndexActivity.class);
+			waitUntil("the word", () -> "网络连接失败".equals(toast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

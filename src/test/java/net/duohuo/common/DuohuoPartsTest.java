@@ -325,7 +325,7 @@ public class DuohuoPartsTest extends AppTest {
 	public void configReadsTheShippedSettings() {
 		DHConst.PageNo = "page";
 		DHConst.limitDefault = 20;
-		Config.initConst();
+		DhApplication.getInstanse().initServeSet();
 		assertEquals("p", DHConst.PageNo);
 		assertEquals("step", DHConst.Limit);
 		assertEquals(Integer.valueOf(10), DHConst.limitDefault);

@@ -28,9 +28,7 @@ public abstract class ServiceCallBack {
 			}
 			RetModel retModel=callBack.getRetModel();
 			if (callBack.handle(retModel)) {
-				// The code is read but the value is discarded, so the return value of handle() has
-				// no effect here.
-				retModel.getCode();
+				new NetCodeHandlerImpl().handlerCode(retModel);
 			}
 		}
 		

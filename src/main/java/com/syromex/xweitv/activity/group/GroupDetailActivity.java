@@ -358,6 +358,7 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 					it.putExtra("PATH", path);
 					it.putExtra("id", groupId);
 					it.putExtra("isGroup", true);
+					it.putExtra("name", item.groupName);
 					startActivity(it);
 				}
 			}

@@ -342,6 +342,7 @@ public class GroupSquareActivity extends QuaretoAbscractActivity{
 				// Only detail types 1, 4 and 5 open a screen; any other type ignores the tap.
 				if(item.detailtype == 1){
 					Intent it = new Intent(GroupSquareActivity.this,VideoDetailsActivity.class);
+					it.putExtra("id", item.id);
 					it.putExtra("videoDetailUrl", item.detailUrl);
 					startActivity(it);
 					me.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

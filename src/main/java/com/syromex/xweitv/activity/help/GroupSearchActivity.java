@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.group.GroupAdapter;
-import com.syromex.xweitv.activity.group.GroupMainpageActivity;
+import com.syromex.xweitv.activity.group.GroupDetailActivity;
 import com.syromex.xweitv.activity.group.GroupSquareActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
 import com.syromex.xweitv.manager.GroupLogic;
@@ -176,7 +176,7 @@ OnClickListener, OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent it = new Intent(this, GroupMainpageActivity.class);
+		Intent it = new Intent(this, GroupDetailActivity.class);
 		// Only the group ID is passed to the group page. The position must index groupList as the
 		// adapter shows it.
 		it.putExtra("groupId", groupList.get(position).groupID);

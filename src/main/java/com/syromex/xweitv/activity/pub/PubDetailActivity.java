@@ -88,6 +88,9 @@ public class PubDetailActivity extends QuaretoAbscractActivity implements
 			findViewById(R.id.isoffical).setVisibility(View.GONE);
 		}
 		adapter.setAbout(item.detailInfo);
+		if(item.imgUrl!=null){
+			ImageLoad.load(this, item.imgUrl, itemImg, null);
+		}
 		// Both button groups are hidden first. Only status 1 shows join or quit again, so every
 		// other status leaves them hidden.
 		buttonGone();

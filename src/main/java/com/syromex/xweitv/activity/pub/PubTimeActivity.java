@@ -362,6 +362,7 @@ public class PubTimeActivity extends QuaretoAbscractActivity implements
 				// type does nothing.
 				if (item.detailtype == 1) {// 视频
 					Intent it = new Intent(PubTimeActivity.this,VideoDetailsActivity.class);
+					it.putExtra("id", item.id);
 					it.putExtra("videoDetailUrl", item.detailUrl);
 					startActivity(it);
 					me.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
