@@ -140,10 +140,11 @@ public class SearchJobsTest extends AppTest {
 		assertEquals("没有更多数据", toast());
 		assertEquals(asked, server.requests().size());
 
-		// Pull down reloads page 1.
+		// Pull down reloads page 1, and the footer shows its text again.
 		pullDown(l);
 		waitUntil("page 1 again", () -> rows(l) == 10);
 		assertTrue(server.lastRequest("search.videosite.example").url.endsWith("page=1"));
+		assertEquals(View.VISIBLE, more.findViewById(R.id.tips).getVisibility());
 
 		String title = row(l, 1).split("\n")[0];
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);

@@ -38,12 +38,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubs.Data;
 
 /**
  * The video jobs as the app opens them from its start: the home page, channels, video lists,
@@ -135,11 +138,19 @@ public class VideoJobsTest extends AppTest {
 		list.performItemClick(null, list.getHeaderViewsCount() + 6, 6);
 		assertEquals("107", started(page, VideoDetailsActivity.class).getStringExtra("id"));
 
-		// Pull down loads the first page again, and the footer pages on from there.
+		// Pull down loads the first page again, with a video added since, under one footer that
+		// pages on from there; the rows open what they show.
+		Data.Video added = server.data().publish(server.data().user(1), "0", "0", 0, "new.mp4", "", "新视频");
+		added.channel = "1";
 		pull(list);
 		waitUntil("the first page again", () -> list.getAdapter().getCount() - headersAndFooters(list) == 5);
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals(added.id, started(page, VideoDetailsActivity.class).getStringExtra("id"));
 		footer.performClick();
-		waitUntil("page 2 again", () -> list.getAdapter().getCount() - headersAndFooters(list) == 7);
+		waitUntil("page 2 again", () -> list.getAdapter().getCount() - headersAndFooters(list) == 8);
+		list.performItemClick(null, list.getHeaderViewsCount() + 7, 7);
+		assertEquals("107", started(page, VideoDetailsActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -157,15 +168,35 @@ public class VideoJobsTest extends AppTest {
 
 	@Test
 	public void categoryListGivesOneButtonPerCategory() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			server.data().publish(server.data().user(1), "0", "0", 0, i + ".mp4", "", "校园歌" + i).channel = "31";
+		}
 		VideoListActivity page = more(StartTest.startApp(), 2);
 		ListView list = (ListView) page.findViewById(R.id.video_list);
 		waitUntil("the categories", () -> page.findViewById(R.id.video_list_cate_bar).getVisibility() == View.VISIBLE);
 		assertEquals("校园音乐", text(page, R.id.cate_button0));
 		assertEquals("校园体育", text(page, R.id.cate_button2));
+		// 校园音乐 (6 videos) is paged to its last page; each category keeps the paging it reached.
+		footer(list).performClick();
+		waitUntil("page 2", () -> list.getAdapter().getCount() - headersAndFooters(list) == 6);
 		page.findViewById(R.id.cate_button1).performClick();
 		assertEquals("食堂美食地图", text(row(list, 0), R.id.title));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals("321", started(page, VideoDetailsActivity.class).getStringExtra("id"));
+		footer(list).performClick();
+		assertEquals("没有更多数据", toast());
+		ShadowToast.reset();
+		page.findViewById(R.id.cate_button0).performClick();
+		footer(list).performClick();
+		assertEquals("没有更多数据", toast());
+		assertEquals(null, server.lastRequest("/list/32/index_1.xml"));
+		assertEquals(6, list.getAdapter().getCount() - headersAndFooters(list));
+		// After a pull 校园音乐 is at its first page again, also over a switch and back.
+		pull(list);
+		waitUntil("the first page again", () -> list.getAdapter().getCount() - headersAndFooters(list) == 5);
+		page.findViewById(R.id.cate_button1).performClick();
+		page.findViewById(R.id.cate_button0).performClick();
+		assertEquals(5, list.getAdapter().getCount() - headersAndFooters(list));
 	}
 
 	@Test

@@ -281,9 +281,13 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 						// The server reports the page it returned; the next request asks for the
 						// one after it.
 						currentPage = vitem.getCurpage() + 1;
+						// The category keeps the page it reached and the list shown, for its button.
+						videoListItemList.get(videoListItemListCurrent).setCurpage(vitem.getCurpage());
+						videoListItemList.get(videoListItemListCurrent).setTotalpage(vitem.getTotalpage());
 						if (pageFlag > 0) {
 							videoListAdapter.addItems(vitem.getVideoList());
 						} else {
+							videoListItemList.get(videoListItemListCurrent).setVideoList(vitem.getVideoList());
 							videoListAdapter = new VideoListAdapter(me,
 									vitem.getVideoList());
 							videoList.setAdapter(videoListAdapter);
@@ -302,10 +306,9 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 						// More pages remain while the next page number is below the reported
 						// total; otherwise further taps only show the "no more data" toast.
 						if (currentPage < vitem.getTotalpage()) {// 如果currentPage小于最大页数
-							// A footer flagged earlier is added back and the flag cleared, so it
-							// is added once per flag.
+							// A footer flagged earlier is still in the list; only the flag is
+							// cleared.
 							if (MovedTag.equals(moreView.getTag())) {
-								videoList.addFooterView(moreView);
 								moreView.setTag(null);
 							}
 						} else {
@@ -583,10 +586,10 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 									button1.setBackgroundResource(R.drawable.video_list_bar_bg);
 									button2.setBackgroundResource(R.drawable.video_list_bar_bg);
 									videoListItemListCurrent = 0;
-									// Switching category shows the list loaded at start-up, so
-									// paging continues from page 1 and is allowed again.
-									currentPage = 1;
-									hasMore = true;
+									// Switching category shows its list as far as it was paged, so
+									// paging goes on from the category's own page and page count.
+									currentPage = videoListItemList.get(0).getCurpage() + 1;
+									hasMore = currentPage < videoListItemList.get(0).getTotalpage();
 								}
 							});
 							button1.setText(videoListItemList.get(1)
@@ -602,8 +605,8 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 									button1.setBackgroundResource(R.drawable.video_list_bar_current_bg);
 									button2.setBackgroundResource(R.drawable.video_list_bar_bg);
 									videoListItemListCurrent = 1;
-									currentPage = 1;
-									hasMore = true;
+									currentPage = videoListItemList.get(1).getCurpage() + 1;
+									hasMore = currentPage < videoListItemList.get(1).getTotalpage();
 								}
 							});
 
@@ -621,8 +624,8 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 										button1.setBackgroundResource(R.drawable.video_list_bar_bg);
 										button2.setBackgroundResource(R.drawable.video_list_bar_current_bg);
 										videoListItemListCurrent = 2;
-										currentPage = 1;
-										hasMore = true;
+										currentPage = videoListItemList.get(2).getCurpage() + 1;
+										hasMore = currentPage < videoListItemList.get(2).getTotalpage();
 									}
 								});
 							} else {

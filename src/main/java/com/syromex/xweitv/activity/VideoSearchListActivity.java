@@ -193,6 +193,7 @@ public class VideoSearchListActivity extends QuaretoAbscractActivity{
 								View.GONE);
 					} else {
 						hasMore = true;
+						moreView.findViewById(R.id.tips).setVisibility(View.VISIBLE);
 					}
 					// Page 1 builds a new adapter, which replaces old rows after a refresh; later
 					// pages append to the existing adapter.
