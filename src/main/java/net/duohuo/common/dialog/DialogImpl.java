@@ -91,18 +91,8 @@ public class DialogImpl implements IDialog {
 		if (title != null) {
 			builder.setTitle(title);
 		}
-		builder.setItems(items, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				if (callBack != null) {
-					callBack.onClick(which);
-				}
-			}
-		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
-		return dialog;
+		builder.setItems(items, dismissThen(callBack));
+		return builder.show();
 	}
 
 	@Override
@@ -121,7 +111,13 @@ public class DialogImpl implements IDialog {
 		if (title != null) {
 			builder.setTitle(title);
 		}
-		builder.setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(items, checked, dismissThen(callBack));
+		return builder.show();
+	}
+
+	/** 选中一项: 先关闭窗口, 再把序号交给 callBack */
+	private static DialogInterface.OnClickListener dismissThen(final DialogCallBack callBack) {
+		return new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -129,10 +125,7 @@ public class DialogImpl implements IDialog {
 					callBack.onClick(which);
 				}
 			}
-		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
-		return dialog;
+		};
 	}
 
 	@Override
