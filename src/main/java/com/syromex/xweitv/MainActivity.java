@@ -194,7 +194,8 @@ public class MainActivity extends Activity implements Runnable {
 			if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				wifiEnable = true;
 
-			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE
+					|| activeNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 				networkEnable = true;
 
 			}

@@ -164,6 +164,14 @@ public class AccountTest extends AppTest {
 		row(settings, 1);
 		waitUntil("the answer", () -> "已是最新版本".equals(toast()));
 
+		// The parts count as numbers: 1.10 is newer than 1.9.
+		com.syromex.xweitv.model.Macro.versionName = "1.9";
+		server.data().upgrade.put("versionCode", "1.10");
+		row(settings, 1);
+		waitUntil("the update dialog for 1.10", () -> ShadowAlertDialog.getLatestAlertDialog() != d
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		com.syromex.xweitv.model.Macro.versionName = "1.0";
+
 		row(settings, 2);
 		AboutActivity about = follow(settings, AboutActivity.class);
 		assertEquals(about.getString(R.string.app_name) + " 1.0", text(about, R.id.about_title));

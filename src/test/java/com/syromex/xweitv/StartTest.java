@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoHome;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -83,6 +85,15 @@ public class StartTest extends AppTest {
 		started(home, VideoUploadActivity.class);
 		home.findViewById(R.id.main_tab_home).performClick();
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof IndexActivity);
+	}
+
+	@Test
+	public void splashOverAWiredNetworkOpensTheHome() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+		startApp();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -217,6 +218,24 @@ public class UploadJobsTest extends AppTest {
 		assertEquals("", posted.param("cid") + posted.param("hsytype"));
 		final ListView l = (ListView) group("1").findViewById(R.id.listview);
 		waitUntil("the group's videos", () -> row(l, "宿舍楼道里的合唱") >= 0);
+	}
+
+	@Test
+	public void cancelledRetakeKeepsTheClipAndBackReopensTheCamera() throws Exception {
+		VideoUploadActivity camera = start(VideoUploadActivity.class, intent(VideoUploadActivity.class));
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, PICKED);
+		camera.findViewById(R.id.osc005_btn_retake_video).performClick();
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(camera.isFinishing());
+
+		// Back opens the camera again and the screen stays for its recording; cancelling that one leaves.
+		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(camera.isFinishing());
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertTrue(camera.isFinishing());
 	}
 
 	@Test

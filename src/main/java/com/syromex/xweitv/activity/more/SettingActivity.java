@@ -213,15 +213,21 @@ public class SettingActivity extends QuaretoAbscractActivity {
 						try {
 							UpgradeHandler upgradeHandler = new UpgradeHandler();
 							// The response body in msg.obj is parsed as XML. Any parse or cast
-							// failure is caught below and no message is shown.
+							// failure is caught below and shown as a failed check.
 							XmlUtil.parserXmlBySax((String) msg.obj, upgradeHandler);
 							Upgrade upgrade = (Upgrade)upgradeHandler.getData();
 							
 							if(upgrade.getVersionCode() != null) {
 								String newVersion = upgrade.getVersionCode();
-								// Plain string comparison, not numeric. For example, "1.10" sorts
-								// before "1.9", so it would not count as newer.
-								int flag = newVersion.compareTo(com.syromex.xweitv.model.Macro.versionName);
+								// The dotted parts are compared as numbers, so "1.10" counts as newer
+								// than "1.9"; a missing or empty part counts as 0.
+								String[] newParts = newVersion.split("\\.");
+								String[] oldParts = com.syromex.xweitv.model.Macro.versionName.split("\\.");
+								int flag = 0;
+								for (int i = 0; flag == 0 && i < Math.max(newParts.length, oldParts.length); i++) {
+									flag = Integer.compare(Integer.parseInt("0" + (i < newParts.length ? newParts[i] : "")),
+											Integer.parseInt("0" + (i < oldParts.length ? oldParts[i] : "")));
+								}
 								if(flag > 0){  
 									//获得最新版本
 									XweiApplication.showUpdateDialog(upgrade.getUpgradeTips(), upgrade.getDownloadUrl(), upgrade.getMustUpgrade());
@@ -232,6 +238,7 @@ public class SettingActivity extends QuaretoAbscractActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(SettingActivity.this, "检测版本信息失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					

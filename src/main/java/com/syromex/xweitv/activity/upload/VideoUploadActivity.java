@@ -48,6 +48,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
 	/* 全局常量 */
 	private static final int CASE_UPLOAD_VIDEO = 2;
+	private static final int CASE_RETAKE_VIDEO = 3;// 重新拍摄：取消时保留已有视频
 	/**
 	 * Time of the last upload tap, used to ignore repeat taps within one second.
 	 */
@@ -135,7 +136,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		/* 重新拍摄 */
 		case R.id.osc005_btn_retake_video:
-			takeVedio();
+			doTakeVideo(VideoUploadActivity.this, CASE_RETAKE_VIDEO);
 			break;
 		/* 播放视频 */
 		case R.id.osc005_btn_video_play:
@@ -204,24 +205,27 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelling the camera closes this screen, since there is no video to preview.
+		// Cancelling the camera closes this screen, except after a retake, which keeps the video
+		// already in the preview.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == CASE_UPLOAD_VIDEO) {
+			if (requestCode == CASE_UPLOAD_VIDEO || requestCode == CASE_RETAKE_VIDEO) {
 				Uri uriVideo = data.getData();
 				Cursor cursor = this.getContentResolver().query(uriVideo, null,
 						null, null, null);
 				// The file path comes from the media store's _data column; if the cursor is empty
-				// the path stays as it was, and the cursor is left open.
-				if (cursor.moveToNext()) {
+				// or null the path stays as it was.
+				if (cursor != null && cursor.moveToNext()) {
 					strVideoPath = cursor.getString(cursor
 							.getColumnIndex("_data"));
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 				videoPreview.setVisibility(View.VISIBLE);
 				loadVideo(strVideoPath);
 			}
 			
-		} else {
+		} else if (requestCode != CASE_RETAKE_VIDEO) {
 			
 			finish();
 		}
@@ -238,11 +242,11 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 		switch (event.getAction()) {
 		case KeyEvent.ACTION_DOWN:
 			switch (event.getKeyCode()) {
-			// The back key reopens the camera, and the event is still passed on, so the default
-			// back handling also runs.
+			// The back key reopens the camera and is consumed, so this screen stays to take
+			// the recording; cancelling that camera closes it.
 			case KeyEvent.KEYCODE_BACK:
 				takeVedio();
-				break;
+				return true;
 
 			default:
 

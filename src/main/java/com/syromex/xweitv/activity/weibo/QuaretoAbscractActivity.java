@@ -168,7 +168,8 @@ public abstract class QuaretoAbscractActivity extends Activity {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetInfo != null && (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI
-				|| activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE);
+				|| activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE
+				|| activeNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET);
 	}
 
 	/**
