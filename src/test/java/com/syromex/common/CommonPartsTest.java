@@ -112,14 +112,19 @@ public class CommonPartsTest extends AppTest {
 	}
 
 	@Test
-	public void fileInfosSortByNameSizeAndDate() throws Exception {
+	public void fileInfosSortByTypeNameSizeAndDate() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		List<FileInfo> files = new ArrayList<FileInfo>(Arrays.asList(
 				file(dir, "b.mp4", 2048, "2013-05-01"), file(dir, "A.mp4", 10, "2013-05-03"),
 				file(dir, "c.3gp", 500, "2013-05-02")));
 		assertEquals("2 KB", files.get(0).size());
 		assertEquals("2013-05-01 00:00", files.get(0).date());
+		// A size given to the constructor is kept.
+		assertEquals("3 files", new FileInfo("films", dir.getPath(), 3, "3 files", true).size());
 		try {
+			// The default sorts by type (extension), keeping the order within one type.
+			Collections.sort(files);
+			assertEquals("[c.3gp, b.mp4, A.mp4]", names(files));
 			FileInfo.sortType = FileInfo.SORT_FILE_NAME;
 			Collections.sort(files);
 			assertEquals("[A.mp4, b.mp4, c.3gp]", names(files));

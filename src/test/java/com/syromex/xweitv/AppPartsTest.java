@@ -14,9 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.sun.net.httpserver.HttpServer;
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.activity.weibo.QuaretoCreate;
 import com.syromex.xweitv.file.FileAccess;
 import com.syromex.xweitv.manager.DataManager;
+import com.syromex.xweitv.manager.DownloadTask;
+import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.PubGalleryItem;
 import com.syromex.xweitv.service.DataService;
@@ -28,11 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** com.syromex.xweitv: the data cache, the two popups, the gallery pictures' manager and the files. */
+/**
+ * com.syromex.xweitv: the data cache, the two popups, the gallery pictures' manager, the files, the
+ * downloads and the group parser.
+ */
 public class AppPartsTest extends AppTest {
 
 	@Test
@@ -108,6 +117,58 @@ public class AppPartsTest extends AppTest {
 		} finally {
 			DataManager.getInstance().unregisterHandler(screen);
 		}
+	}
+
+	@Test
+	public void downloadTaskTellsItsListenerHowTheDownloadEnded() throws Exception {
+		// A server that sends the picture chunked, without a length, in two parts, and one whose
+		// range names a larger total than it sends.
+		HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().equals("/part")) {
+				ex.getResponseHeaders().set("Content-Range", "bytes 0-699/5000");
+			}
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[300]);
+			ex.getResponseBody().flush();
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(new byte[400]);
+			ex.close();
+		});
+		local.start();
+		String site = "http://127.0.0.1:" + local.getAddress().getPort();
+		try {
+			assertEquals("[taskStartCallback, taskSuccessCallback]", download(site + "/icon", "icon"));
+			assertEquals(700, new File(FileAccess.selectFileSavaPath_Phone() + "icon").length());
+			assertEquals("[taskStartCallback, onError]", download(site + "/part", "part"));
+		} finally {
+			local.stop(0);
+		}
+		assertEquals("[taskStartCallback, onError]", download("http://feeds.videosite.example/pic/none", "none"));
+		// The temp file cannot be made in a folder that is not there.
+		assertEquals("[taskStartCallback, onError]", download("http://feeds.videosite.example/pic/a.png", "nofolder/icon"));
+	}
+
+	/** Runs a download as DownIconLogic's worker does: the listener's calls, progress left out. */
+	private static String download(String url, String fileName) {
+		final List<String> told = new ArrayList<String>();
+		IHttpListener listener = (IHttpListener) Proxy.newProxyInstance(AppPartsTest.class.getClassLoader(),
+				new Class<?>[] { IHttpListener.class }, (proxy, method, args) -> {
+					if (!method.getName().equals("onProgressChanged")) {
+						told.add(method.getName());
+					}
+					return null;
+				});
+		new DownloadTask(listener, url, fileName).runTask();
+		return told.toString();
+	}
+
+	@Test
+	public void groupLogicGivesNoGroupForNoReply() {
+		assertNull(GroupLogic.getInstance().getGroupItem(null));
 	}
 
 	@Test

@@ -140,6 +140,46 @@ public class PartsRulesTest extends AppTest {
 	}
 
 	@Test
+	public void aTaskThatFailsOrIsStoppedLeavesItsWorkerAndTimerRight() throws Exception {
+		// A task throwing an unchecked exception or an InterruptedException of its own: the worker
+		// goes on with the next task, which their stopped timers (200 ms) leave alone.
+		Task.started.clear();
+		Task.ran.clear();
+		CountDownLatch go = new CountDownLatch(1), slow = new CountDownLatch(1);
+		Task fails = new Task("fails", go, 200) {
+			@Override
+			public void runTask() {
+				throw new IllegalStateException("bad data");
+			}
+		};
+		Task quits = new Task("quits", go, 200) {
+			@Override
+			public void runTask() throws InterruptedException {
+				throw new InterruptedException();
+			}
+		};
+		TaskQueue single = new TaskQueue(1);
+		single.addTask(fails);
+		TaskHandle quitsHandle = single.addTask(quits);
+		single.addTask(new Task("after", slow, 10000));
+		Thread.sleep(500);
+		slow.countDown();
+		waitUntil("the task after them", () -> Task.ran.contains("after"));
+		assertFalse(fails.timedOut || quits.timedOut);
+		assertEquals(TaskHandle.TASK_COMPLETE, quitsHandle.getTaskStatus());
+
+		// A worker stopped at its task's timeout while the other one idles: no worker counts busy.
+		TaskQueue pair = new TaskQueue(2);
+		CountDownLatch first = new CountDownLatch(1);
+		Task late = new Task("late", new CountDownLatch(1), 300);
+		pair.addTask(new Task("first", first, 10000));
+		pair.addTask(late);
+		waitUntil("both started", () -> Task.started.contains("late") && Task.started.contains("first"));
+		first.countDown();
+		waitUntil("the late task stopped and no worker busy", () -> late.timedOut && pair.getBusyCount() == 0);
+	}
+
+	@Test
 	public void netUtilSendsQueryAndFormThroughTheProxyAndKeepsTheCookie() throws Exception {
 		NetUtil.getHttpClient().getCookieStore().clear();
 		Map<String, Object> query = new HashMap<String, Object>();

@@ -46,7 +46,7 @@ public class ConnectionTask implements TaskObject {
     public static final Timer timer = new Timer();
 
     /** 是否取消*/
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     /** 请求方式*/
     private int reqMethod = POST;
@@ -210,10 +210,12 @@ public class ConnectionTask implements TaskObject {
             handlerSocketException(se);
             return;
         } catch (java.io.InterruptedIOException iie) {
-            // Interrupts are reported only when this task set canceled itself; other interrupts
-            // end the task silently.
+            // Interrupts are reported as a cancel when this task set canceled itself; otherwise
+            // (a connect or read timeout) the Handler is told the request timed out.
             if (canceled) {
                 canceledCallback();
+            } else {
+                setTimeOut();
             }
             return;
         } catch (InterruptedException ie) {
@@ -234,9 +236,10 @@ public class ConnectionTask implements TaskObject {
             handlerException(e);
             return;
         } catch (Error error) {
-            // Errors such as OutOfMemoryError from decoding go only to httpListener, never to the
-            // Handler.
+            // Errors such as OutOfMemoryError from decoding go to httpListener and, as a server
+            // error, to the Handler.
             setError(responseCode, error.toString());
+            handlerException(new Exception(error));
             return;
         } finally {
             clearHttp();
@@ -370,14 +373,15 @@ public class ConnectionTask implements TaskObject {
             switch (responseCode) {
                 case HttpURLConnection.HTTP_OK:
                     break;
-                // A 206 with a WAP content type drops the connection, after which readHttpData is
-                // still called with conn null.
+                // A 206 with a WAP content type drops the connection and fails the request, as
+                // the body is not the content asked for.
                 case HttpURLConnection.HTTP_PARTIAL://断线续传返回206
                     if (contentType != null
                             && (contentType.startsWith("text/vnd.wap.wml") || contentType
                             .startsWith("application/vnd.wap.wmlc"))) {
                         conn.disconnect();
                         conn = null;
+                        throw new IOException("Connection response is a WAP page:" + contentType);
                     }
                     break;
                 case HttpURLConnection.HTTP_NOT_FOUND:

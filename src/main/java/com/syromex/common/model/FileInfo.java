@@ -101,7 +101,9 @@ public class FileInfo implements Comparable<FileInfo> {
     public String date() {
         if (this.date == null) {
             File f = new File(path);
-            this.size = Util.getSize(f.length());
+            if (this.size == null) {
+                this.size = Util.getSize(f.length());
+            }
             this.date = Util.formatTime(f.lastModified());
         }
         return date;
@@ -154,6 +156,12 @@ public class FileInfo implements Comparable<FileInfo> {
             }else{
                 flag = -1;
             }
+        }else if(sortType == SORT_FILE_TYPE){
+            // The type is the extension after the last dot, e.g. "mp4"; a name without one is its
+            // own type.
+            String type = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            String anotherType = another.name.substring(another.name.lastIndexOf('.') + 1).toLowerCase();
+            flag = type.compareTo(anotherType);
         }else{
             flag = date.compareTo(another.date);
         }

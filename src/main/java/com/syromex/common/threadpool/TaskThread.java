@@ -47,8 +47,6 @@ public class TaskThread extends Thread {
 			// 此时忙线程数再加1，空闲进程数再减1
 			taskQueue.decreaseIdleCount();
 
-			// If runTask throws, stopTimeoutTimer is skipped and the status never reaches
-			// TASK_COMPLETE.
 			try {
                 taskObject = taskHandle.getTaskObject();
 
@@ -65,14 +63,19 @@ public class TaskThread extends Thread {
                 //线程自动释放
 				// 线程运行完毕后，空闲进程数加1
 				taskQueue.increaseIdleCount();
-            } catch (InterruptedException e) {
-				// 如果执行任务失败
+            } catch (InterruptedException | RuntimeException e) {
+				// 如果执行任务失败: its timer is stopped, so that it cannot end a later task of
+				// this thread
+				taskObject.stopTimeoutTimer();
 				if (isTerminate() == false) {
 					// 说明是任务虽然出现问题，但是线程依然活着
 					// 线程依然需要，因此空闲线程数增加1
+					taskHandle.setTaskStatus(TaskHandle.TASK_COMPLETE);
 					taskQueue.increaseIdleCount();
 				} else {
-					// 说明线程已经被终止，需要减少一个线程
+					// 说明线程已经被终止，需要减少一个线程: the idle slot taken for the task is
+					// given back, and the exit below drops it
+					taskQueue.increaseIdleCount();
 					break;
 				}
             }

@@ -30,7 +30,7 @@ public class DownloadTask implements TaskObject {
 	public static final int GET = 1;
 
 	// 是否取消处理
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 	// 收到数据后的处理
 	private int reqType;
 	// Http请求方式
@@ -110,8 +110,8 @@ public class DownloadTask implements TaskObject {
 			handlerSocketException(se);
 			return;
 		} catch (InterruptedIOException e) {
-			// An interrupt only reaches listeners when it came from cancel; write failures and
-			// length mismatches also throw InterruptedException and end silently.
+			// An interrupt only comes from cancel and reaches listeners as such; write failures,
+			// length mismatches and a temp file that cannot be made are IOExceptions.
 			if (canceled) {
 				canceledCallback();
 			}
@@ -150,6 +150,7 @@ public class DownloadTask implements TaskObject {
 	}
 
 	private void handlerException(Exception e) {
+		setError(500, String.valueOf(e));
 		if (handler != null) {
 			handler.sendMessage(handler.obtainMessage(
 					500, reqType, 0, null));
@@ -157,6 +158,7 @@ public class DownloadTask implements TaskObject {
 	}
 
 	private void handlerSocketException(Exception exception) {
+		setError(502, String.valueOf(exception));
 		if (handler != null) {
 			handler.sendMessage(handler.obtainMessage(
 					502, reqType, 0, null));
@@ -209,8 +211,7 @@ public class DownloadTask implements TaskObject {
 			case HttpURLConnection.HTTP_OK:
 
 				break;
-			// 206 with a WAP content type closes the connection; readHttpData then runs with a
-			// null conn.
+			// 206 with a WAP content type closes the connection and fails the download.
 			case HttpURLConnection.HTTP_PARTIAL:
 				// 当返回206时，进行判断是否是无线网络设定页面
 				if (contentType == null) {
@@ -221,7 +222,7 @@ public class DownloadTask implements TaskObject {
 					// close connection
 					conn.disconnect();
 					conn = null;
-					break;
+					throw new IOException("Connection response is a WAP page:" + contentType);
 				}
 				break;
 			case HttpURLConnection.HTTP_NOT_FOUND:
@@ -297,9 +298,9 @@ public class DownloadTask implements TaskObject {
 			setDataLength(0, totalLen);
 			byte[] buf = new byte[DATA_BUFFER_LEN];
 			dataLen = 0;
-			// 如果创建失败，直接返回
+			// 如果创建失败，下载失败
 			if (!createFile_Phone()) {
-				return;
+				throw new IOException();
 			}
 			while ((bufLen = is.read(buf)) != -1) {
 				if (canceled) {
@@ -315,7 +316,7 @@ public class DownloadTask implements TaskObject {
 				}
 				if (writeCount == -1) {
 					// 写入文件失败
-					throw new InterruptedException();
+					throw new IOException();
 				}
 
 				else {
@@ -327,10 +328,10 @@ public class DownloadTask implements TaskObject {
 					throw new InterruptedException();
 				}
 			}
-			// Any byte count other than the expected total, such as a short body, is treated as a
-			// failure.
-			if (totalLen != dataLen) {
-				throw new InterruptedException();
+			// When a length header was given, any byte count other than its total, such as a short
+			// body, is a failure; a body without one (chunked) ends where the stream ends.
+			if (cLenStr != null && totalLen != dataLen) {
+				throw new IOException();
 			}
 		} catch (IOException e) {
 			throw new IOException();

@@ -132,6 +132,9 @@ public class GroupLogic {
 	 */
 	public GroupItem getGroupItem(String temp){
 		JSONObject obj;
+		if(temp == null){
+			return null;
+		}
 		if(temp != null && temp.startsWith("\uFEFF")){
 			temp =  temp.substring(1);
 		}
