@@ -1,6 +1,7 @@
 package com.quareto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,10 +221,18 @@ public class QuaretoPartsTest extends AppTest {
 		assertEquals(R.anim.out_to_left, shadowOf(about).getPendingTransitionExitAnimationResourceId());
 
 		QuaretoCreate create = start(QuaretoCreate.class, opened);
-		stack.returnActivity(create);
-		started(create, AboutActivity.class);
+		Bundle back = new Bundle();
+		back.putString("draft", "今天");
+		stack.returnActivity(create, back);
+		Intent returned = started(create, AboutActivity.class);
+		assertEquals("今天", returned.getStringExtra("draft"));
+		assertFalse(returned.hasExtra("topic"));
 		assertTrue(create.isFinishing());
 		assertTrue(stack.isEmpty());
+
+		// A jump without a bundle carries none of the earlier extras.
+		stack.startActivity(about, QuaretoCreate.class);
+		assertEquals(null, started(about, QuaretoCreate.class).getExtras());
 
 		stack.clear();
 		assertTrue(about.isFinishing());

@@ -43,6 +43,9 @@ public class ActivityStack extends Stack<Activity> {
 			}else{
 				intent.putExtras(bundle);
 			}
+		}else{
+			// A jump without a bundle drops them too.
+			intent.replaceExtras((Bundle) null);
 		}
 		current.startActivity(intent);
 		Anim.in(current);
@@ -60,11 +63,9 @@ public class ActivityStack extends Stack<Activity> {
 			// object; the current activity is then finished.
 			Activity fragment = pop();
 			intent.setClass(current, fragment.getClass());
-			if (bundle != null) {
-				// Here extras are merged, not replaced, so keys from earlier jumps stay in the
-				// Intent.
-				intent.putExtras(bundle);
-			}
+			// As on a jump, the extras are replaced (dropped when there is no bundle), so keys from
+			// earlier jumps do not reach the screen gone back to.
+			intent.replaceExtras(bundle);
 			current.startActivity(intent);
 			Anim.in(current);
 			current.finish();

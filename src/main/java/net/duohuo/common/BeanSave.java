@@ -42,14 +42,12 @@ public class BeanSave {
 	 * @param value
 	 */
 	public static void save(Context context, String key, Object value) {
-		// Null is ignored rather than removing the key; types other than String, Long, Float and
-		// Integer are silently dropped.
+		// Null is ignored rather than removing the key; types other than String, Long, Float,
+		// Integer and Boolean are silently dropped.
 		if (null != value) {
 			SharedPreferences perference = context.getSharedPreferences("duohuoBean",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = perference.edit();
-			// Boolean is not written here, although getBoolean reads it, so Boolean values can
-			// only come from elsewhere.
 			if (value instanceof String)
 				editor.putString(key, value.toString());
 			else if (value instanceof Long)
@@ -58,6 +56,8 @@ public class BeanSave {
 				editor.putFloat(key, Float.parseFloat(value.toString()));
 			else if (value instanceof Integer)
 				editor.putInt(key, Integer.parseInt(value.toString()));
+			else if (value instanceof Boolean)
+				editor.putBoolean(key, (Boolean) value);
 			// commit() writes synchronously on the calling thread.
 			editor.commit();
 		}
@@ -88,6 +88,8 @@ public class BeanSave {
 					editor.putFloat(key, Float.parseFloat(value.toString()));
 				else if (value instanceof Integer)
 					editor.putInt(key, Integer.parseInt(value.toString()));
+				else if (value instanceof Boolean)
+					editor.putBoolean(key, (Boolean) value);
 			}
 			editor.commit();
 		}

@@ -1,6 +1,7 @@
 package net.duohuo.common;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Config {
@@ -15,7 +16,9 @@ public class Config {
 		try {
 			// A missing file makes getResourceAsStream return null, and load then throws
 			// NullPointerException, which this catch does not cover.
-			pro.load(Config.class.getResourceAsStream("/assets/DHCongif.properties"));
+			InputStream in = Config.class.getResourceAsStream("/assets/DHCongif.properties");
+			pro.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

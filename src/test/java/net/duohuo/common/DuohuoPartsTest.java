@@ -50,6 +50,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,6 +155,13 @@ public class DuohuoPartsTest extends AppTest {
 		RetModel down = call(host, cb -> new NetService().setUrl("http://api.example/nothing").execute(cb));
 		assertEquals("网络连接失败", down.getMsg());
 		assertEquals(DHConst.CODE_SHOWMSG_TOAST, down.getCode());
+
+		// A reused instance sends its next request with the default GET again.
+		final NetService reused = new NetService();
+		call(host, cb -> reused.setUrl(COMMENTS).addparams(page(1)).execute(cb));
+		Thread.sleep(100); // the worker resets the instance just after posting the reply
+		call(host, cb -> reused.setUrl(COMMENTS).addparams(page(2)).execute(cb));
+		assertEquals("GET", server.lastRequest("videoComment").method);
 	}
 
 	@Test
@@ -176,6 +184,13 @@ public class DuohuoPartsTest extends AppTest {
 
 			call(host, cb -> new NetService(COMMENTS, page(2)).executeWithCache(cb));
 			assertEquals(2, count("videoComment"));
+
+			// An error reply is not kept: once the server is back the next call gets the rows.
+			server.data().failing.add("videocomment");
+			assertFalse(call(host, cb -> new NetService(COMMENTS, page(3)).executeWithCache(cb)).isSuccess());
+			server.data().failing.clear();
+			assertTrue(call(host, cb -> new NetService(COMMENTS, page(3)).executeWithCache(cb)).isSuccess());
+			assertEquals(4, count("videoComment"));
 		} finally {
 			DHConst.useContentCache = false;
 		}
@@ -307,6 +322,18 @@ public class DuohuoPartsTest extends AppTest {
 		String ctime = ((CommentBean) adapter.getItem(0)).getCtime();
 		assertEquals("tom\n" + MyValueFix.converTime(Long.parseLong(ctime)) + "\n请问用的什么相机？\n", row);
 
+		// With the network down the next page fails; the next load asks for that page again.
+		String port = System.getProperty("http.proxyPort");
+		final List<RetModel> loads = new ArrayList<RetModel>();
+		adapter.setTempOnLoadSuccess(loads::add);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			adapter.showNext();
+			waitUntil("the failed page", () -> loads.size() == 1);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(loads.get(0).isSuccess());
 		adapter.showNext();
 		waitUntil("page 2", () -> !adapter.hasMore());
 		assertEquals("2", server.lastRequest("videoComment").param("p"));
@@ -339,12 +366,16 @@ public class DuohuoPartsTest extends AppTest {
 		Map<String, Object> all = new HashMap<String, Object>();
 		all.put("uid", 2);
 		all.put("name", "lily");
+		all.put("wifiOnly", true);
 		BeanSave.saveAll(ctx, all);
 		BeanSave.save(ctx, "last", 1369100000L);
+		BeanSave.save(ctx, "autoPlay", true);
 		BeanSave.saveBean(ctx, "page", page(3));
 		assertEquals(Integer.valueOf(2), BeanSave.getInt(ctx, "uid", 0));
 		assertEquals("lily", BeanSave.getString(ctx, "name", null));
 		assertEquals(Long.valueOf(1369100000L), BeanSave.getLong(ctx, "last", 0L));
+		assertTrue(BeanSave.getBoolean(ctx, "wifiOnly", false));
+		assertTrue(BeanSave.getBoolean(ctx, "autoPlay", false));
 		Map<?, ?> page = new Gson().fromJson(BeanSave.getString(ctx, "page", null), Map.class);
 		assertEquals(3.0, page.get("p"));
 	}
@@ -355,7 +386,7 @@ public class DuohuoPartsTest extends AppTest {
 	public static class CommentTaskService extends TaskService {
 		@Override
 		public Task getTaskWork() {
-			Task task = new Task("comments", new String[] { AboutActivity.class.getName() }, 0L, 3600000L) {
+			Task task = new Task("comments", new String[] { AboutActivity.class.getName() }, 0L, 100L) {
 				@Override
 				public String doTask() {
 					try {
@@ -377,8 +408,10 @@ public class DuohuoPartsTest extends AppTest {
 
 	@Test
 	public void taskServiceSavesItsResultAndNotifies() throws Exception {
-		start(SettingActivity.class);
-		final TaskService service = Robolectric.buildService(CommentTaskService.class).create().get();
+		Activity host = start(SettingActivity.class);
+		ServiceController<CommentTaskService> controller = Robolectric.buildService(CommentTaskService.class)
+				.create();
+		final TaskService service = controller.get();
 		waitUntil("the task", () -> "2".equals(service.getSharedPreferences(TaskService.taskShare,
 				Context.MODE_PRIVATE).getString("comments", null)));
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -388,6 +421,19 @@ public class DuohuoPartsTest extends AppTest {
 		assertEquals("2 条评论", all.get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(AboutActivity.class.getName(),
 				shadowOf(all.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// With no screen open the task still notifies.
+		ActivityTack.getInstanse().exit(host);
+		server.data().addComment("video", "101", 3, "又来看了一遍");
+		waitUntil("the next run", () -> "3 条评论".equals(shadowOf(nm).getAllNotifications().get(0).extras
+				.getString(Notification.EXTRA_TEXT)));
+
+		// Once the service is destroyed its task runs no more.
+		controller.destroy();
+		Thread.sleep(200);
+		int runs = count("videoComment");
+		Thread.sleep(500);
+		assertEquals(runs, count("videoComment"));
 	}
 
 	// ---- view and dialog ----
@@ -455,6 +501,7 @@ public class DuohuoPartsTest extends AppTest {
 		assertEquals("", JSONUtil.getStringFix(video, "nothing"));
 		assertEquals(Integer.valueOf(video.getString("vote")), JSONUtil.getInt(video, "vote"));
 		assertEquals(Integer.valueOf(-1), JSONUtil.getInt(video, "nothing", -1));
+		assertNull(JSONUtil.getInt(null, "vote"));
 
 		JSONObject comment = new JSONObject(NetUtil.openUrl(COMMENTS, "GET", page(1))).getJSONArray("data")
 				.getJSONObject(0);

@@ -144,6 +144,9 @@ public class NetAdapter extends JsonAdapter implements INetAdapter {
 					clean();
 				}
 			}
+		} else {
+			// A failed page is asked for again on the next load.
+			pageNo--;
 		}
 		if(tempLoadSuccessCallBack!=null){
 			tempLoadSuccessCallBack.callBack(retModel);

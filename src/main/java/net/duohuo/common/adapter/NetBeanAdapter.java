@@ -133,6 +133,9 @@ public abstract class NetBeanAdapter extends BeanAdapter implements INetAdapter 
 					clean();
 				}
 			}
+		} else {
+			// A failed page is asked for again on the next load.
+			pageNo--;
 		}
 		if (tempLoadSuccessCallBack != null) {
 			tempLoadSuccessCallBack.callBack(retModel);

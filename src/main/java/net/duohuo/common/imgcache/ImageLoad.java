@@ -15,7 +15,9 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import net.duohuo.common.util.LogUtil;
 
@@ -32,23 +34,26 @@ public class ImageLoad {
 	
 	/**
 	 * Soft references let the system reclaim bitmaps under memory pressure, so a present key can
-	 * still yield null.
+	 * still yield null. Download threads put into it while the UI thread reads it, so it is
+	 * synchronized.
 	 */
-	static  HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String,SoftReference<Bitmap>>();
+	static  Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 	
 	static Html.ImageGetter imgGetter = new Html.ImageGetter() {   
 	    public Drawable getDrawable(String source) {  
 	        Drawable drawable = null; 
 	        try{
 		        URL url = new URL(source);   
-		        // Any failure returns null before setBounds is reached; bounds use the image's own
-		        // size.
+		        // Any failure, or a reply that is no image, returns null without bounds; bounds use
+		        // the image's own size.
 		        drawable = Drawable.createFromStream(url.openStream(), "");   
 	        }catch(Exception e){ 
 	        	return drawable;   
 	        }
-	        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),   
+	        if (drawable != null) {
+	        	drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),   
 	                drawable.getIntrinsicHeight());   
+	        }
 	        return drawable;   
 	    }   
 	};
@@ -189,13 +194,16 @@ public class ImageLoad {
 				BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
 				sampleOpts.inSampleSize = sampleSize;
 				inputStream.close();
-				conn = null;
+				conn.disconnect();
 				url = new URL(path);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(10 * 1000);
-				Bitmap img = BitmapFactory.decodeStream(conn.getInputStream(), null,
+				inputStream = conn.getInputStream();
+				Bitmap img = BitmapFactory.decodeStream(inputStream, null,
 						sampleOpts);
+				inputStream.close();
+				conn.disconnect();
 				return img;
 			}
 		} catch (MalformedURLException e) {

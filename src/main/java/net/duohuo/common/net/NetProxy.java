@@ -56,8 +56,11 @@ public class NetProxy {
 			LogUtil.d(NetProxy.class, "网络获取"); 
 			try {
 				data = NetUtil.openUrl(url, method, params);
-				// The raw body is cached whatever it contains; parsing happens afterwards.
-				cacgeService.createNetCache(url, params,data);
+				// Only a body that reads as a successful reply is cached, so an error reply is
+				// asked for again on the next call.
+				if (buildRetModel(data).isSuccess()) {
+					cacgeService.createNetCache(url, params,data);
+				}
 			} catch (IOException e) {
 				RetModel retModel = new RetModel();
 				retModel.setSuccess(false);

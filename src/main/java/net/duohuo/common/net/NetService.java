@@ -128,9 +128,9 @@ public class NetService{
 					// doInBg runs here on the worker thread before the result is handed to the
 					// main thread. Only open() calls it; the other variants skip it.
 					callBack.callBack(callBack.doInBg(retModel));
-					// After each request, method is set to POST, not back to the initial GET. A
-					// reused instance therefore posts unless setMethod is called again.
-					method =NetService.METHID_POST;
+					// After each request, method goes back to the initial GET, as url and params
+					// go back to their initial values.
+					method =NetService.METHOD_GET;
 					NetService.this.url=null;
 					NetService.this.params=new HashMap<String, Object>();
 				}
@@ -161,7 +161,7 @@ public class NetService{
 						retModel=NetProxy.opennet(callBack.getmContext(), url, method, params);
 					}
 					callBack.callBack(retModel);
-					method =NetService.METHID_POST;
+					method =NetService.METHOD_GET;
 					NetService.this.url=null;
 					NetService.this.params=new HashMap<String, Object>();
 					
@@ -195,7 +195,7 @@ public class NetService{
 					retModel=NetProxy.opennet(callBack.getmContext(), url, method, params);
 				}
 				callBack.callBack(retModel);
-				method =NetService.METHID_POST;
+				method =NetService.METHOD_GET;
 				NetService.this.url=null;
 				NetService.this.params=new HashMap<String, Object>();
 			}
@@ -219,7 +219,7 @@ public class NetService{
 					}else{
 						callBack.callBack(NetProxy.opennet(callBack.getmContext(), url, method, params));
 					}
-				   method =NetService.METHID_POST;
+				   method =NetService.METHOD_GET;
 				   NetService.this.url=null;
 				   NetService.this.params=new HashMap<String, Object>();
 				}
@@ -244,7 +244,7 @@ public class NetService{
 					}else{
 						callBack.callBack(NetProxy.opennet(callBack.getmContext(), url, method, params));
 					}
-					method =NetService.METHID_POST;
+					method =NetService.METHOD_GET;
 					NetService.this.url=null;
 					NetService.this.params=new HashMap<String, Object>();
 				}

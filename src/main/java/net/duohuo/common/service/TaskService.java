@@ -27,6 +27,7 @@ public class TaskService extends Service {
 
 	public static String taskShare = "task";
 	Task task;
+	Timer timer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -37,6 +38,15 @@ public class TaskService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		doTask();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The timer thread would otherwise keep running the task for a service that is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -50,7 +60,7 @@ public class TaskService extends Service {
 		}
 		// Runs on the Timer thread, so results are posted to handler to do preference writes and
 		// UI work on the main thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		if (task.getBegin() != null) {
 			timer.schedule(new TimerTask() {
 				@Override
@@ -91,9 +101,10 @@ public class TaskService extends Service {
 						.getTopActivityCompomentName(TaskService.this);
 				for(int i = 0 ; i < refcs.length ; i++){
 					String csmain = refcs[i];
-					// Substring match on the top activity's class name; refreshing the first
-					// matching aware activity suppresses the notification.
-					if(name.getClassName().indexOf(csmain)>=0){
+					// Substring match on the top activity's class name (none when no screen is
+					// open); refreshing the first matching aware activity suppresses the
+					// notification.
+					if(name != null && name.getClassName().indexOf(csmain)>=0){
 						Activity ac = ActivityTack.getInstanse().getActivityByClassName(csmain);
 						if(ac instanceof ActivityRefreshAware){
 							ActivityRefreshAware aca = (ActivityRefreshAware)ac;

@@ -14,10 +14,10 @@ public class JSONUtil {
 	 * 从jsonObject中获取所需的值 如果json中值为null或者 在集合中找不到key means 返回null
 	 */
 	public static String getString(JSONObject jo, String key) {
-		// A null object gives "" rather than null; a missing key or a JSON null gives null.
+		// A null object, a missing key or a JSON null gives null.
 		String s = null;
 		if (jo == null) {
-			s = "";
+			return null;
 		} else {
 			try {
 				// A dotted key walks nested objects, for example "a.b" reads jo.a.b; a missing
