@@ -24,6 +24,7 @@ import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.group.GroupCommentsActivity;
 import com.syromex.xweitv.activity.group.GroupDetailActivity;
 import com.syromex.xweitv.activity.group.GroupForUserActivity;
+import com.syromex.xweitv.activity.group.GroupMainpageActivity;
 import com.syromex.xweitv.activity.group.GroupSquareActivity;
 import com.syromex.xweitv.activity.help.GroupSearchActivity;
 import com.syromex.xweitv.activity.more.SettingActivity;
@@ -44,6 +45,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 /** The group jobs: square, details, main page, comments, my groups and search. */
 public class GroupJobsTest extends AppTest {
@@ -208,10 +210,21 @@ public class GroupJobsTest extends AppTest {
 
 	@Test
 	public void squareFooterStopsAtTheLastPageAndPullReloadsTheFirst() throws Exception {
-		GroupSquareActivity sq = square();
+		final GroupSquareActivity sq = square();
 		final ListView list = (ListView) sq.findViewById(R.id.group_listview);
 		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.tips).getVisibility());
+		// Page 2 fails once (nothing answers), then the footer asks for page 2 again.
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			more.performClick();
+			waitUntil("the failed page", () -> !waiting(sq));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 		more.performClick();
 		waitUntil("page 2", () -> rows(list) == 12);
 		assertEquals("2", server.lastRequest("act=showAll").params.get("p"));
@@ -273,6 +286,80 @@ public class GroupJobsTest extends AppTest {
 		final ListView list = search(s, "围棋");
 		waitUntil("the reply", () -> server.lastRequest("act=search") != null && !waiting(s));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void myGroupsFooterComesBackWhenAPullReloadsTheFirstOfSeveralPages() throws Exception {
+		signIn();
+		for (stubs.Data.Group g : server.data().groups) {
+			if (!g.members.contains(1)) {
+				g.members.add(1);
+			}
+		}
+		GroupForUserActivity mine = start(GroupForUserActivity.class, intent(GroupForUserActivity.class).putExtra("uid", 1));
+		final ListView list = (ListView) mine.findViewById(R.id.group_listview);
+		waitUntil("page 1", () -> rows(list) == 10);
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		more.performClick();
+		waitUntil("page 2", () -> rows(list) == 12);
+		assertEquals(View.GONE, more.findViewById(R.id.tips).getVisibility());
+		pull(list);
+		waitUntil("page 1 again", () -> rows(list) == 10);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.tips).getVisibility());
+	}
+
+	@Test
+	public void detailWithoutItsDetailsTakesTheTapsAndItsHeaderOpensNothing() throws Exception {
+		signIn();
+		server.data().failing.add("showgroup");
+		GroupDetailActivity d = start(GroupDetailActivity.class, intent(GroupDetailActivity.class).putExtra("groupId", "1"));
+		final ListView list = (ListView) d.findViewById(R.id.listview);
+		waitUntil("the group's videos", () -> rows(list) == 2);
+		View head = header(d);
+		list.performItemClick(head, 0, 0);
+		assertNull(shadowOf(d).getNextStartedActivity());
+		head.findViewById(R.id.group_mainpage_join_button).performClick();
+		head.findViewById(R.id.group_detail_button_quit).performClick();
+		head.findViewById(R.id.group_detail_button_upload).performClick();
+		head.findViewById(R.id.group_mainpage_discuss_button).performClick();
+		assertEquals("1", started(d, GroupCommentsActivity.class).getStringExtra("groupId"));
+	}
+
+	@Test
+	public void mainpageOpenedByIdTakesTapsBeforeItsDetailsAndOpensTheTappedVideo() throws Exception {
+		signIn();
+		server.data().failing.add("showgroup");
+		GroupMainpageActivity m = start(GroupMainpageActivity.class, intent(GroupMainpageActivity.class).putExtra("groupId", "1"));
+		m.findViewById(R.id.group_mainpage_join_button).performClick();
+		m.findViewById(R.id.group_detail_button_quit).performClick();
+		m.findViewById(R.id.group_mainpage_discuss_button).performClick();
+		assertEquals("1", started(m, GroupCommentsActivity.class).getStringExtra("groupId"));
+		m.findViewById(R.id.group_mainpage_videos_button).performClick();
+		waitUntil("the tab's video list", () -> server.requests().stream()
+				.filter(r -> r.url.contains("act=showGroupVideo&gid=1&")).count() == 2);
+		final ListView list = (ListView) m.findViewById(R.id.listview);
+		waitUntil("the group's videos", () -> rows(list) == 2);
+		tap(list, 1);
+		assertEquals("312", started(m, VideoDetailsActivity.class).getStringExtra("id"));
+		assertNull(server.lastRequest("act=joinGroup"));
+		assertNull(server.lastRequest("act=quitGroup"));
+	}
+
+	@Test
+	public void mainpageKeepsItsDetailsWhenTheirRefetchFails() throws Exception {
+		signIn();
+		final GroupMainpageActivity m = start(GroupMainpageActivity.class,
+				intent(GroupMainpageActivity.class).putExtra("groupId", "3"));
+		waitUntil("the details", () -> text(m, R.id.group_mainpage_name).length() > 0);
+		server.data().failing.add("showgroup");
+		m.findViewById(R.id.group_mainpage_join_button).performClick();
+		waitUntil("the join", () -> m.getString(R.string.group_join_success).equals(toast()));
+		waitUntil("the refetch", () -> server.requests().stream().filter(r -> r.url.contains("act=showGroup&")).count() == 2);
+		Thread.sleep(500); // the refetch's refusal comes in
+		idleFor(0);
+		m.findViewById(R.id.group_detail_button_quit).performClick();
+		waitUntil("the quit", () -> m.getString(R.string.group_quit_success).equals(toast()));
+		assertFalse(server.data().group("3").members.contains(1));
 	}
 
 	// ---- helpers ----
@@ -380,6 +467,10 @@ public class GroupJobsTest extends AppTest {
 		@Override
 		public String getString(int column) {
 			return path;
+		}
+
+		@Override
+		public void close() {
 		}
 	}
 }

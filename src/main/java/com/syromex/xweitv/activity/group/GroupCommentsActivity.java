@@ -140,7 +140,7 @@ public class GroupCommentsActivity extends QuaretoAbscractActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Only what 209 with arg1 0x10000010 is handled here; every other code, including 500
-			// to 502, just removes the progress dialog.
+			// to 502, removes the progress dialog (and gives a failed page request its page back).
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 209:
@@ -201,6 +201,8 @@ public class GroupCommentsActivity extends QuaretoAbscractActivity {
 			case 501:
 			case 502:
 			default:
+				// A failed page request gives its page back, so the next request asks for it again.
+				if (msg.arg1 == 0x10000010) currentPage--;
 				removeDialog(PROGRESS_DIALOG);
 			}
 		}

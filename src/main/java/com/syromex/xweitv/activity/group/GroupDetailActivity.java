@@ -77,9 +77,8 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 			case 209:
 				
 				String jsonString = null;
-				// Log.e is called with msg.obj before any null check on every 209 message.
-				// Android's Log throws when the message string is null.
-				Log.e("handleMessage", (String)msg.obj);
+				// A null reply is logged as the text "null": Log.e throws on a null message.
+				Log.e("handleMessage", msg.obj + "");
 				
 				// arg1 says which GroupLogic request this reply answers. The detail, list,
 				// recent-list, join and quit branches dismiss the progress dialog; the video-list
@@ -87,8 +86,10 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 				if(msg.arg1 == 0x10000007){
 					//群组详情
 					removeDialog(PROGRESS_DIALOG);
-					item = GroupLogic.getInstance().getGroupItem((String)msg.obj);
-					if (item != null) {
+					// A reply that does not parse keeps the item of an earlier reply.
+					GroupItem parsed = GroupLogic.getInstance().getGroupItem((String)msg.obj);
+					if (parsed != null) {
+						item = parsed;
 						refreshViews();
 					}
 				}else if(msg.arg1 == 0x10000001){
@@ -107,8 +108,7 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 					boolean flag = false;
 					if(jsonString != null){
 						// A leading byte-order mark is stripped here so JSONObject can parse the
-						// reply. The quit branch below does not strip one, so a BOM there makes
-						// parsing fail and the quit is reported as failed.
+						// reply, as the quit branch below does too.
 						if(jsonString.startsWith("\uFEFF")){
 							jsonString = jsonString.substring(1);//去掉BOM
 						}
@@ -123,8 +123,8 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 					}
 					
 					if(flag){
-						// item is dereferenced without a null check. The join button is only
-						// reachable after item was set, because onClick also reads item.groupID.
+						// item is dereferenced without a null check. The join button only sends its
+						// request after item was set, because onClick also reads item.groupID.
 						item.isIn = true;
 						// The details are fetched again so the counts and the join/quit buttons
 						// match the server state.
@@ -141,8 +141,12 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 					removeDialog(PROGRESS_DIALOG);
 					boolean r = false;
 					if (null != msg.obj) {
+						jsonString = (String) msg.obj;
+						if(jsonString.startsWith("\uFEFF")){
+							jsonString = jsonString.substring(1);//去掉BOM
+						}
 						try {
-							JSONObject json = new JSONObject((String) msg.obj);
+							JSONObject json = new JSONObject(jsonString);
 							r = json.getBoolean("success");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -234,10 +238,10 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// Clicks only act in video mode. Positions are shifted by the header count because
-				// headView is added as a list header; a tap on the header itself would give
-				// position -1.
-				if(adapter.type == AboutAndVideoAdapter.TYPE_VIDEO){
+				// Clicks only act in video mode and on a video row. Positions are shifted by the
+				// header count because headView is added as a list header, so a tap on the header
+				// itself is left out.
+				if(adapter.type == AboutAndVideoAdapter.TYPE_VIDEO && position >= listV.getHeaderViewsCount()){
 					EventVideo jo = (EventVideo) adapter
 							.getItem(position - listV.getHeaderViewsCount());
 					String docid = jo.docid;//获取videoId
@@ -299,15 +303,18 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.group_detail_button_quit:
-			// The group actions use item.groupID from the detail reply, not the groupId extra. A
-			// click before the detail reply arrives would find item null.
-			GroupLogic.getInstance().quitGroup(item.groupID, handler);
+			// The group actions use item.groupID from the detail reply, not the groupId extra, so
+			// a click before a detail reply has been parsed does nothing.
+			if (item != null)
+				GroupLogic.getInstance().quitGroup(item.groupID, handler);
 			break;
 		case R.id.group_detail_button_upload:
-			XweiApplication.showUploadDialog(GroupDetailActivity.this,getWindow().getDecorView() ,item.groupID,true, null, item.groupName, 2);
+			if (item != null)
+				XweiApplication.showUploadDialog(GroupDetailActivity.this,getWindow().getDecorView() ,item.groupID,true, null, item.groupName, 2);
 			break;
 		case R.id.group_mainpage_join_button:
-			GroupLogic.getInstance().joinGroup(item.groupID, handler);
+			if (item != null)
+				GroupLogic.getInstance().joinGroup(item.groupID, handler);
 			break;
 		case R.id.group_mainpage_details_button:
 			detailsViewButton.setBackgroundResource(R.drawable.detail_tab_current);
@@ -331,7 +338,7 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 			// The discuss tab opens a separate screen instead of switching the adapter, but its
 			// tab is still highlighted when the user returns.
 			Intent it = new Intent(me, GroupCommentsActivity.class);
-			it.putExtra("groupId", item.groupID);
+			it.putExtra("groupId", groupId);
 			startActivity(it);
 			break;
 		default:
@@ -349,9 +356,9 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 			if (data != null) {				
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);			
-				if (cursor != null) {
-					cursor.moveToFirst();
+				if (cursor != null && cursor.moveToFirst()) {
 					String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+					cursor.close();
 					
 					// 进入上传界面
 					Intent it = new Intent(this, UploadActivity.class);
@@ -360,6 +367,8 @@ public class GroupDetailActivity extends QuaretoAbscractActivity implements View
 					it.putExtra("isGroup", true);
 					it.putExtra("name", item.groupName);
 					startActivity(it);
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}	

@@ -145,6 +145,8 @@ public class GroupForUserActivity extends QuaretoAbscractActivity {
 	private void nextGroupListDate() {
 		// Incremented before the request, so the first call from onCreate asks for page 1.
 		currentPage ++;
+		// The tip may have been hidden at the last page; each request shows it again.
+		moreView.findViewById(R.id.tips).setVisibility(View.VISIBLE);
 		ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载中...");
 		((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 		GroupLogic.getInstance().getGroupListForUser(currentPage,uid,handler);
@@ -183,19 +185,20 @@ public class GroupForUserActivity extends QuaretoAbscractActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// These codes only dismiss the progress dialog; the list and footer are left as they
-			// are.
+			// These codes dismiss the progress dialog, and a failed list request gives its page
+			// back so the next request asks for it again; the list and footer are left as they are.
 			case 500:
 			case 501:
 			case 502:
+				if (msg.arg1 == 268435460) currentPage--;
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			// Code 210 does nothing, so the progress dialog shown for the request stays up.
 			case 210:
 				break;
             case 209:
-            	// msg.obj is cast to String for every 209 reply before arg1 is checked.
-            	Log.e("handleMessage", (String)msg.obj);
+            	// msg.obj is logged for every 209 reply before arg1 is checked.
+            	Log.e("handleMessage", msg.obj + "");
                 if(msg.arg1 == 268435460){
                 	((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
                 	// currentPage is 1 both after a pull-to-refresh (reset to 0, then incremented)

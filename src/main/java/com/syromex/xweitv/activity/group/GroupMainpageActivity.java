@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.AddGroupDiscussActivity;
+import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.pub.EventVideoAdapter;
-import com.syromex.xweitv.activity.pub.EventVideoDetailsActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
 import com.syromex.xweitv.adapter.ViewPageAdapter;
 import com.syromex.xweitv.manager.GroupLogic;
@@ -93,17 +93,17 @@ public class GroupMainpageActivity extends QuaretoAbscractActivity implements
 			// tells which request the reply belongs to.
 			switch (msg.what) {
 			case 209:
-				Log.e("handleMessage", (String)msg.obj);
+				Log.e("handleMessage", msg.obj + "");
 				if (msg.arg1 == 0x10000007) {
 					removeDialog(PROGRESS_DIALOG);
 					String jsString = ((String) msg.obj);
-					// item stays null until the detail reply arrives. The join, quit, video and
-					// discuss clicks all read item.groupID, so they depend on that reply having
-					// come in.
-					item = GroupLogic.getInstance().getGroupItem(jsString);
+					// item stays null until the detail reply arrives. The join and quit clicks
+					// read item.groupID, so they do nothing until that reply has come in.
+					GroupItem parsed = GroupLogic.getInstance().getGroupItem(jsString);
 					// A null parse result keeps the previous item and leaves the views as they
 					// were.
-					if (item !=null) {
+					if (parsed !=null) {
+						item = parsed;
 						refreshViews();
 					}
 					
@@ -147,8 +147,12 @@ public class GroupMainpageActivity extends QuaretoAbscractActivity implements
 					removeDialog(PROGRESS_DIALOG);
 					boolean success = false;
 					if (msg.obj != null) {
+						String jsStr = (String) msg.obj;
+						if(jsStr.startsWith("\uFEFF")){
+							jsStr = jsStr.substring(1);
+						}
 						try {
-							JSONObject jsobj = new JSONObject((String) msg.obj);
+							JSONObject jsobj = new JSONObject(jsStr);
 							success = jsobj.getBoolean("success");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -246,7 +250,7 @@ public class GroupMainpageActivity extends QuaretoAbscractActivity implements
 				// Discussion opens a separate activity instead of a pager page, so this button
 				// never becomes the highlighted tab.
 				Intent it = new Intent(me,GroupCommentsActivity.class);
-				it.putExtra("groupId", item.groupID);
+				it.putExtra("groupId", groupId);
  				GroupMainpageActivity.this.startActivity(it);
 			
 			}
@@ -354,10 +358,12 @@ public class GroupMainpageActivity extends QuaretoAbscractActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.group_detail_button_quit:
-			GroupLogic.getInstance().quitGroup(item.groupID, handler);
+			if (item != null)
+				GroupLogic.getInstance().quitGroup(item.groupID, handler);
 			break;
 		case R.id.group_mainpage_join_button:
-			GroupLogic.getInstance().joinGroup(item.groupID, handler);
+			if (item != null)
+				GroupLogic.getInstance().joinGroup(item.groupID, handler);
 			break;
 		case R.id.group_mainpage_videos_button:
 			detailsViewButton.setBackgroundResource(R.drawable.detail_tab_nomal);
@@ -365,7 +371,7 @@ public class GroupMainpageActivity extends QuaretoAbscractActivity implements
 			discussViewButton.setBackgroundResource(R.drawable.detail_tab_nomal);
 			viewPager.setCurrentItem(1);
 			// Each tap fetches the video list again, and the new reply replaces the current list.
-			GroupLogic.getInstance().getGroupVideoList(handler, item.groupID);
+			GroupLogic.getInstance().getGroupVideoList(handler, groupId);
 			break;
 		case R.id.top_banner_left_button:
 			finish();
@@ -376,7 +382,8 @@ public class GroupMainpageActivity extends QuaretoAbscractActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		Intent it = new Intent(this, EventVideoDetailsActivity.class);
+		Intent it = new Intent(this, VideoDetailsActivity.class);
+		it.putExtra("id", ((EventVideo) adapter.getItem(position)).docid);
 		this.startActivity(it);
 	}
 	

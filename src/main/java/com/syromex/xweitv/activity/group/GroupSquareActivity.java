@@ -70,7 +70,7 @@ public class GroupSquareActivity extends QuaretoAbscractActivity{
 			switch(msg.what){
 				case 209:
 					
-					Log.e("handleMessage", (String)msg.obj);
+					Log.e("handleMessage", msg.obj + "");
 					
 					// Only the list, join, quit and gallery reply codes are handled under 209; any
 					// other arg1 under 209 falls through without closing the progress dialog.
@@ -172,13 +172,17 @@ public class GroupSquareActivity extends QuaretoAbscractActivity{
 						}
 					}
 					break;
+				// A failed list request gives its page back, so the next request asks for it again.
 				case 500:
+					if(msg.arg1 == 268435460) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
 				case 501:
+					if(msg.arg1 == 268435460) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
 				case 502:
+					if(msg.arg1 == 268435460) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
 				case 210:
@@ -381,6 +385,12 @@ public class GroupSquareActivity extends QuaretoAbscractActivity{
 		showDialog(PROGRESS_DIALOG);
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		DataManager.getInstance().unregisterHandler(handler);
+		super.onDestroy();
+	}
 
 	public void back(View v){
 		me.finish();
