@@ -23,6 +23,7 @@ import com.syromex.xweitv.view.KeywordsFlow;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -128,12 +129,27 @@ public class SearchJobsTest extends AppTest {
 		waitUntil("page 1", () -> rows(l) == 10);
 		assertTrue(server.lastRequest("search.videosite.example").url.contains("searchword=%E7%9A%84&page=1"));
 
-		// The footer loads page 2, the last; a further tap asks nothing more.
+		// Page 2 that cannot be reached leaves the rows and stops the footer's spinner; the next tap
+		// asks for page 2 again.
 		View more = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			more.performClick();
+			waitUntil("the failure", () -> more.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(10, rows(l));
+
+		// The footer loads page 2, the last; a further tap asks nothing more.
 		more.performClick();
 		final long all = server.data().videos.stream().filter(v -> (v.title + v.summary).contains("的")).count();
 		assertTrue(all > 10 && all <= 20);
 		waitUntil("page 2", () -> rows(l) == all);
+		assertTrue(server.lastRequest("search.videosite.example").url.endsWith("page=2"));
 		assertEquals(View.GONE, more.findViewById(R.id.tips).getVisibility());
 		int asked = server.requests().size();
 		more.performClick();

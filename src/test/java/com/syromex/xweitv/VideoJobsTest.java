@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,21 +35,28 @@ import com.syromex.xweitv.activity.help.SearchActivity;
 import com.syromex.xweitv.activity.play.VideoPlayer;
 import com.syromex.xweitv.activity.pub.PubDetailActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoHome;
+import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.model.PubItem;
+
+import net.duohuo.common.view.RefreshAndMoreListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubs.Data;
+import stubs.StubServer;
 
 /**
  * The video jobs as the app opens them from its start: the home page, channels, video lists,
@@ -87,6 +97,33 @@ public class VideoJobsTest extends AppTest {
 				&& server.requests().size() > asked + 1);
 		assertTrue(server.lastRequest("mainpage/index.xml") != null);
 		assertEquals(3, pager.getAdapter().getCount());
+
+		// Without a network a pull asks nothing, and its header closes.
+		waitUntil("the reload's end", () -> ((RefreshAndMoreListView) list).getState() == RefreshAndMoreListView.DONE);
+		shadowOf((ConnectivityManager) index.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		assertEquals(RefreshAndMoreListView.DONE, ((RefreshAndMoreListView) list).getState());
+	}
+
+	@Test
+	public void galleriesOfMoreThanTenPicturesShowThemAll() throws Exception {
+		for (String name : new String[] { "index", "hot" }) {
+			List<Map<String, String>> gallery = server.data().galleries.get(name);
+			while (gallery.size() < 11) {
+				gallery.add(new HashMap<String, String>(gallery.get(0)));
+			}
+		}
+		QuaretoHome home = StartTest.startApp();
+		ViewPager pager = (ViewPager) index(home).findViewById(R.id.viewpager);
+		assertEquals(11, pager.getAdapter().getCount());
+		pager.setCurrentItem(10);
+		assertEquals(View.VISIBLE, index(home).findViewById(R.id.gallery_point9).getVisibility());
+
+		VideoListActivity page = more(home, 0);
+		ViewPager listPager = (ViewPager) page.findViewById(R.id.viewpager);
+		waitUntil("the list's gallery", () -> listPager.getAdapter() != null && listPager.getAdapter().getCount() == 11);
+		listPager.setCurrentItem(10);
+		assertEquals("猫咪的一天", text(page, R.id.gallery_title));
 	}
 
 	@Test
@@ -111,6 +148,10 @@ public class VideoJobsTest extends AppTest {
 		try {
 			start(CategoryIndexActivity.class);
 			waitUntil("the word", () -> "网络连接失败".equals(toast()));
+			// So does the video list, and its waiting dialog closes.
+			ShadowToast.reset();
+			start(VideoListActivity.class, it);
+			waitUntil("the list's word", () -> "网络连接失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
@@ -246,6 +287,7 @@ public class VideoJobsTest extends AppTest {
 		d.findViewById(R.id.toupiao).performClick();
 		waitUntil("the vote", () -> "26".equals(text(d, R.id.toupiao_num)));
 		assertEquals("谢谢投票", toast());
+		assertTokenInTheForm(server.lastRequest("act=toupiao"));
 		d.findViewById(R.id.toupiao).performClick();
 		waitUntil("the second vote refused", () -> "你已投票".equals(toast()));
 		assertEquals(26, server.data().video("501").vote);
@@ -257,6 +299,7 @@ public class VideoJobsTest extends AppTest {
 		assertEquals(View.GONE, d.findViewById(R.id.layout).getVisibility());
 		waitUntil("the new score", () -> "7.5".equals(text(d, R.id.video_details_score)));
 		assertEquals("评分成功", toast());
+		assertTokenInTheForm(server.lastRequest("act=ratyAction"));
 
 		d.findViewById(R.id.play_button).performClick();
 		Intent play = started(d, VideoPlayer.class);
@@ -267,11 +310,24 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	@Test
+	public void detailsOfAVideoWithoutItsFilePlayNothing() throws Exception {
+		server.data().video("501").videourl = null;
+		// A group's video row opens the details by its id alone.
+		VideoDetailsActivity d = start(VideoDetailsActivity.class, intent(VideoDetailsActivity.class).putExtra("id", "501"));
+		waitUntil("the details", () -> "《后来》清唱".equals(text(d, R.id.video_details_title)));
+		d.findViewById(R.id.play_button).performClick();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		assertEquals("视频资源不存在", toast());
+	}
+
+	@Test
 	public void playerPlaysPausesSeeksAndReports() throws Exception {
 		String path = server.data().video("101").videourl;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		// The device reports a 160×120 video.
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			players.add(mp);
 			ReflectionHelpers.setField(shadow, "videoWidth", 160);
 			ReflectionHelpers.setField(shadow, "videoHeight", 120);
 		});
@@ -299,6 +355,16 @@ public class VideoJobsTest extends AppTest {
 
 		p.findViewById(R.id.full).performClick();
 		assertEquals(p.getWindowManager().getDefaultDisplay().getHeight(), surface.getLayoutParams().height);
+
+		// Leaving the player takes its surface, which releases the player; back, a new one plays.
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceDestroyed(surface.getHolder());
+		}
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(surface.getHolder());
+		}
+		waitUntil("playing again", () -> players.size() == 2 && players.get(1).isPlaying());
 	}
 
 	@Test
@@ -325,9 +391,36 @@ public class VideoJobsTest extends AppTest {
 		waitUntil("the post", () -> add.isFinishing());
 		assertEquals("发布成功", toast());
 		assertEquals("101", server.lastRequest("act=publishComment").params.get("id"));
+		assertTokenInTheForm(server.lastRequest("act=publishComment"));
 		c.pause().resume();
 		waitUntil("the new comment on top", () -> texts(row(list, 0)).contains("求原片"));
 		assertTrue(texts(row(list, 0)).contains("demo"));
+	}
+
+	@Test
+	public void eventAndGroupCommentsCarryTheTokenInTheForm() throws Exception {
+		signIn();
+		String[][] kinds = { { "2", "eventId", "7", "mod=event&act=doAddComment" },
+				{ "3", "groupId", "1", "mod=group&act=doAddComment" } };
+		for (String[] kind : kinds) {
+			AddDiscussActivity add = start(AddDiscussActivity.class, intent(AddDiscussActivity.class)
+					.putExtra("discussType", Integer.parseInt(kind[0])).putExtra(kind[1], kind[2]).putExtra("authorUid", "2"));
+			((EditText) add.findViewById(R.id.add_discuss_content)).setText("加油");
+			add.findViewById(R.id.top_banner_right_button).performClick();
+			waitUntil("the post", () -> add.isFinishing());
+			assertTokenInTheForm(server.lastRequest(kind[3]));
+		}
+	}
+
+	@Test
+	public void signedOutCommentOpensTheSignInWithoutWaitingOnTheScreen() throws Exception {
+		VideoDiscussListActivity comments = start(VideoDiscussListActivity.class,
+				intent(VideoDiscussListActivity.class).putExtra("videoId", "101"));
+		comments.findViewById(R.id.top_banner_right_button).performClick();
+		// The tap returns at once: the sign-in key is asked for on another thread.
+		assertEquals(null, shadowOf(comments).peekNextStartedActivity());
+		waitUntil("the sign-in", () -> shadowOf(comments).peekNextStartedActivity() != null);
+		assertTrue(started(comments, QuaretoLoginActivity.class).getBooleanExtra("status", false));
 	}
 
 	@Test
@@ -343,6 +436,14 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	// ---- helpers ----
+
+	/** The signed-in user's token and secret went in the POST form, not in the address. */
+	static void assertTokenInTheForm(StubServer.Request r) {
+		assertEquals("POST", r.method);
+		assertEquals("token-1", r.params.get("oauth_token"));
+		assertEquals("secret-1", r.params.get("oauth_token_secret"));
+		assertTrue(r.url, !r.url.contains("oauth_token"));
+	}
 
 	static IndexActivity index(QuaretoHome home) {
 		return (IndexActivity) home.getLocalActivityManager().getCurrentActivity();

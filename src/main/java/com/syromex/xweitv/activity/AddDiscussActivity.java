@@ -99,10 +99,10 @@ public class AddDiscussActivity extends QuaretoAbscractActivity {
 					}else{
 						NetService netService = new NetService() ;
 						String url = "http://weibo.videohub.example/index.php?app=api&mod=video&act=publishComment";
-						url += "&oauth_token=" + oauth_token;
-						url += "&oauth_token_secret=" + oauth_token_secret;
 						netService.setUrl(url);
 						netService.setMethod("POST");
+						netService.addparam("oauth_token", oauth_token);
+						netService.addparam("oauth_token_secret", oauth_token_secret);
 						netService.addparam("id", videoId);
 						netService.addparam("content", content);
 						netService.executeInDialog(new ServiceCallBack(me) {
@@ -125,10 +125,10 @@ public class AddDiscussActivity extends QuaretoAbscractActivity {
 					}else{
 						NetService netService = new NetService() ;
 						String url = "http://weibo.videohub.example/index.php?app=api&mod=event&act=doAddComment";
-						url += "&oauth_token=" + oauth_token;
-						url += "&oauth_token_secret=" + oauth_token_secret;
 						netService.setUrl(url);
 						netService.setMethod("POST");
+						netService.addparam("oauth_token", oauth_token);
+						netService.addparam("oauth_token_secret", oauth_token_secret);
 						netService.addparam("appid", eventId);
 						netService.addparam("author_uid", authorUid);
 						netService.addparam("comment", content);
@@ -152,10 +152,10 @@ public class AddDiscussActivity extends QuaretoAbscractActivity {
 					}else{
 						NetService netService = new NetService() ;
 						String url = "http://weibo.videohub.example/index.php?app=api&mod=group&act=doAddComment";
-						url += "&oauth_token=" + oauth_token;
-						url += "&oauth_token_secret=" + oauth_token_secret;
 						netService.setUrl(url);
 						netService.setMethod("POST");
+						netService.addparam("oauth_token", oauth_token);
+						netService.addparam("oauth_token_secret", oauth_token_secret);
 						netService.addparam("appid", groupId);
 						netService.addparam("author_uid", authorUid);
 						netService.addparam("comment", content);

@@ -232,6 +232,11 @@ public class IndexActivity extends QuaretoAbscractActivity {
                             glist = (List<GalleryItem>) runMode.getBundle("glist");
                             // 图片通过imageload异步加载，每个条目都new一个imageView
                             viewPageChilds = new ArrayList<View>();
+                            // A reload starts from hidden, plain points; the new feed shows its own.
+                            for (ImageView galleryPoint : galleryPoints) {
+                                galleryPoint.setVisibility(View.GONE);
+                                galleryPoint.setImageResource(R.drawable.gallery_point);
+                            }
                             int i = 0;
                             for (final GalleryItem gItem : glist) {
                                 Integer detailType = gItem.getDetailtype();
@@ -249,10 +254,10 @@ public class IndexActivity extends QuaretoAbscractActivity {
                                 ImageLoad.load(me, gItem.getThumbnailurl(), imageView, null);
                                 viewPageChilds.add(imageView);
                                 // galleryPoints has exactly ten slots and is indexed by the item's
-                                // position, so the gallery feed is expected to return at most ten
-                                // items. Points are made visible here but are never hidden again
-                                // on a later refresh.
-                                galleryPoints[i].setVisibility(View.VISIBLE);
+                                // position; items past the tenth get no point.
+                                if (i < galleryPoints.length) {
+                                    galleryPoints[i].setVisibility(View.VISIBLE);
+                                }
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @TargetApi(Build.VERSION_CODES.ECLAIR)
                                     @Override
@@ -359,7 +364,9 @@ public class IndexActivity extends QuaretoAbscractActivity {
                                     for (ImageView galleryPoint : galleryPoints) {
                                         galleryPoint.setImageResource(R.drawable.gallery_point);
                                     }
-                                    galleryPoints[position].setImageResource(R.drawable.gallery_point_current);
+                                    if (position < galleryPoints.length) {
+                                        galleryPoints[position].setImageResource(R.drawable.gallery_point_current);
+                                    }
                                 }
 
                                 public void onPageScrolled(int position,
@@ -385,8 +392,9 @@ public class IndexActivity extends QuaretoAbscractActivity {
                     });
         } else {
             // Without a network, no request is made. The waiting dialog is not shown, and
-            // initListView is not reached.
+            // initListView is not reached, so a pull's refresh header is closed here.
             this.showNetworkDialog();
+            listView.onRefreshComplete();
         }
     }
 

@@ -15,7 +15,6 @@ import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.play.VideoPlayer;
 import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
-import com.syromex.xweitv.net.Api;
 import com.syromex.xweitv.parser.SaxDefaultHandler;
 import com.syromex.xweitv.parser.SaxMapHandler;
 import com.quareto.components.CustomTitle;
@@ -204,13 +203,19 @@ public class VideoDetailsActivity extends QuaretoAbscractActivity{
 					ViewUtil.bindView(findViewById(R.id.pic), JSONUtil.getString(jo, "thumb"));
 					
 			
-					String raty=JSONUtil.getString(jo,"raty");
+					String raty=JSONUtil.getStringFix(jo,"raty");
 					if (raty.length() > 3){
 					 ratingText = raty.substring(0,3);
 					}else {
 						ratingText=raty;
 					}
-				float score=Float.parseFloat(ratingText);
+				float score;
+				try {
+					score=Float.parseFloat(ratingText);
+				} catch (NumberFormatException e) {
+					// no rating, or none that reads as a number: shown as 0
+					score=0;
+				}
 				ratingBar2=(RatingBar)findViewById(R.id.ratingBar2);
 				ratingBar2.setRating(score/2.0f);
 				video_details_score=(TextView)findViewById(R.id.video_details_score);
@@ -273,8 +278,10 @@ public class VideoDetailsActivity extends QuaretoAbscractActivity{
 			public void onClick(View v) {
 				if(XweiApplication.isLogin(me)){
 					NetService service = new NetService();
-					service.setUrl("http://api.clipstation.example/index.php?app=api&mod=hsy&act=toupiao&from=app"+Api.getRequestString()
-							).addparam("videoid", getIntent().getStringExtra("videoId"))
+					service.setUrl("http://api.clipstation.example/index.php?app=api&mod=hsy&act=toupiao&from=app&format=json"
+							).setMethod("POST").addparam("videoid", getIntent().getStringExtra("videoId"))
+							.addparam("oauth_token", XweiApplication.getMy().getToken())
+							.addparam("oauth_token_secret", XweiApplication.getMy().getSecretToken())
 							.execute(new ServiceCallBack(me) {
 						@Override
 						public boolean handle(RetModel model) {
@@ -320,7 +327,8 @@ public class VideoDetailsActivity extends QuaretoAbscractActivity{
 			@Override
 			public void onClick(View v) {
 				if (videourl == null) {
-					videourl = "http://media.samplehost.example:8080/video/test.mp4";
+					Toast.makeText(me, R.string.res_not_exist, Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Intent it = new Intent(VideoDetailsActivity.this, VideoPlayer.class);
 				it.putExtra("path", videourl);
@@ -336,11 +344,11 @@ public class VideoDetailsActivity extends QuaretoAbscractActivity{
 				if(XweiApplication.isLogin(me)){
 					String url = "http://api.clipstation.example/index.php?app=api&mod=video&act=ratyAction";
 					url +="&id="+docId+"&raty="+ratingBar1.getRating()*2;
-					url = url+ "&oauth_token=" + XweiApplication.getMy().getToken();
-					url = url + "&oauth_token_secret=" + XweiApplication.getMy().getSecretToken();
 					service = new NetService();
 					service.setUrl(url);
-					service.setMethod("GET");
+					service.setMethod("POST");
+					service.addparam("oauth_token", XweiApplication.getMy().getToken());
+					service.addparam("oauth_token_secret", XweiApplication.getMy().getSecretToken());
 			service.execute(new ServiceCallBack(me) {
 				@Override
 				public boolean handle(RetModel model) {

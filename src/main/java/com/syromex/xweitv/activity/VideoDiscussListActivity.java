@@ -204,8 +204,8 @@ public class VideoDiscussListActivity extends QuaretoAbscractActivity {
 
 			@Override
 			public void onClick(View v) {
-				// With no logged-in user, the encryption-key request runs on the click thread
-				// before the login screen opens. Its result is passed on in the "status" extra,
+				// With no logged-in user, the encryption-key request runs on a thread of its own,
+				// and then the login screen opens. Its result is passed on in the "status" extra,
 				// along with "message" if it fails.
 				app = (XweiApplication) getApplicationContext();
 				if (app.HasLoginUser()) {
@@ -218,23 +218,33 @@ public class VideoDiscussListActivity extends QuaretoAbscractActivity {
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
 				} else {
-					Bundle data = new Bundle();
-					try {
-						Api.Status status = app.getOauth().requestEncrypKey();
-						if (status == Api.Status.RESULT_ERROR) {
-							data.putBoolean("status", false);
-						} else {
-							data.putBoolean("status", true);
-						}
-					} catch (ApiException e) {
-						data.putBoolean("status", false);
-						data.putString("message", e.getMessage());
-					}
+					new Thread() {
+						@Override
+						public void run() {
+							final Bundle data = new Bundle();
+							try {
+								Api.Status status = app.getOauth().requestEncrypKey();
+								if (status == Api.Status.RESULT_ERROR) {
+									data.putBoolean("status", false);
+								} else {
+									data.putBoolean("status", true);
+								}
+							} catch (ApiException e) {
+								data.putBoolean("status", false);
+								data.putString("message", e.getMessage());
+							}
 
-					Intent intent = new Intent(me,
-							QuaretoLoginActivity.class);
-					intent.putExtras(data);
-					startActivity(intent);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Intent intent = new Intent(me,
+											QuaretoLoginActivity.class);
+									intent.putExtras(data);
+									startActivity(intent);
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		};

@@ -206,7 +206,7 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 		galleryTitle = (TextView) topView.findViewById(R.id.gallery_title);
 
 		// Fixed at ten indicator dots from the layout; the gallery loop indexes this array by
-		// gallery item position.
+		// gallery item position, up to the tenth item.
 		galleryPoints = new ImageView[10];
 		galleryPoints[0] = (ImageView) topView
 				.findViewById(R.id.gallery_point0);
@@ -372,8 +372,10 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 									null);
 							viewPageChilds.add(imgv);
 							// Each gallery item reveals one indicator dot; item i uses
-							// galleryPoints[i].
-							galleryPoints[i].setVisibility(View.VISIBLE);
+							// galleryPoints[i], and items past the tenth get none.
+							if (i < galleryPoints.length) {
+								galleryPoints[i].setVisibility(View.VISIBLE);
+							}
 							imgv.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -450,8 +452,10 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 										for (ImageView view : galleryPoints) {
 											view.setImageResource(R.drawable.gallery_point);
 										}
-										galleryPoints[position]
-												.setImageResource(R.drawable.gallery_point_current);
+										if (position < galleryPoints.length) {
+											galleryPoints[position]
+													.setImageResource(R.drawable.gallery_point_current);
+										}
 									}
 								});
 						return true;
@@ -477,8 +481,9 @@ public class VideoListActivity extends QuaretoAbscractActivity {
 						String xmlStr = retModel.getSimpleRes();
 
 						// The response type is chosen by its closing tag; only a document ending
-						// in "</category>" is treated as a category list.
-						if (xmlStr.endsWith("</category>")) {
+						// in "</category>" is treated as a category list. A failed request has no
+						// document and gives an empty list.
+						if (xmlStr != null && xmlStr.endsWith("</category>")) {
 							CategoryHandler handler = new CategoryHandler();
 							XmlUtil.parserXmlBySax(xmlStr, handler);
 

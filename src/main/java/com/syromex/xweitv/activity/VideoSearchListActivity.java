@@ -159,7 +159,7 @@ public class VideoSearchListActivity extends QuaretoAbscractActivity{
 				.setVisibility(View.VISIBLE);
 		showDialog(PROGRESS_DIALOG);
 		// Incremented before the request, so currentPage is the page being fetched; on failure it
-		// stays advanced and the next tap asks for the page after it.
+		// goes back, and the next tap asks for the same page again.
 		++currentPage;
 		NetService service = new NetService();
 		// The keyword is URL-encoded once; currentPage has just been incremented, so the first
@@ -181,8 +181,8 @@ public class VideoSearchListActivity extends QuaretoAbscractActivity{
 
 			@Override
 			public boolean handle(RetModel retModel) {
-				// On failure nothing here hides the dialog or footer spinner, and the refresh
-				// header is not completed.
+				// On failure the rows stay as they were; the footer spinner and the refresh header
+				// are finished either way.
 				if (retModel.isSuccess()) {
 					VideoListItem vitem = (VideoListItem) retModel
 							.getBundle("videoListItem");
@@ -204,12 +204,14 @@ public class VideoSearchListActivity extends QuaretoAbscractActivity{
 								vitem.getVideoList());
 						videoList.setAdapter(videoListAdapter);
 					}
-					videoList.onRefreshComplete();
-					ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载更多");
-					((ProgressBar) moreView.findViewById(R.id.progressBar))
-							.setVisibility(View.GONE);
-					removeDialog(PROGRESS_DIALOG);
+				} else {
+					--currentPage;
 				}
+				videoList.onRefreshComplete();
+				ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载更多");
+				((ProgressBar) moreView.findViewById(R.id.progressBar))
+						.setVisibility(View.GONE);
+				removeDialog(PROGRESS_DIALOG);
 				return false;
 			}
 		});

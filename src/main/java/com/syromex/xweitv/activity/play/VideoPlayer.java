@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.syromex.xweitv.R;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -209,9 +208,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 	
 	private void fullScreen(){
 		
-		// Tag "2" means normal size, so this switches to full screen ("1"). Any other tag,
-		// including null, sets normal size.
-		if("2".equals(surfaceView.getTag())){
+		// Tag "2" means normal size, so this switches to full screen ("1"), as it does while the
+		// video's size is not known yet (before prepare). Any other tag, including null, sets
+		// normal size.
+		if("2".equals(surfaceView.getTag()) || mPlayer.getVideoWidth() == 0){
 			videoHeight = currentDisplay.getHeight();	//全屏
 			videoWidth = currentDisplay.getWidth();
 			surfaceView.setTag("1");					//标记当前处于全屏状态
@@ -340,7 +340,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 		mPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
 		try {
 			mPlayer.setDataSource(ppath);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			this.finish();
 			return;
 		}
@@ -385,6 +385,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 	// 画面销毁时
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// The player draws on this surface only; surfaceCreated makes a new one when it is back.
+		removeProgressMsg();
+		releasePlayer();
 	}
 	
 	private void closePopupMenu(){	
