@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import com.syromex.xweitv.activity.upload.UploadActivity;
 import com.syromex.xweitv.activity.upload.VideoUploadActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoHome;
 import com.syromex.xweitv.activity.weibo.QuaretoUserInfo;
+import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.model.PubItem;
 import com.syromex.xweitv.view.MyGallery;
 
@@ -38,7 +42,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.Data;
 
@@ -129,6 +139,80 @@ public class EventJobsTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
+	/**
+	 * Taps "load more" while the server cannot be reached: the footer spinner stops; the next tap,
+	 * with the server back, asks for page 2 again and shows it.
+	 */
+	static void moreFailsThenLoadsPage2(Activity a, String act) throws Exception {
+		waitUntil("the first page", () -> rows(a, R.id.public_list) == 5);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			more(a, R.id.public_list);
+			waitUntil("the failure", () -> shadowOf(a).getDialogById(1) == null);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		View spinner = ((View) footer(a, R.id.public_list).getParent()).findViewById(R.id.progressBar);
+		assertEquals(View.GONE, spinner.getVisibility());
+		more(a, R.id.public_list);
+		waitUntil("the second page", () -> rows(a, R.id.public_list) == 8);
+		assertEquals("2", server.lastRequest(act).param("p"));
+	}
+
+	/** A media store row as the picker answers it: the given columns, and one row of values if any. */
+	static class Picked extends BaseCursor {
+		final MatrixCursor c;
+
+		Picked(String[] columns, Object... row) {
+			c = new MatrixCursor(columns);
+			if (row.length > 0) {
+				c.addRow(row);
+			}
+		}
+
+		@Override
+		public boolean moveToFirst() {
+			return c.moveToFirst();
+		}
+
+		@Override
+		public int getColumnIndex(String column) {
+			return c.getColumnIndex(column);
+		}
+
+		@Override
+		public String getString(int column) {
+			return c.getString(column);
+		}
+
+		@Override
+		public void close() {
+			c.close();
+		}
+	}
+
+	/** Picks from the upload popup and answers with the cursor; returns what was started then. */
+	static Intent pickAnswered(Activity a, Picked cursor) {
+		popup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).clearNextStartedActivities();
+		Uri uri = Uri.parse("content://media/external/video/media/9");
+		shadowOf(a.getContentResolver()).setCursor(uri, cursor);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The handlers DataManager holds. */
+	static int handlers() throws Exception {
+		Field f = DataManager.class.getDeclaredField("lstHandler");
+		f.setAccessible(true);
+		List<?> l = (List<?>) f.get(DataManager.getInstance());
+		return l == null ? 0 : l.size();
+	}
+
 	// ---- the jobs ----
 
 	@Test
@@ -146,6 +230,8 @@ public class EventJobsTest extends AppTest {
 		waitUntil("the cover of event 1",
 				() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.video_default_pic);
 		assertEquals(5, rows(list, R.id.public_list));
+		click(list, R.id.public_list, -1);
+		assertNull("the gallery header opens nothing", shadowOf(list).getNextStartedActivity());
 		assertEquals("校园好声音\n进行中\n时间：\n2013-05-01 至 2013-07-31\n发起人：\ndemo\n地点：\n线上\n3人参加\n",
 				row(list, R.id.public_list, 0));
 		click(list, R.id.public_list, 1);
@@ -167,6 +253,8 @@ public class EventJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.isoffical).getVisibility());
 		assertEquals(4, rows(d, R.id.listview));
 		assertTrue(row(d, R.id.listview, 0), row(d, R.id.listview, 0).contains("《后来》清唱"));
+		click(d, R.id.listview, -1);
+		assertNull("the header opens nothing", shadowOf(d).getNextStartedActivity());
 		click(d, R.id.listview, 0);
 		Intent video = started(d, VideoDetailsActivity.class);
 		assertEquals("501", video.getStringExtra("id"));
@@ -369,5 +457,51 @@ public class EventJobsTest extends AppTest {
 		Intent back = shadowOf(pick).getResultIntent();
 		assertEquals("8 宠物萌照大赛 0", back.getStringExtra("id") + " " + back.getStringExtra("name") + " "
 				+ back.getIntExtra("voiceType", -1));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainOnTheNextLoadMore() throws Exception {
+		signIn();
+		for (Data.Event e : server.data().events) {
+			if (!e.members.contains(1)) {
+				e.members.add(1);
+			}
+		}
+		moreFailsThenLoadsPage2(start(PubTimeActivity.class), "act=showAll");
+		moreFailsThenLoadsPage2(start(PubForUserAddedActivity.class), "act=userEvent");
+		moreFailsThenLoadsPage2(start(PubSelectForVideoActivity.class), "act=recommendEvent");
+	}
+
+	@Test
+	public void aPickedVideoWithNoRowOrNoPathColumnOpensNothing() throws Exception {
+		signIn();
+		String[] noPath = { MediaStore.Video.Media._ID };
+		String[] withPath = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA };
+		PubDetailActivity d = start(PubDetailActivity.class, intent(PubDetailActivity.class).putExtra("id", "7"));
+		PubGoodVoiceListActivity voice = start(PubGoodVoiceListActivity.class,
+				intent(PubGoodVoiceListActivity.class).putExtra("id", 7));
+		for (String[] columns : new String[][] { withPath, noPath }) {
+			Object[] row = columns == noPath ? new Object[] { "9" } : new Object[0];
+			d.findViewById(R.id.pub_detail_button_upload).performClick();
+			choose(0);
+			assertNull(pickAnswered(d, new Picked(columns, row)));
+			voice.findViewById(R.id.top_banner_right_button).performClick();
+			choose(0);
+			assertNull(pickAnswered(voice, new Picked(columns, row)));
+		}
+	}
+
+	@Test
+	public void eventListsLetGoOfTheirHandlerWhenClosed() throws Exception {
+		signIn();
+		int before = handlers();
+		List<ActivityController<?>> screens = Arrays.asList(Robolectric.buildActivity(PubTimeActivity.class).setup(),
+				Robolectric.buildActivity(PubForUserAddedActivity.class).setup(),
+				Robolectric.buildActivity(PubSelectForVideoActivity.class).setup());
+		assertEquals(before + 3, handlers());
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
+		assertEquals(before, handlers());
 	}
 }

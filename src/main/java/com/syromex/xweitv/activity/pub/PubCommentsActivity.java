@@ -167,14 +167,18 @@ public class PubCommentsActivity extends QuaretoAbscractActivity {
 					}
 				}
 				break;
-			// Each of these codes only removes the progress dialog, and so does any other message.
+			// Each of these codes removes the progress dialog, and so does any other message; a
+			// failed comment page also gives its page number back and stops the spinners, so the
+			// next load asks for the same page again.
 			case 500:
-				removeDialog(PROGRESS_DIALOG);
-				break;
 			case 501:
-				removeDialog(PROGRESS_DIALOG);
-				break;
 			case 502:
+				if(msg.arg1 == 268435465){
+					currentPage = currentPage-1;
+					commentListView.onRefreshComplete();
+					((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+					ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载更多");
+				}
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			default:

@@ -197,10 +197,10 @@ public class PubDetailActivity extends QuaretoAbscractActivity implements
 			      @Override
 			      public void onItemClick(AdapterView<?> parent, View view, 
 			        int position, long id) {
-					  if (adapter.type == AboutAndVideoAdapter.TYPE_VIDEO) {
+					  if (adapter.type == AboutAndVideoAdapter.TYPE_VIDEO && position >= listV.getHeaderViewsCount()) {
 					// Row positions count the header view, so the header count is subtracted
 					// before indexing the adapter. With one header, row position 3 maps to video
-					// index 2.
+					// index 2; a tap on the header itself opens nothing.
 					int indexDetail = position-listV.getHeaderViewsCount();
 				EventVideo jo = (EventVideo) adapter.getItem(indexDetail);
 			    String videoId = jo.videoid;
@@ -301,9 +301,10 @@ public class PubDetailActivity extends QuaretoAbscractActivity implements
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			if( cursor != null ){
-				// Only the first row of the returned cursor is read for the file path.
-				cursor.moveToFirst();
+			// Only the first row of the returned cursor is read for the file path; an empty cursor
+			// or one without the path column opens nothing.
+			if( cursor != null && cursor.moveToFirst()
+					&& cursor.getColumnIndex(MediaStore.Video.Media.DATA) >= 0 ){
 				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				Intent it = new Intent(this,UploadActivity.class);
 				it.putExtra("PATH", path);
@@ -314,6 +315,9 @@ public class PubDetailActivity extends QuaretoAbscractActivity implements
 				it.putExtra("isGroup", false);
 				it.putExtra("name", item.pubName);
 				startActivity(it);
+			}
+			if( cursor != null ){
+				cursor.close();
 			}
 			
 		}
@@ -332,7 +336,7 @@ public class PubDetailActivity extends QuaretoAbscractActivity implements
 			// branch does not, so the dialog opened in initData stays up until the detail reply or
 			// a non-209 message arrives.
 			case 209:
-				Log.e("handleMessage",(String)msg.obj);
+				Log.e("handleMessage",String.valueOf(msg.obj));
 				if (msg.arg1 == 268435459) {
 					removeDialog(PROGRESS_DIALOG);
 					// item is replaced only on a successful parse. A null result leaves the

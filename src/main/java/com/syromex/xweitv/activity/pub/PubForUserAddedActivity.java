@@ -136,6 +136,12 @@ public class PubForUserAddedActivity extends QuaretoAbscractActivity implements 
 	}
 
 	@Override
+	protected void onDestroy() {
+		DataManager.getInstance().unregisterHandler(handler);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
 	}
@@ -175,7 +181,7 @@ public class PubForUserAddedActivity extends QuaretoAbscractActivity implements 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 209:
-				Log.e("handleMessage", (String) msg.obj);
+				Log.e("handleMessage", String.valueOf(msg.obj));
 				// A list page arrived. Page 1 replaces the list, as on first load or refresh; any
 				// later page is appended.
 				if (msg.arg1 == 268435456) {
@@ -257,7 +263,16 @@ public class PubForUserAddedActivity extends QuaretoAbscractActivity implements 
 				}
 				break;
 			case 500:
+			case 501:
 			case 502:
+				// A failed list page gives its page number back and stops the spinners, so the
+				// next load asks for the same page again.
+				if (msg.arg1 == 268435456) {
+					currentPage--;
+					listView.onRefreshComplete();
+					((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+					ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载更多");
+				}
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			}

@@ -287,10 +287,9 @@ public class PubGoodVoiceListActivity extends QuaretoAbscractActivity implements
 			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-				if (cursor != null) {
-					// The first row's "_data" column is read as the file path. An empty cursor is
-					// not checked here.
-					cursor.moveToFirst();
+				// The first row's "_data" column is read as the file path; an empty cursor or one
+				// without that column opens nothing.
+				if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
 					String path = cursor.getString(cursor.getColumnIndex("_data"));
 					Intent it = new Intent(PubGoodVoiceListActivity.this, UploadActivity.class);
 					it.putExtra("PATH", path);
@@ -300,6 +299,9 @@ public class PubGoodVoiceListActivity extends QuaretoAbscractActivity implements
 					it.putExtra("name", "校园好声音"); 
 					startActivity(it);
 
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}

@@ -73,7 +73,7 @@ public class PubSelectForVideoActivity extends QuaretoAbscractActivity
 		// Falls back to uid 1 when the launching intent has no "uid" extra.
 		PubLogic.getInstance().getPubRecommentAnfMy(currentPage, getIntent().getIntExtra("uid", 1),
 				handler);
-		// Shows the modal progress dialog, which is removed when a 209, 500 or 502 message
+		// Shows the modal progress dialog, which is removed when a 209, 500, 501 or 502 message
 		// arrives.
 		showDialog(PROGRESS_DIALOG);
 		showDialog(PROGRESS_DIALOG);
@@ -180,7 +180,7 @@ public class PubSelectForVideoActivity extends QuaretoAbscractActivity
 			switch (msg.what) {
 			// Page results arrive as JSON text in msg.obj, with the status in arg1.
 			case 209:
-				Log.e("handleMessage", (String) msg.obj);
+				Log.e("handleMessage", String.valueOf(msg.obj));
 				switch (msg.arg1) {
 				case 268435456:
 					// Page 1 replaces the whole list, and the adapter is re-pointed at the new
@@ -230,7 +230,14 @@ public class PubSelectForVideoActivity extends QuaretoAbscractActivity
 				}
 				break;
 			case 500:
+			case 501:
 			case 502:
+				// A failed list page gives its page number back and closes the refresh header, so
+				// the next load asks for the same page again.
+				if (msg.arg1 == 268435456) {
+					currentPage--;
+					listView.onRefreshComplete();
+				}
 				removeDialog(PROGRESS_DIALOG);
 				// 服务器异常，提示服务器错误
 				break;
@@ -245,6 +252,12 @@ public class PubSelectForVideoActivity extends QuaretoAbscractActivity
 		super.onResume();
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		DataManager.getInstance().unregisterHandler(handler);
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

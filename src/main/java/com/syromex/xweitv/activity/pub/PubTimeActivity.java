@@ -82,8 +82,8 @@ public class PubTimeActivity extends QuaretoAbscractActivity implements
 		mPageView = (PageIndicatorView) topGallery.findViewById(R.id.main_dots);
 		gTitle = (TextView) topGallery.findViewById(R.id.gallery_title);
 		
-		// The handler is registered here and never unregistered in this class, so gallery icon
-		// messages can still reach it after the activity finishes.
+		// The handler is registered here for the gallery icon messages and unregistered in
+		// onDestroy, so they stop reaching it once the activity is gone.
 		DataManager.getInstance().registerHandler(handler);
 		
 		initViews();
@@ -98,7 +98,7 @@ public class PubTimeActivity extends QuaretoAbscractActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 209:// response received
-				Log.e("handleMessage", (String) msg.obj);
+				Log.e("handleMessage", String.valueOf(msg.obj));
 				// When currentPage is 1 the list is replaced by the parsed page; any later page is
 				// appended to it, so a refresh resets currentPage to 0 before requesting.
 				if (msg.arg1 == 268435456) {// event list page
@@ -214,16 +214,19 @@ public class PubTimeActivity extends QuaretoAbscractActivity implements
 				galleryAdapter.notifyDataSetChanged();
 				break;
 			case 500:
-				removeDialog(PROGRESS_DIALOG);
-				break;
 			case 501:
-				removeDialog(PROGRESS_DIALOG);
-				break;
 			case 502:
+				// A failed list page gives its page number back and stops the spinners, so the
+				// next load asks for the same page again.
+				if (msg.arg1 == 268435456) {
+					currentPage -= 1;
+					listView.onRefreshComplete();
+					((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+				}
 				removeDialog(PROGRESS_DIALOG);
 				break;
-			// Any other message code, including the 500 to 502 error codes, only closes the
-			// progress dialog, so a failed request never leaves it stuck on screen.
+			// Any other message code only closes the progress dialog, so a failed request never
+			// leaves it stuck on screen.
 			default:
 				removeDialog(PROGRESS_DIALOG);
 				break;
@@ -395,6 +398,12 @@ public class PubTimeActivity extends QuaretoAbscractActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		DataManager.getInstance().unregisterHandler(handler);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
 	}
@@ -402,10 +411,11 @@ public class PubTimeActivity extends QuaretoAbscractActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Row taps do nothing unless a user is logged in.
+		// Row taps do nothing unless a user is logged in; a tap on the gallery header opens
+		// nothing either.
 		boolean isLogin = ((XweiApplication) getApplicationContext())
 				.HasLoginUser();
-		if (isLogin) {
+		if (isLogin && position >= listView.getHeaderViewsCount()) {
 			Intent it = new Intent(this, PubDetailActivity.class);
 			// The position includes the gallery header, so the header count is removed to index
 			// pubList.
