@@ -13,11 +13,8 @@ import android.widget.ListAdapter;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
-import com.quareto.api.Api;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
-import com.quareto.exceptions.ApiException;
 
 import net.duohuo.common.adapter.INetAdapter;
 import net.duohuo.common.adapter.INetAdapter.LoadSuccessCallBack;
@@ -204,9 +201,9 @@ public class VideoDiscussListActivity extends QuaretoAbscractActivity {
 
 			@Override
 			public void onClick(View v) {
-				// With no logged-in user, the encryption-key request runs on a thread of its own,
-				// and then the login screen opens. Its result is passed on in the "status" extra,
-				// along with "message" if it fails.
+				// With no logged-in user, XweiApplication.isLogin asks for the encryption key on a
+				// thread of its own and then opens the login screen with the "status" extra, along
+				// with "message" if it fails.
 				app = (XweiApplication) getApplicationContext();
 				if (app.HasLoginUser()) {
 					Intent it = new Intent(me, AddDiscussActivity.class);
@@ -218,33 +215,7 @@ public class VideoDiscussListActivity extends QuaretoAbscractActivity {
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
 				} else {
-					new Thread() {
-						@Override
-						public void run() {
-							final Bundle data = new Bundle();
-							try {
-								Api.Status status = app.getOauth().requestEncrypKey();
-								if (status == Api.Status.RESULT_ERROR) {
-									data.putBoolean("status", false);
-								} else {
-									data.putBoolean("status", true);
-								}
-							} catch (ApiException e) {
-								data.putBoolean("status", false);
-								data.putString("message", e.getMessage());
-							}
-
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Intent intent = new Intent(me,
-											QuaretoLoginActivity.class);
-									intent.putExtras(data);
-									startActivity(intent);
-								}
-							});
-						}
-					}.start();
+					XweiApplication.isLogin(me);
 				}
 			}
 		};
