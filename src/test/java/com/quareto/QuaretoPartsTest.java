@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quareto.adapter.SearchWeiboListAdapter;
-import com.quareto.adapter.SiteListAdaapter;
+import com.quareto.adapter.SiteListAdapter;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.ImageBroder;
 import com.quareto.components.LoadingView;
@@ -151,7 +151,7 @@ public class QuaretoPartsTest extends AppTest {
 			server.data().sites.add(site);
 		}
 		MessageScreen screen = screen();
-		final SiteListAdaapter sites = new SiteListAdaapter(screen, new ListData<SociaxItem>());
+		final SiteListAdapter sites = new SiteListAdapter(screen, new ListData<SociaxItem>());
 		ListView list = new ListView(screen);
 		sites.doRefreshHeader();
 		waitUntil("the newest sites", () -> sites.getCount() == 20);

@@ -21,15 +21,15 @@ import com.quareto.model.ApproveSite;
 import com.quareto.model.ListData;
 import com.quareto.model.SociaxItem;
 
-public class SiteListAdaapter extends SociaxListAdapter {
+public class SiteListAdapter extends SociaxListAdapter {
 
-	private static final String TAG = "SiteListAdaapter";
+	private static final String TAG = "SiteListAdapter";
 	/**
 	 * Static, so the current row's site is shared by every instance of this adapter and
 	 * overwritten on each getView call.
 	 */
 	private static ApproveSite sites;
-	public SiteListAdaapter(QuaretoAbscractActivity context,
+	public SiteListAdapter(QuaretoAbscractActivity context,
 			ListData<SociaxItem> data) {
 		super(context, data);
 		this.context = context;
