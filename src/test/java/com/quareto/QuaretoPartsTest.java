@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.quareto.adapter.SearchWeiboListAdapter;
 import com.quareto.adapter.SiteListAdapter;
 import com.quareto.components.CustomTitle;
-import com.quareto.components.ImageBroder;
+import com.quareto.components.ImageBorder;
 import com.quareto.components.LoadingView;
 import com.quareto.components.TopicList;
 import com.quareto.components.WeiboMsgTitle;
@@ -121,9 +121,9 @@ public class QuaretoPartsTest extends AppTest {
 	}
 
 	@Test
-	public void imageBroderShowsADownloadedAvatar() throws Exception {
+	public void imageBorderShowsADownloadedAvatar() throws Exception {
 		MessageScreen screen = screen();
-		final ImageBroder avatar = new ImageBroder(screen, Robolectric.buildAttributeSet().build());
+		final ImageBorder avatar = new ImageBorder(screen, Robolectric.buildAttributeSet().build());
 		new BitmapDownloaderTask(avatar, BitmapDownloaderTask.Type.FACE).execute("http://feeds.videosite.example/pic/face_2.png");
 		waitUntil("the avatar", () -> avatar.getDrawable() != null);
 		assertEquals(8, avatar.getDrawable().getIntrinsicWidth());

@@ -5,23 +5,23 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-public class ImageBroder extends ImageView {
+public class ImageBorder extends ImageView {
 
 	private int innerColor;
 
-	private int broderColor;
+	private int borderColor;
 
-	public ImageBroder(Context context, AttributeSet attrs, int defStyle) {
+	public ImageBorder(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setColor(context);
 	}
 
-	public ImageBroder(Context context) {
+	public ImageBorder(Context context) {
 		super(context);
 		setColor(context);
 	}
 
-	public ImageBroder(Context context, AttributeSet attrs) {
+	public ImageBorder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setColor(context);
 	}
@@ -33,7 +33,7 @@ public class ImageBroder extends ImageView {
 	private void setColor(Context context) {
 		innerColor = context.getResources().getColor(
 				net.duohuo.common.R.color.white);
-		broderColor = context.getResources().getColor(
+		borderColor = context.getResources().getColor(
 				com.syromex.xweitv.R.color.imageBroder);
 	}
 
