@@ -111,7 +111,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 			throws VerifyErrorException, ApiException,
 			ListAreEmptyException, DataInvalidException {
 		// Page size is fixed at 20 for header, footer and search requests.
-		ListData<SociaxItem> sitesDatas = getSiteList().getSisteListHeader((ApproveSite) obj,20);
+		ListData<SociaxItem> sitesDatas = getSiteList().getSiteListHeader((ApproveSite) obj,20);
 		return sitesDatas;
 	}
 
@@ -119,14 +119,14 @@ public class SiteListAdapter extends SociaxListAdapter {
 	public ListData<SociaxItem> refreshFooter(SociaxItem obj)
 			throws VerifyErrorException, ApiException,
 			ListAreEmptyException, DataInvalidException {
-		return getSiteList().getSisteListFooter((ApproveSite) obj,20);
+		return getSiteList().getSiteListFooter((ApproveSite) obj,20);
 	}
 
 	@Override
 	public ListData<SociaxItem> refreshNew(int count)
 			throws VerifyErrorException, ApiException,
 			ListAreEmptyException, DataInvalidException {
-		ListData<SociaxItem> sitesDatas = getSiteList().newSisteList(count);
+		ListData<SociaxItem> sitesDatas = getSiteList().newSiteList(count);
 		return sitesDatas;
 	}
 
@@ -135,7 +135,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 			VerifyErrorException, ListAreEmptyException,
 			DataInvalidException {
 		// o must be non-null; its string form is used as the search text.
-		return getSiteList().searchSisteList(o.toString(),20);
+		return getSiteList().searchSiteList(o.toString(),20);
 	}
 	
 	public ApiSites getSiteList() {

@@ -14,19 +14,19 @@ import com.quareto.model.SociaxItem;
  */
 public interface ApiSites {
 
-	/** 比 since 新的站点（下拉刷新），最多 count 个；since 为 null 时同 newSisteList。 */
-	ListData<SociaxItem> getSisteListHeader(ApproveSite since, int count)
+	/** 比 since 新的站点（下拉刷新），最多 count 个；since 为 null 时同 newSiteList。 */
+	ListData<SociaxItem> getSiteListHeader(ApproveSite since, int count)
 			throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
 
-	/** 比 max 旧的站点（下一页），最多 count 个；max 为 null 时同 newSisteList。 */
-	ListData<SociaxItem> getSisteListFooter(ApproveSite max, int count)
+	/** 比 max 旧的站点（下一页），最多 count 个；max 为 null 时同 newSiteList。 */
+	ListData<SociaxItem> getSiteListFooter(ApproveSite max, int count)
 			throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
 
 	/** 最新的 count 个站点。 */
-	ListData<SociaxItem> newSisteList(int count)
+	ListData<SociaxItem> newSiteList(int count)
 			throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
 
 	/** 名称或简介匹配 key 的站点，最多 count 个。 */
-	ListData<SociaxItem> searchSisteList(String key, int count)
+	ListData<SociaxItem> searchSiteList(String key, int count)
 			throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
 }

@@ -30,31 +30,31 @@ public class ApiSitesImpl implements ApiSites {
 			+ "/index.php?app=api&mod=sites&act=search_site";
 
 	@Override
-	public ListData<SociaxItem> getSisteListHeader(ApproveSite since, int count)
+	public ListData<SociaxItem> getSiteListHeader(ApproveSite since, int count)
 			throws ApiException, ListAreEmptyException, DataInvalidException {
 		if (since == null) {
-			return newSisteList(count);
+			return newSiteList(count);
 		}
 		return fetch(SITE_LIST_URL + "&since_id=" + since.getSite_id() + "&count=" + count);
 	}
 
 	@Override
-	public ListData<SociaxItem> getSisteListFooter(ApproveSite max, int count)
+	public ListData<SociaxItem> getSiteListFooter(ApproveSite max, int count)
 			throws ApiException, ListAreEmptyException, DataInvalidException {
 		if (max == null) {
-			return newSisteList(count);
+			return newSiteList(count);
 		}
 		return fetch(SITE_LIST_URL + "&max_id=" + max.getSite_id() + "&count=" + count);
 	}
 
 	@Override
-	public ListData<SociaxItem> newSisteList(int count)
+	public ListData<SociaxItem> newSiteList(int count)
 			throws ApiException, ListAreEmptyException, DataInvalidException {
 		return fetch(SITE_LIST_URL + "&count=" + count);
 	}
 
 	@Override
-	public ListData<SociaxItem> searchSisteList(String key, int count)
+	public ListData<SociaxItem> searchSiteList(String key, int count)
 			throws ApiException, ListAreEmptyException, DataInvalidException {
 		String encoded;
 		try {
