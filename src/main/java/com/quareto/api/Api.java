@@ -20,11 +20,11 @@ import java.util.concurrent.FutureTask;
 /**
  * 账号客户端（XweiApplication.getOauth()）：先向服务器要一个登录密钥，再用用户名、密码和密钥换取
  * oauth_token / oauth_token_secret，得到登录用户。
- * 登录入口都在界面线程里调用 requestEncrypKey，所以网络读写放到一个临时线程里做，调用方等它结束。
+ * 登录入口都在界面线程里调用 requestEncryptKey，所以网络读写放到一个临时线程里做，调用方等它结束。
  */
 public class Api {
 
-	/** requestEncrypKey 的结果 */
+	/** requestEncryptKey 的结果 */
 	public enum Status {
 		/** 已取得登录密钥 */
 		REQUEST_ENCRYP_KEY,
@@ -41,7 +41,7 @@ public class Api {
 	 * @return REQUEST_ENCRYP_KEY：已取得密钥；RESULT_ERROR：回答为空或无法解析
 	 * @throws ApiException 网络读写失败
 	 */
-	public Status requestEncrypKey() throws ApiException {
+	public Status requestEncryptKey() throws ApiException {
 		String body = call(new Callable<String>() {
 			@Override
 			public String call() throws IOException {
@@ -56,7 +56,7 @@ public class Api {
 	}
 
 	/**
-	 * 用户名、密码和登录密钥以表单 POST 到 Api.login.login。没有可用的密钥时先调用 requestEncrypKey。
+	 * 用户名、密码和登录密钥以表单 POST 到 Api.login.login。没有可用的密钥时先调用 requestEncryptKey。
 	 * 每个密钥只用于一次登录尝试。
 	 *
 	 * @return 登录用户（uid、用户名、oauth_token、oauth_token_secret）
@@ -69,7 +69,7 @@ public class Api {
 			useKey = key;
 		}
 		if (useKey == null) {
-			if (requestEncrypKey() == Status.RESULT_ERROR) {
+			if (requestEncryptKey() == Status.RESULT_ERROR) {
 				throw new ApiException("获取登录密钥失败");
 			}
 			synchronized (this) {

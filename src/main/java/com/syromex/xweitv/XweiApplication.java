@@ -178,7 +178,7 @@ public class XweiApplication extends DhApplication {
 			public void run() {
 				final Bundle bundle = new Bundle();
 				try {
-					Api.Status status = app.getOauth().requestEncrypKey();
+					Api.Status status = app.getOauth().requestEncryptKey();
 					if (status == Api.Status.RESULT_ERROR) {
 						bundle.putBoolean("status", false);
 						bundle.putString("message", app.getString(R.string.request_key_error));

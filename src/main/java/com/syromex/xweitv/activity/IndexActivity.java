@@ -286,7 +286,7 @@ public class IndexActivity extends QuaretoAbscractActivity {
                                                 if (!isLogin) {
                                                     Api.Status status = null;
                                                     try {
-                                                        status = application.getOauth().requestEncrypKey();
+                                                        status = application.getOauth().requestEncryptKey();
                                                         if (status == Api.Status.RESULT_ERROR) {
                                                             data.putBoolean("status", false);
                                                             data.putString("message",getResources().getString(R.string.request_key_error));
@@ -316,7 +316,7 @@ public class IndexActivity extends QuaretoAbscractActivity {
                                                 if (!isLogin) {
                                                     Api.Status status = null;
                                                     try {
-                                                        status = application.getOauth().requestEncrypKey();
+                                                        status = application.getOauth().requestEncryptKey();
                                                         if (status == Api.Status.RESULT_ERROR) {
                                                             data.putBoolean("status", false);
                                                             data.putString("message",getResources().getString(R.string.request_key_error));

@@ -107,7 +107,7 @@ public class IndexListAdapter extends BaseAdapter {
 				    		{
 				    			// This request runs inside onClick, so it blocks the UI thread
 				    			// until the API answers or throws.
-				    			Api.Status status=app.getOauth().requestEncrypKey();
+				    			Api.Status status=app.getOauth().requestEncryptKey();
 				    			if (status != Api.Status.RESULT_ERROR)
 				    			{
 				    				data.putBoolean("status", true);

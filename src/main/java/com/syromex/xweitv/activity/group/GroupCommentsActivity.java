@@ -304,7 +304,7 @@ public class GroupCommentsActivity extends QuaretoAbscractActivity {
 					// "message" when an ApiException is thrown.
 					Bundle data = new Bundle();
 					try {
-						Api.Status result=app.getOauth().requestEncrypKey();
+						Api.Status result=app.getOauth().requestEncryptKey();
 						if(result==Api.Status.RESULT_ERROR){
 							data.putBoolean("status", false);
 						}else{

@@ -78,7 +78,7 @@ public class SettingActivity extends QuaretoAbscractActivity {
 						try {
 							// This call runs on the UI thread inside the click handler, so the
 							// click does not return until it finishes.
-							Api.Status status = app.getOauth().requestEncrypKey();
+							Api.Status status = app.getOauth().requestEncryptKey();
 							if(status == Api.Status.RESULT_ERROR){
 								bundle.putBoolean("status", false);
 								bundle.putString("message", getResources().getString(R.string.request_key_error));

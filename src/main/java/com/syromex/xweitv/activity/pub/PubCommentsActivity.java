@@ -286,7 +286,7 @@ public class PubCommentsActivity extends QuaretoAbscractActivity {
 			    	// exception message, is passed to the login screen as "status" and "message".
 			    	Bundle data = new Bundle();
 			    	try{
-			    		Api.Status status = app.getOauth().requestEncrypKey();
+			    		Api.Status status = app.getOauth().requestEncryptKey();
 			    		if(status == Api.Status.RESULT_ERROR){
 			    			data.putBoolean("status", false);
 			    		}else {
