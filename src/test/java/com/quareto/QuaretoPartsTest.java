@@ -157,8 +157,8 @@ public class QuaretoPartsTest extends AppTest {
 		waitUntil("the newest sites", () -> sites.getCount() == 20);
 		final View first = sites.getView(0, null, list);
 		assertEquals("站点25\n", texts(first));
-		waitUntil("the logo", () -> sites.getItem(0).getLogoUrl() != null);
-		assertEquals(sites.getItem(0).getLogoUrl(),
+		waitUntil("the logo", () -> sites.getItem(0).getLogoBitmap() != null);
+		assertEquals(sites.getItem(0).getLogoBitmap(),
 				((BitmapDrawable) ((ImageView) first.findViewById(R.id.site_logo)).getDrawable()).getBitmap());
 
 		// Drawing the last row of a full page loads the next one.

@@ -160,7 +160,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 		ApproveSite site = getItem(position);
 		viewHolder.siteLogo.setTag(site);
 		// 获取已缓存的站点logo，没有则下载
-		Bitmap cache = site.getLogoUrl();
+		Bitmap cache = site.getLogoBitmap();
 		// A null cached bitmap starts an asynchronous download; otherwise the cached bitmap is
 		// shown right away.
 		if (cache == null) {

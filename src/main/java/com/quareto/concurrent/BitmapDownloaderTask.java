@@ -17,7 +17,7 @@ import java.net.URL;
 /**
  * 在后台下载一张图片并显示到 ImageView 上。
  * 开始时记下 ImageView 的 tag（它所在行的数据）；下载完时若 ImageView 已被复用给别的行（tag 变了）就不再显示。
- * LOGO 类型还把图片缓存进 tag 上的 ApproveSite（setLogoUrl），下次直接显示。
+ * LOGO 类型还把图片缓存进 tag 上的 ApproveSite（setLogoBitmap），下次直接显示。
  */
 public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -87,7 +87,7 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 			return;
 		}
 		if (type == Type.LOGO && owner instanceof ApproveSite) {
-			((ApproveSite) owner).setLogoUrl(bitmap);
+			((ApproveSite) owner).setLogoBitmap(bitmap);
 		}
 		// 行已被复用时图片属于别的行，不显示
 		if (imageView.getTag() == owner) {

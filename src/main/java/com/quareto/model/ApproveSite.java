@@ -61,12 +61,12 @@ public class ApproveSite extends SociaxItem {
 	}
 
 	/** 已缓存的 logo 图片，尚未下载时为 null */
-	public Bitmap getLogoUrl() {
+	public Bitmap getLogoBitmap() {
 		return logoBitmap;
 	}
 
 	/** 缓存下载好的 logo 图片 */
-	public void setLogoUrl(Bitmap logo) {
+	public void setLogoBitmap(Bitmap logo) {
 		this.logoBitmap = logo;
 	}
 }
