@@ -164,13 +164,13 @@ public class SiteListAdapter extends SociaxListAdapter {
 		// A null cached bitmap starts an asynchronous download; otherwise the cached bitmap is
 		// shown right away.
 		if (cache == null) {
-			dowloaderTask(site.getLogo(), viewHolder.siteLogo, BitmapDownloaderTask.Type.LOGO);
+			downloaderTask(site.getLogo(), viewHolder.siteLogo, BitmapDownloaderTask.Type.LOGO);
 		} else {
 			viewHolder.siteLogo.setImageBitmap(cache);
 		}
 		return site;
 	}
-	protected final void dowloaderTask(String url,
+	protected final void downloaderTask(String url,
 			ImageView image, BitmapDownloaderTask.Type type) {
 		// A new task runs on every call, even when the same logo is already downloading for
 		// another row.
