@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
 import com.quareto.api.ApiSites;
 import com.quareto.concurrent.BitmapDownloaderTask;
@@ -111,8 +110,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 			throws VerifyErrorException, ApiException,
 			ListAreEmptyException, DataInvalidException {
 		// Page size is fixed at 20 for header, footer and search requests.
-		ListData<SociaxItem> sitesDatas = getSiteList().getSiteListHeader((ApproveSite) obj,20);
-		return sitesDatas;
+		return getSiteList().getSiteListHeader((ApproveSite) obj,20);
 	}
 
 	@Override
@@ -126,8 +124,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 	public ListData<SociaxItem> refreshNew(int count)
 			throws VerifyErrorException, ApiException,
 			ListAreEmptyException, DataInvalidException {
-		ListData<SociaxItem> sitesDatas = getSiteList().newSiteList(count);
-		return sitesDatas;
+		return getSiteList().newSiteList(count);
 	}
 
 	@Override
@@ -139,8 +136,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 	}
 	
 	public ApiSites getSiteList() {
-		XweiApplication app = thread.getApp();
-		return app.getSites();
+		return thread.getApp().getSites();
 	}
 	public final class ViewHolder {
 
