@@ -110,14 +110,14 @@ public class SiteListAdapter extends SociaxListAdapter {
 			throws VerifyErrorException, ApiException,
 			ListAreEmptyException, DataInvalidException {
 		// Page size is fixed at 20 for header, footer and search requests.
-		return getSiteList().getSiteListHeader((ApproveSite) obj,20);
+		return getSiteList().getSiteListHeader((ApproveSite) obj,PAGE_COUNT);
 	}
 
 	@Override
 	public ListData<SociaxItem> refreshFooter(SociaxItem obj)
 			throws VerifyErrorException, ApiException,
 			ListAreEmptyException, DataInvalidException {
-		return getSiteList().getSiteListFooter((ApproveSite) obj,20);
+		return getSiteList().getSiteListFooter((ApproveSite) obj,PAGE_COUNT);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 			VerifyErrorException, ListAreEmptyException,
 			DataInvalidException {
 		// o must be non-null; its string form is used as the search text.
-		return getSiteList().searchSiteList(o.toString(),20);
+		return getSiteList().searchSiteList(o.toString(),PAGE_COUNT);
 	}
 	
 	public ApiSites getSiteList() {
