@@ -27,7 +27,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 	 * Static, so the current row's site is shared by every instance of this adapter and
 	 * overwritten on each getView call.
 	 */
-	private static ApproveSite sites;
+	private static ApproveSite currentSite;
 	public SiteListAdapter(QuaretoAbscractActivity context,
 			ListData<SociaxItem> data) {
 		super(context, data);
@@ -83,15 +83,15 @@ public class SiteListAdapter extends SociaxListAdapter {
 		if (position == list.size() - 1 && position >= 10) {
 			doRefreshFooter();
 		}
-		sites = getItem(position);
+		currentSite = getItem(position);
 		loadingLogo(position, viewHolder);
 		
-		Log.d(TAG, "siteId"+sites.getSite_id());
+		Log.d(TAG, "siteId"+currentSite.getSite_id());
 		Log.d(TAG, "MySiteId"+getMySite());
 		
 		// Rows for the user's own site get a highlight color; every other row is reset to white,
 		// which matters because recycled views keep the previous row's color.
-		if(getMySite() == sites.getSite_id()){	
+		if(getMySite() == currentSite.getSite_id()){	
 			viewHolder.siteItem.setBackgroundColor(context.getResources(
 					).getColor(R.color.siteItemBgColor));
 		}else{
@@ -99,8 +99,8 @@ public class SiteListAdapter extends SociaxListAdapter {
 					).getColor(net.duohuo.common.R.color.white));
 		}
 		
-		viewHolder.siteName.setText(sites.getName());
-		viewHolder.siteDescription.setText(sites.getDescription());
+		viewHolder.siteName.setText(currentSite.getName());
+		viewHolder.siteDescription.setText(currentSite.getDescription());
 		
 		return convertView;
 	}
