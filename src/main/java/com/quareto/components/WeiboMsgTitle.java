@@ -29,7 +29,7 @@ public class WeiboMsgTitle extends CustomTitle {
 		QuaretoAbscractActivity activity = (QuaretoAbscractActivity) context;
 		this.context = context;
 		layout.setBackgroundResource(R.drawable.add_weibo_bottom_bg);
-		setView(activity.getTitleCenter(), 3, mode);
+		setView(activity.getTitleCenter(), CENTER_ONLY, mode);
 	}
 
 	@Override
