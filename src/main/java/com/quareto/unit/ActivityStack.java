@@ -52,8 +52,8 @@ public class ActivityStack extends Stack<Activity> {
 	}
 	
 	//界面跳转
-	public void startActivity(Activity curent,Class<? extends Activity> target){
-		startActivity(curent, target, null);
+	public void startActivity(Activity current,Class<? extends Activity> target){
+		startActivity(current, target, null);
 	}
 	
 	//返回上一界面，并可以携带参数
