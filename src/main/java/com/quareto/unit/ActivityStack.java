@@ -61,8 +61,8 @@ public class ActivityStack extends Stack<Activity> {
 		if(!empty()){
 			// Starts a new instance of the popped activity's class rather than resuming the popped
 			// object; the current activity is then finished.
-			Activity fragment = pop();
-			intent.setClass(current, fragment.getClass());
+			Activity previous = pop();
+			intent.setClass(current, previous.getClass());
 			// As on a jump, the extras are replaced (dropped when there is no bundle), so keys from
 			// earlier jumps do not reach the screen gone back to.
 			intent.replaceExtras(bundle);
