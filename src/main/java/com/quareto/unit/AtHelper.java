@@ -25,12 +25,12 @@ public class AtHelper {
 
 	public void insertAtTips() {
 		EditText edit = editText;
-		int i = edit.getSelectionStart();
-		int j = edit.getSelectionEnd();
+		int start = edit.getSelectionStart();
+		int end = edit.getSelectionEnd();
 		// Replaces the selection with the @ prompt text plus a trailing space.
-		edit.getText().replace(i, j, this.strDefaultAt + " ");
+		edit.getText().replace(start, end, this.strDefaultAt + " ");
 		// Selects the prompt from its second character up to its end, skipping the leading marker
 		// so typing replaces the placeholder.
-		edit.setSelection(i + 1, i + this.strDefaultAt.length());
+		edit.setSelection(start + 1, start + this.strDefaultAt.length());
 	}
 }

@@ -26,11 +26,11 @@ public class TopicHelper {
 
 	public void insertTopicTips() {
 		EditText edit = editText;
-		int i = edit.getSelectionStart();
-		int j = edit.getSelectionEnd();
-		edit.getText().replace(i, j, this.strDefaultTopic);
+		int start = edit.getSelectionStart();
+		int end = edit.getSelectionEnd();
+		edit.getText().replace(start, end, this.strDefaultTopic);
 		// Selects the inner text between the first and last characters of the topic prompt, e.g. a
 		// 6-character prompt inserted at 0 selects 1..5.
-		edit.setSelection(i + 1, i + this.strDefaultTopic.length() - 1);
+		edit.setSelection(start + 1, start + this.strDefaultTopic.length() - 1);
 	}
 }
