@@ -28,7 +28,7 @@ public class DhApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Set before initServeSet so the instance is available from there; getInstanse returns
+		// Set before initServeSet so the instance is available from there; getInstance returns
 		// null before onCreate.
 		application = this;
 		initServeSet();
@@ -39,7 +39,7 @@ public class DhApplication extends Application {
 	 * 
 	 * @return
 	 */
-	public static DhApplication getInstanse() {
+	public static DhApplication getInstance() {
 		return application;
 	}
 /**

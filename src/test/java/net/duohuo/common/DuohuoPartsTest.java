@@ -352,7 +352,7 @@ public class DuohuoPartsTest extends AppTest {
 	public void configReadsTheShippedSettings() {
 		DHConst.PageNo = "page";
 		DHConst.limitDefault = 20;
-		DhApplication.getInstanse().initServeSet();
+		DhApplication.getInstance().initServeSet();
 		assertEquals("p", DHConst.PageNo);
 		assertEquals("step", DHConst.Limit);
 		assertEquals(Integer.valueOf(10), DHConst.limitDefault);
@@ -423,7 +423,7 @@ public class DuohuoPartsTest extends AppTest {
 				shadowOf(all.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
 		// With no screen open the task still notifies.
-		ActivityTack.getInstanse().exit(host);
+		ActivityTack.getInstance().exit(host);
 		server.data().addComment("video", "101", 3, "又来看了一遍");
 		waitUntil("the next run", () -> "3 条评论".equals(shadowOf(nm).getAllNotifications().get(0).extras
 				.getString(Notification.EXTRA_TEXT)));

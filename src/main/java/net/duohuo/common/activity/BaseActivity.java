@@ -14,7 +14,7 @@ import net.duohuo.common.ActivityTack;
  */
 public class BaseActivity extends Activity {
 
-	private ActivityTack tack = ActivityTack.getInstanse();
+	private ActivityTack tack = ActivityTack.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -131,7 +131,7 @@ public class BaseActivityGroup extends ActivityGroup {
 		Object id = view.getTag();
 		if (id instanceof String) {
 			// 销毁不经过子 Activity 的 finish, 所以在这里把它移出 ActivityTack
-			ActivityTack.getInstanse().removeActivity(
+			ActivityTack.getInstance().removeActivity(
 					getLocalActivityManager().getActivity((String) id));
 			getLocalActivityManager().destroyActivity((String) id, true);
 		}

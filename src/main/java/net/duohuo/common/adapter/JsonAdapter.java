@@ -187,7 +187,7 @@ public class JsonAdapter extends BaseAdapter {
 			if (fixType == null) {
 				return o;
 			}
-			DhApplication app = DhApplication.getInstanse();
+			DhApplication app = DhApplication.getInstance();
 			ValueFix vf = app == null ? null : app.getVf();
 			return vf == null ? o : vf.fix(o, fixType);
 		}

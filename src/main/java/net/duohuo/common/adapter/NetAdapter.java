@@ -78,7 +78,7 @@ public class NetAdapter extends JsonAdapter implements INetAdapter {
 		netService.addparam(DHConst.timeline, timeline);
 		netService.addparams(params);
 		if(isDialog){
-			final Dialog dialog = DhApplication.getInstanse().getDialog()
+			final Dialog dialog = DhApplication.getInstance().getDialog()
 					.showProgressDialog(mContext);
 			dialog.show();
 			netService.execute(new ServiceCallBack(mContext) {

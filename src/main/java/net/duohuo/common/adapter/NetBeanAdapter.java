@@ -74,7 +74,7 @@ public abstract class NetBeanAdapter extends BeanAdapter implements INetAdapter 
 		netService.addparam(DHConst.timeline, timeline);
 		netService.addparams(params);
 		if (isDialog) {
-			final Dialog dialog = DhApplication.getInstanse().getDialog()
+			final Dialog dialog = DhApplication.getInstance().getDialog()
 					.showProgressDialog(mContext);
 			dialog.show();
 			netService.open(new ServiceCallBack(mContext) {

@@ -78,7 +78,7 @@ public class ImageLoad {
 		}
 		//判断是否从本地中获取
 		if(bm == null){
-			LocalCacheImage lsd = LocalCacheImage.getInstanse();
+			LocalCacheImage lsd = LocalCacheImage.getInstance();
 			bm =  lsd.getLocalImage(url);
 			LogUtil.i(ImageLoad.class, "从本地缓存获取"); 
 		}
@@ -117,7 +117,7 @@ public class ImageLoad {
 				// current image.
 				if(bm!=null){
 					//网络图片添加到本地缓存
-					LocalCacheImage lsd = LocalCacheImage.getInstanse();		
+					LocalCacheImage lsd = LocalCacheImage.getInstance();		
 					lsd.saveLocalImage(bm, url);
 					//网络数据添加到内存缓存
 					imageCache.put(url, new SoftReference<Bitmap>(bm));	

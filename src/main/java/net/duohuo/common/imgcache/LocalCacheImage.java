@@ -26,7 +26,7 @@ public class LocalCacheImage {
 	private LocalCacheImage() {
 	}
 
-	public static LocalCacheImage getInstanse() {
+	public static LocalCacheImage getInstance() {
 		return localCacheImage;
 	}
 
@@ -85,7 +85,7 @@ public class LocalCacheImage {
 		if (url == null) {
 			return null;
 		}
-		Context context = DhApplication.getInstanse();
+		Context context = DhApplication.getInstance();
 		if (context == null) {
 			return null;
 		}

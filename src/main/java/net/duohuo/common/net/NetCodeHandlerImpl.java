@@ -22,8 +22,8 @@ public class NetCodeHandlerImpl implements NetCodeHandler {
 		// CODE_SHOWMSG_TOAST on a network failure.
 		// A reply without a code (most successful ones) has nothing to handle.
 		int code = retModel.getCode() == null ? DHConst.CODE_NOTHING : retModel.getCode();
-		Context context = DhApplication.getInstanse();
-		Activity top = ActivityTack.getInstanse().getTopActivity();
+		Context context = DhApplication.getInstance();
+		Activity top = ActivityTack.getInstance().getTopActivity();
 		//弹出消息并点击返回指定页面
 		if(code == DHConst.CODE_SHOWMSG_DIALOG){
 			Dialoger.showDialog(top, null, retModel.getMsg(), null);

@@ -45,7 +45,7 @@ public class NetProxy {
 
 	public static RetModel openWithCache(String url, String method,
 			Map<String, Object> params) {
-		CacheService cacgeService = CacheService.getInstanse();
+		CacheService cacgeService = CacheService.getInstance();
 		LogUtil.i(NetProxy.class, "缓存中获取url: " + url + "  method: " + method
 				+ "  params: " + params);
 		// A cached response skips the network entirely. The lookup uses url and params only, so

@@ -150,7 +150,7 @@ public class NetService{
 					// and that setting accepts this url and params. Otherwise, or when the cache
 					// returns null, the call goes to the network.
 					if(DHConst.useContentCache){
-						CacheUrlSeting iCacheUrlSeting=DhApplication.getInstanse().getCacheUrlSeting();
+						CacheUrlSeting iCacheUrlSeting=DhApplication.getInstance().getCacheUrlSeting();
 						if(iCacheUrlSeting!=null){
 							if(iCacheUrlSeting.isToCache(url, params)){
 								retModel=NetProxy.openWithCache(url, method, params);	
@@ -174,7 +174,7 @@ public class NetService{
 		
 		 // The dialog is shown on the calling thread before the task is queued, so this must be
 		 // called from the UI thread. The handler dismisses it after the result arrives.
-		 Dialog dialog=DhApplication.getInstanse().getDialog().showProgressDialog(callBack.getmContext(), "努力为您加载中...");
+		 Dialog dialog=DhApplication.getInstance().getDialog().showProgressDialog(callBack.getmContext(), "努力为您加载中...");
 		 callBack.setDialog(dialog);
 		executeRunalle(new Runnable() {
 			
@@ -184,7 +184,7 @@ public class NetService{
 				Map<String,Object>params=NetService.this.params;
 				RetModel retModel=null;
 				if(DHConst.useContentCache){
-					CacheUrlSeting iCacheUrlSeting=DhApplication.getInstanse().getCacheUrlSeting();
+					CacheUrlSeting iCacheUrlSeting=DhApplication.getInstance().getCacheUrlSeting();
 					if(iCacheUrlSeting!=null){
 					   if(iCacheUrlSeting.isToCache(url, params)){
 						   retModel=NetProxy.openWithCache(url, method, params);	
@@ -232,7 +232,7 @@ public class NetService{
 	 * @param callBack
 	 */
 	public void executeWithCacheInDialog(final ServiceCallBack callBack){
-		Dialog dialog=DhApplication.getInstanse().getDialog().showProgressDialog(callBack.getmContext(), "努力为您加载中...");
+		Dialog dialog=DhApplication.getInstance().getDialog().showProgressDialog(callBack.getmContext(), "努力为您加载中...");
 		callBack.setDialog(dialog);
 		  executeRunalle(new Runnable() {
 				@Override

@@ -75,7 +75,7 @@ public class Notifier {
 	 */
 	private int getIconId() {
 		int icon = 0;
-		DhApplication app = DhApplication.getInstanse();
+		DhApplication app = DhApplication.getInstance();
 		if (app != null) {
 			icon = app.getNotifyIconId();
 		}

@@ -105,7 +105,7 @@ public class TaskService extends Service {
 					// open); refreshing the first matching aware activity suppresses the
 					// notification.
 					if(name != null && name.getClassName().indexOf(csmain)>=0){
-						Activity ac = ActivityTack.getInstanse().getActivityByClassName(csmain);
+						Activity ac = ActivityTack.getInstance().getActivityByClassName(csmain);
 						if(ac instanceof ActivityRefreshAware){
 							ActivityRefreshAware aca = (ActivityRefreshAware)ac;
 							aca.onRefresh();

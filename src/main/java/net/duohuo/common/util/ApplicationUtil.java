@@ -28,7 +28,7 @@ public class ApplicationUtil {
 				return tasks.get(0).topActivity;
 			}
 		}
-		Activity top = ActivityTack.getInstanse().getTopActivity();
+		Activity top = ActivityTack.getInstance().getTopActivity();
 		if (top != null) {
 			return top.getComponentName();
 		}

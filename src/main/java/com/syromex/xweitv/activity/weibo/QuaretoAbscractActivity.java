@@ -68,13 +68,13 @@ public abstract class QuaretoAbscractActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityTack.getInstanse().removeActivity(this);
+		ActivityTack.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
 	private void initData() {
 		// 登记到活动栈, 退出应用时一起结束
-		ActivityTack.getInstanse().addActivity(this);
+		ActivityTack.getInstance().addActivity(this);
 		data = getIntent().getExtras();
 		if (data == null) {
 			data = new Bundle();
@@ -223,7 +223,7 @@ public abstract class QuaretoAbscractActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						ActivityTack.getInstanse().exit(QuaretoAbscractActivity.this);
+						ActivityTack.getInstance().exit(QuaretoAbscractActivity.this);
 					}
 				})
 				.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

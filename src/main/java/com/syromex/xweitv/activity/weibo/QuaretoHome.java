@@ -61,13 +61,13 @@ public class QuaretoHome extends ActivityGroup implements View.OnClickListener {
 		findViewById(R.id.main_tab_more).setOnClickListener(this);
 
 		// 登记到活动栈, 首页的退出确认经由它结束整个应用
-		ActivityTack.getInstanse().addActivity(this);
+		ActivityTack.getInstance().addActivity(this);
 		showHome();
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTack.getInstanse().removeActivity(this);
+		ActivityTack.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -21,7 +21,7 @@ import net.duohuo.common.util.LogUtil;
  */
 public class CacheService {
 	static CacheService cacheService = new CacheService();
-	OrmLiteSqliteOpenHelper daoHelper = DhApplication.getInstanse()
+	OrmLiteSqliteOpenHelper daoHelper = DhApplication.getInstance()
 			.getDaoHelper();
 	Dao<NetCache, Integer> cacheDao = null;
 
@@ -35,7 +35,7 @@ public class CacheService {
 		}
 	}
 
-	public static CacheService getInstanse() {
+	public static CacheService getInstance() {
 		return cacheService;
 	}
 
@@ -100,7 +100,7 @@ public class CacheService {
 	 * Only the helper reference is cleared; cacheDao is kept, and the singleton is not rebuilt.
 	 */
 	public void releaseDaoHelper() {
-		DhApplication.getInstanse().releaseDaoHelper();
+		DhApplication.getInstance().releaseDaoHelper();
 		daoHelper = null;
 	}
 
