@@ -8,7 +8,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import net.duohuo.common.dao.DaoHelper;
 import net.duohuo.common.dialog.DialogImpl;
 import net.duohuo.common.dialog.IDialog;
-import net.duohuo.common.net.CacheUrlSeting;
+import net.duohuo.common.net.CacheUrlSetting;
 
 /**
  * Application subclass holding a static instance and lazily created shared helpers.
@@ -20,7 +20,7 @@ public class DhApplication extends Application {
 	private DaoHelper daoHelper;
 	private IDialog dialog;
 	private ValueFix vf;
-	private CacheUrlSeting cacheUrlSeting;
+	private CacheUrlSetting cacheUrlSetting;
 
 	/**
 	 * application入口点
@@ -77,15 +77,15 @@ public class DhApplication extends Application {
 	}
 
 	/**
-	 * Never assigned here, so it returns null unless set elsewhere; getCacheUrlSeting behaves the
+	 * Never assigned here, so it returns null unless set elsewhere; getCacheUrlSetting behaves the
 	 * same.
 	 */
 	public ValueFix getVf() {
 		return vf;
 	}
 
-	public CacheUrlSeting getCacheUrlSeting() {
-		return cacheUrlSeting;
+	public CacheUrlSetting getCacheUrlSetting() {
+		return cacheUrlSetting;
 	}
 
 	/**

@@ -150,9 +150,9 @@ public class NetService{
 					// and that setting accepts this url and params. Otherwise, or when the cache
 					// returns null, the call goes to the network.
 					if(DHConst.useContentCache){
-						CacheUrlSeting iCacheUrlSeting=DhApplication.getInstance().getCacheUrlSeting();
-						if(iCacheUrlSeting!=null){
-							if(iCacheUrlSeting.isToCache(url, params)){
+						CacheUrlSetting cacheUrlSetting=DhApplication.getInstance().getCacheUrlSetting();
+						if(cacheUrlSetting!=null){
+							if(cacheUrlSetting.isToCache(url, params)){
 								retModel=NetProxy.openWithCache(url, method, params);	
 							}
 						}
@@ -184,9 +184,9 @@ public class NetService{
 				Map<String,Object>params=NetService.this.params;
 				RetModel retModel=null;
 				if(DHConst.useContentCache){
-					CacheUrlSeting iCacheUrlSeting=DhApplication.getInstance().getCacheUrlSeting();
-					if(iCacheUrlSeting!=null){
-					   if(iCacheUrlSeting.isToCache(url, params)){
+					CacheUrlSetting cacheUrlSetting=DhApplication.getInstance().getCacheUrlSetting();
+					if(cacheUrlSetting!=null){
+					   if(cacheUrlSetting.isToCache(url, params)){
 						   retModel=NetProxy.openWithCache(url, method, params);	
 					   	}
 					}
@@ -213,7 +213,7 @@ public class NetService{
 					String url=NetService.this.url;
 					Map<String,Object>params=NetService.this.params;
 					// When content caching is enabled, the cache path is used without consulting
-					// CacheUrlSeting, unlike execute().
+					// CacheUrlSetting, unlike execute().
 					if(DHConst.useContentCache){
 						callBack.callBack(NetProxy.openWithCache(url, method, params));
 					}else{

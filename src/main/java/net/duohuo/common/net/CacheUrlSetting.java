@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * 决定哪些链接需要缓存
  */
-public interface CacheUrlSeting {
+public interface CacheUrlSetting {
 
 	/**
 	 * 决定是否缓存此url
