@@ -16,7 +16,7 @@ public class Config {
 		try {
 			// A missing file makes getResourceAsStream return null, and load then throws
 			// NullPointerException, which this catch does not cover.
-			InputStream in = Config.class.getResourceAsStream("/assets/DHCongif.properties");
+			InputStream in = Config.class.getResourceAsStream("/assets/DHConfig.properties");
 			pro.load(in);
 			in.close();
 		} catch (IOException e) {
