@@ -3,9 +3,9 @@ package net.duohuo.common.util;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SimpleStirngMp {
+public class SimpleStringMap {
 	Map<String, Object> map ;
-	public SimpleStirngMp(Object ...os) {
+	public SimpleStringMap(Object ...os) {
 		map = new HashMap<String, Object>();
 		// Arguments alternate key, value; an odd count throws ArrayIndexOutOfBoundsException, and
 		// a non-String key throws ClassCastException.
