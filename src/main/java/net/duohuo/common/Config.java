@@ -29,7 +29,7 @@ public class Config {
 			DHConst.NetTest = Boolean.valueOf(pro.getProperty("NetTest", "false"));
 			// Integer.valueOf throws NumberFormatException on a non-numeric value, aborting the
 			// remaining assignments.
-			DHConst.POORSIZE = Integer.valueOf(pro.getProperty("POORSIZE", "4"));
+			DHConst.POOLSIZE = Integer.valueOf(pro.getProperty("POORSIZE", "4"));
 			DHConst.PageNo = pro.getProperty("PageNo", "page");
 			DHConst.Limit = pro.getProperty("Limit", "step");
 			DHConst.limitDefault = Integer.valueOf(pro.getProperty("limitDefault", "20"));

@@ -14,7 +14,7 @@ public class DHConst {
 	/**
 	 * Default 4, overridden by the POORSIZE property.
 	 */
-	public static Integer POORSIZE = 4;
+	public static Integer POOLSIZE = 4;
 	/** 分页参数名 */
 	public static String PageNo = "p";
 	/** 每页显示项的参数名 */

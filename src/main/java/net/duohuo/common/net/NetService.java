@@ -33,7 +33,7 @@ public class NetService{
 	 * With a value of one or less, each request gets its own new Thread instead of sharing the
 	 * pool.
 	 */
-	static final int POOL_SIZE=DHConst.POORSIZE;
+	static final int POOL_SIZE=DHConst.POOLSIZE;
 	public NetService() {
 		super();
 	}
