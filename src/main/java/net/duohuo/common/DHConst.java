@@ -8,9 +8,9 @@ public class DHConst {
 	public static String NetTestFile = "testNet.txt";
 
 	/** 响应成功码 */
-	public static Integer resutCodeSuccess = 1;
+	public static Integer resultCodeSuccess = 1;
 	/** 响应失败码 */
-	public static Integer resutCodeFail = 0;
+	public static Integer resultCodeFail = 0;
 	/**
 	 * Default 4, overridden by the POORSIZE property.
 	 */
