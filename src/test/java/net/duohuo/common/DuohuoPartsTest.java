@@ -244,7 +244,7 @@ public class DuohuoPartsTest extends AppTest {
 		Activity top = start(SettingActivity.class);
 		NetCodeHandlerImpl handler = new NetCodeHandlerImpl();
 		RetModel refused = call(top, cb -> new NetService().setUrl(API + "&mod=Oauth&act=authorize")
-				.setMethod(NetService.METHID_POST).addparam("uname", "nobody").addparam("password", "x").execute(cb));
+				.setMethod(NetService.METHOD_POST).addparam("uname", "nobody").addparam("password", "x").execute(cb));
 		handler.handlerCode(refused);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());

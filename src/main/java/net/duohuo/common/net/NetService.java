@@ -24,7 +24,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  */
 public class NetService{
 	public static final String METHOD_GET="GET";
-	public static final String METHID_POST="POST";
+	public static final String METHOD_POST="POST";
 	private String url=null;
 	private Map<String,Object> params=new HashMap<String,Object>();
 	private String method=METHOD_GET;
