@@ -53,7 +53,7 @@ public class NetService{
 	
 	
 	//创建一个线程 并执行
-	private final static void executeRunalle(Runnable runnable){
+	private final static void executeRunnable(Runnable runnable){
 		// The pool is created lazily on first use and never shut down. The null check is not
 		// synchronized, so two first calls racing can each create a pool.
 		if(POOL_SIZE>1){
@@ -100,13 +100,13 @@ public class NetService{
 		return this;
 	}
 	
-	public NetService setMethod(String mehtod){
-		this.method=mehtod;
+	public NetService setMethod(String method){
+		this.method=method;
 		return this;
 	}
 
 	public void open(final ServiceCallBack callBack){
-			executeRunalle(new Runnable() {
+			executeRunnable(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -139,7 +139,7 @@ public class NetService{
 	}
 	
 	public void execute(final ServiceCallBack callBack){
-			executeRunalle(new Runnable() {
+			executeRunnable(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -176,7 +176,7 @@ public class NetService{
 		 // called from the UI thread. The handler dismisses it after the result arrives.
 		 Dialog dialog=DhApplication.getInstance().getDialog().showProgressDialog(callBack.getmContext(), "努力为您加载中...");
 		 callBack.setDialog(dialog);
-		executeRunalle(new Runnable() {
+		executeRunnable(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -207,7 +207,7 @@ public class NetService{
 	 * @param callBack
 	 */
 	public void executeWithCache(final ServiceCallBack callBack){
-		  executeRunalle(new Runnable() {
+		  executeRunnable(new Runnable() {
 				@Override
 				public void run() {
 					String url=NetService.this.url;
@@ -234,7 +234,7 @@ public class NetService{
 	public void executeWithCacheInDialog(final ServiceCallBack callBack){
 		Dialog dialog=DhApplication.getInstance().getDialog().showProgressDialog(callBack.getmContext(), "努力为您加载中...");
 		callBack.setDialog(dialog);
-		  executeRunalle(new Runnable() {
+		  executeRunnable(new Runnable() {
 				@Override
 				public void run() {
 					String url=NetService.this.url;
@@ -253,7 +253,7 @@ public class NetService{
 	}
 
 	public void upload(final FileInfo f,final ServiceCallBack callBack){
-		executeRunalle(new Runnable() {
+		executeRunnable(new Runnable() {
 			@Override
 			public void run() {
 				Map<String,Object> mparams=NetService.this.params;
@@ -266,7 +266,7 @@ public class NetService{
 	}
 	
 	public void upload(final FileInfo[] f,final ServiceCallBack callBack){
-		executeRunalle(new Runnable() {
+		executeRunnable(new Runnable() {
 			@Override
 			public void run() {
 				Map<String,Object> mparams=NetService.this.params;
