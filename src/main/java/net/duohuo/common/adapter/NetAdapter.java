@@ -219,7 +219,7 @@ public class NetAdapter extends JsonAdapter implements INetAdapter {
 	 *            替换值
 	 * @return
 	 */
-	public NetAdapter fixURl(String tag, Object value) {
+	public NetAdapter fixUrl(String tag, Object value) {
 		// Always starts from the raw url, so a second call discards the first substitution.
 		// replaceAll reads the tag as a regex and treats $ and \ in the value as replacement
 		// syntax.
@@ -248,7 +248,7 @@ public class NetAdapter extends JsonAdapter implements INetAdapter {
 	}
 
 	/**
-	 * Discards all params, so call this before addparam, addparams or fixURl.
+	 * Discards all params, so call this before addparam, addparams or fixUrl.
 	 */
 	public void setUrl(String url) {
 		this.url = url;

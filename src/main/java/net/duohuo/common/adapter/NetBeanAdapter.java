@@ -220,7 +220,7 @@ public abstract class NetBeanAdapter extends BeanAdapter implements INetAdapter 
 	 *            替换值
 	 * @return
 	 */
-	public NetBeanAdapter fixURl(String tag, Object value) {
+	public NetBeanAdapter fixUrl(String tag, Object value) {
 		// Always starts from the raw url, so a second call discards the first substitution.
 		// replaceAll reads the tag as a regex and treats $ and \ in the value as replacement
 		// syntax.
@@ -250,7 +250,7 @@ public abstract class NetBeanAdapter extends BeanAdapter implements INetAdapter 
 	}
 
 	/**
-	 * Discards all params, so call this before addparam, addparams or fixURl.
+	 * Discards all params, so call this before addparam, addparams or fixUrl.
 	 */
 	public void setUrl(String url) {
 		this.url = url;

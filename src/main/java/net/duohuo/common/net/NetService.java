@@ -78,9 +78,9 @@ public class NetService{
 	 * @param propertyValue
 	 * @return
 	 */
-	public NetService fixURl(String propertyName,Object propertyValue){
+	public NetService fixUrl(String propertyName,Object propertyValue){
 		if(propertyValue!=null){
-			// Replaces every "<name>" placeholder, e.g. fixURl("id", 5) turns "/user/<id>" into
+			// Replaces every "<name>" placeholder, e.g. fixUrl("id", 5) turns "/user/<id>" into
 			// "/user/5". The name is used inside a regex, so metacharacters in it change what
 			// matches. A null value leaves the placeholder in place, and a null url throws.
 			this.url=url.replaceAll("<"+propertyName+">", propertyValue.toString());
