@@ -45,12 +45,12 @@ public class NetProxy {
 
 	public static RetModel openWithCache(String url, String method,
 			Map<String, Object> params) {
-		CacheService cacgeService = CacheService.getInstance();
+		CacheService cacheService = CacheService.getInstance();
 		LogUtil.i(NetProxy.class, "缓存中获取url: " + url + "  method: " + method
 				+ "  params: " + params);
 		// A cached response skips the network entirely. The lookup uses url and params only, so
 		// method does not affect the hit.
-		String data = cacgeService.getNetCache(url, params);
+		String data = cacheService.getNetCache(url, params);
 		if (null == data) {
 			LogUtil.d(NetProxy.class, "缓存中获取失败");
 			LogUtil.d(NetProxy.class, "网络获取"); 
@@ -59,7 +59,7 @@ public class NetProxy {
 				// Only a body that reads as a successful reply is cached, so an error reply is
 				// asked for again on the next call.
 				if (buildRetModel(data).isSuccess()) {
-					cacgeService.createNetCache(url, params,data);
+					cacheService.createNetCache(url, params,data);
 				}
 			} catch (IOException e) {
 				RetModel retModel = new RetModel();

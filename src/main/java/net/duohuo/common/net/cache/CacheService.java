@@ -50,9 +50,9 @@ public class CacheService {
 			}
 			// Descending id puts the newest row first, so when several rows match, the latest
 			// response wins.
-			List<NetCache> netChaches = builder.orderBy("id", false).query();
-			if (netChaches.size() > 0) {
-				return netChaches.get(0).getResponse();
+			List<NetCache> netCaches = builder.orderBy("id", false).query();
+			if (netCaches.size() > 0) {
+				return netCaches.get(0).getResponse();
 			}
 		} catch (SQLException e) {
 			LogUtil.e(CacheService.class,
@@ -86,10 +86,10 @@ public class CacheService {
 		try {
 			QueryBuilder<NetCache, Integer> builder = cacheDao.queryBuilder();
 			builder.where().eq("url", url);
-			List<NetCache> netChaches = builder.query();
+			List<NetCache> netCaches = builder.query();
 			// An empty result list still goes through delete; all rows for the url are removed
 			// regardless of params.
-			cacheDao.delete(netChaches);
+			cacheDao.delete(netCaches);
 		} catch (SQLException e) {
 			LogUtil.e(CacheService.class, "NetCache 删除失败 url:" + url);
 		}
