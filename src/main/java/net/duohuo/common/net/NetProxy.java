@@ -125,16 +125,16 @@ public class NetProxy {
 	 * 上传文本和文件
 	 * 
 	 * @param url
-	 * @param name
+	 * @param params
 	 * @param fileInfo
 	 * @return
 	 */
-	public static RetModel upload(String url, Map<String, Object> name,
+	public static RetModel upload(String url, Map<String, Object> params,
 			FileInfo[] fileInfo) {
 		String result;
 		try {
 			// This follows the same error contract as opennet, with a message for a failed upload.
-			result = PostFile.getInstance().post(url, name, fileInfo);
+			result = PostFile.getInstance().post(url, params, fileInfo);
 		} catch (IOException e) {
 			RetModel retModel = new RetModel();
 			retModel.setSuccess(false);
@@ -142,7 +142,7 @@ public class NetProxy {
 			retModel.setMsg("上传文件失败");
 			return retModel;
 		}
-		LogUtil.i(NetProxy.class, "url:" + url + "params:" + name + "  response:"
+		LogUtil.i(NetProxy.class, "url:" + url + "params:" + params + "  response:"
 				+ result);
 		return buildRetModel(result);
 	}
