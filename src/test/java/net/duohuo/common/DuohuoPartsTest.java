@@ -446,7 +446,7 @@ public class DuohuoPartsTest extends AppTest {
 				com.syromex.xweitv.R.drawable.detail_tab_nomal, com.syromex.xweitv.R.drawable.detail_tab_nomal });
 		tabs.setMoveImageRsId(com.syromex.xweitv.R.drawable.detail_tab_current);
 		final List<Integer> tapped = new ArrayList<Integer>();
-		tabs.setOnItemClickLisener((v, position) -> tapped.add(position));
+		tabs.setOnItemClickListener((v, position) -> tapped.add(position));
 		host.setContentView(tabs, new ViewGroup.LayoutParams(480, 60));
 		idleFor(100);
 		View indicator = tabs.getChildAt(0);

@@ -15,7 +15,7 @@ public class TabSwitcher extends FrameLayout {
 	int[] tabImageRsIds;
 	int moveImageId;
 
-	private OnItemClickLisener onItemClickLisener;
+	private OnItemClickListener onItemClickListener;
 	LinearLayout layout;
 	ImageView moveImage;
 	int moveImageWidth;
@@ -92,8 +92,8 @@ public class TabSwitcher extends FrameLayout {
 			if (selectedPosition != oldPosition) {
 				doAnimation();
 				oldPosition = selectedPosition;
-				if (onItemClickLisener != null) {
-					onItemClickLisener.onItemClickLisener(v, selectedPosition);
+				if (onItemClickListener != null) {
+					onItemClickListener.onItemClick(v, selectedPosition);
 				}
 			}
 		}
@@ -112,12 +112,12 @@ public class TabSwitcher extends FrameLayout {
 		moveImage.startAnimation(animation);
 	}
 
-	public void setOnItemClickLisener(OnItemClickLisener onItemClickLisener) {
-		this.onItemClickLisener = onItemClickLisener;
+	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+		this.onItemClickListener = onItemClickListener;
 	}
 
-	public interface OnItemClickLisener {
+	public interface OnItemClickListener {
 
-		public void onItemClickLisener(View view, int position);
+		public void onItemClick(View view, int position);
 	}
 }
