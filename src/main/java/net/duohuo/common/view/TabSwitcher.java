@@ -19,7 +19,7 @@ public class TabSwitcher extends FrameLayout {
 	LinearLayout layout;
 	ImageView moveImage;
 	int moveImageWidth;
-	boolean isf = true;
+	boolean isFirst = true;
 	int selectedPosition;
 	int oldPosition;
 
@@ -46,7 +46,7 @@ public class TabSwitcher extends FrameLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Tabs are built only once, on the first size change
-		if (isf) {
+		if (isFirst) {
 			if (tabImageRsIds == null) {
 				return;
 			}
@@ -76,7 +76,7 @@ public class TabSwitcher extends FrameLayout {
 			// tab images.
 			addView(moveImage, par);
 			addView(layout, params);
-			isf = false;
+			isFirst = false;
 		}
 
 	}
