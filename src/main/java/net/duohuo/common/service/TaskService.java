@@ -98,7 +98,7 @@ public class TaskService extends Service {
 			String[] refcs = task.getRefClass();
 			if (refcs != null) {
 				ComponentName name = ApplicationUtil
-						.getTopActivityCompomentName(TaskService.this);
+						.getTopActivityComponentName(TaskService.this);
 				for(int i = 0 ; i < refcs.length ; i++){
 					String csmain = refcs[i];
 					// Substring match on the top activity's class name (none when no screen is

@@ -19,7 +19,7 @@ public class ApplicationUtil {
 	 * Activity; 两者都没有时返回 null。
 	 */
 	@SuppressWarnings("deprecation")
-	public static ComponentName getTopActivityCompomentName(Context context) {
+	public static ComponentName getTopActivityComponentName(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		if (am != null) {
