@@ -95,17 +95,17 @@ public class TaskService extends Service {
 			SharedPreferences.Editor ed = share.edit();
 			ed.putString(task.getTaskName(), result);
 			ed.commit();
-			String[] refcs = task.getRefClass();
-			if (refcs != null) {
+			String[] refClasses = task.getRefClass();
+			if (refClasses != null) {
 				ComponentName name = ApplicationUtil
 						.getTopActivityComponentName(TaskService.this);
-				for(int i = 0 ; i < refcs.length ; i++){
-					String csmain = refcs[i];
+				for(int i = 0 ; i < refClasses.length ; i++){
+					String className = refClasses[i];
 					// Substring match on the top activity's class name (none when no screen is
 					// open); refreshing the first matching aware activity suppresses the
 					// notification.
-					if(name != null && name.getClassName().indexOf(csmain)>=0){
-						Activity ac = ActivityTack.getInstance().getActivityByClassName(csmain);
+					if(name != null && name.getClassName().indexOf(className)>=0){
+						Activity ac = ActivityTack.getInstance().getActivityByClassName(className);
 						if(ac instanceof ActivityRefreshAware){
 							ActivityRefreshAware aca = (ActivityRefreshAware)ac;
 							aca.onRefresh();
@@ -125,17 +125,17 @@ public class TaskService extends Service {
 	public void noti(String result) {
 		if (task.getIsNotify()) {
 			Notifier notifier = new Notifier(this);
-			String[] tm = task.getNotiTitleAndMsg(result);
-			String[] csm = task.getRefClass();
+			String[] titleAndMsg = task.getNotiTitleAndMsg(result);
+			String[] refClasses = task.getRefClass();
 			// At least a title and a message are needed; the first refClass entry becomes the
 			// notification target.
-			if (tm == null || tm.length < 2 || csm == null) {
+			if (titleAndMsg == null || titleAndMsg.length < 2 || refClasses == null) {
 				LogUtil.d(TaskService.class, "task:" + task.getTaskName()
 						+ "没有配置notify");
 				return;
 			}
 			try {
-				notifier.notify(tm[0], tm[1], null, Class.forName(csm[0]));
+				notifier.notify(titleAndMsg[0], titleAndMsg[1], null, Class.forName(refClasses[0]));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -147,9 +147,9 @@ public class TaskService extends Service {
 	 */
 	public Task getTaskWork() {
 		// 定义定时任务
-		String[] classmane = new String[1];
-		classmane[0] = "net.duohuo.common.test.TestActivity";
-		Task task = new Task("notask", classmane, 1000l, 1000l) {
+		String[] classNames = new String[1];
+		classNames[0] = "net.duohuo.common.test.TestActivity";
+		Task task = new Task("notask", classNames, 1000l, 1000l) {
 			@Override
 			public String doTask() {
 				return "fadsfffffffffffdsafadssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss";
