@@ -69,11 +69,8 @@ public abstract class Task  {
 		return delay;
 	}
 
-	/**
-	 * Despite the parameter name, this sets the delay, not begin.
-	 */
-	public void setDelay(Long begin) {
-		this.delay = begin;
+	public void setDelay(Long delay) {
+		this.delay = delay;
 	}
 
 	public Long getPeriod() {
