@@ -11,7 +11,6 @@ public class BaseUtil {
 	public static String formatTime(long time) {
 		// Formats in the default time zone; for example, 0 becomes 1970/01/01 in UTC zones.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		String date = sdf.format(new Date(time));
-		return date;
+		return sdf.format(new Date(time));
 	}
 }
