@@ -27,9 +27,9 @@ public class BeanSave {
 		String jsonstr = gson.toJson(beanobj);
 		// All BeanSave methods share the private "duohuoBean" preferences file, so keys from every
 		// method share one namespace.
-		SharedPreferences perference = context.getSharedPreferences("duohuoBean",
+		SharedPreferences preference = context.getSharedPreferences("duohuoBean",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = perference.edit();
+		SharedPreferences.Editor editor = preference.edit();
 		editor.putString(key, jsonstr);
 		editor.commit();
 	}
@@ -45,9 +45,9 @@ public class BeanSave {
 		// Null is ignored rather than removing the key; types other than String, Long, Float,
 		// Integer and Boolean are silently dropped.
 		if (null != value) {
-			SharedPreferences perference = context.getSharedPreferences("duohuoBean",
+			SharedPreferences preference = context.getSharedPreferences("duohuoBean",
 					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = perference.edit();
+			SharedPreferences.Editor editor = preference.edit();
 			if (value instanceof String)
 				editor.putString(key, value.toString());
 			else if (value instanceof Long)
