@@ -174,7 +174,7 @@ public class ImageLoad {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10 * 1000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true; // 只读取图片尺寸，不解码像素
