@@ -48,14 +48,14 @@ public class Notifier {
 			intent.putExtras(extras);
 		}
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		int notifyId = target.getName().hashCode();
 		PendingIntent pending = PendingIntent.getActivity(context, notifyId, intent, flags);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (manager.getNotificationChannel(CHANNEL_ID) == null) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
