@@ -78,8 +78,8 @@ public class ImageLoad {
 		}
 		//判断是否从本地中获取
 		if(bm == null){
-			LocalCacheImage lsd = LocalCacheImage.getInstance();
-			bm =  lsd.getLocalImage(url);
+			LocalCacheImage localCache = LocalCacheImage.getInstance();
+			bm =  localCache.getLocalImage(url);
 			LogUtil.i(ImageLoad.class, "从本地缓存获取"); 
 		}
 		//判断是否需要从网络获取
@@ -117,8 +117,8 @@ public class ImageLoad {
 				// current image.
 				if(bm!=null){
 					//网络图片添加到本地缓存
-					LocalCacheImage lsd = LocalCacheImage.getInstance();		
-					lsd.saveLocalImage(bm, url);
+					LocalCacheImage localCache = LocalCacheImage.getInstance();		
+					localCache.saveLocalImage(bm, url);
 					//网络数据添加到内存缓存
 					imageCache.put(url, new SoftReference<Bitmap>(bm));	
 					//手动往handler中发送一个消息回执
