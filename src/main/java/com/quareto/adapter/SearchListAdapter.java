@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.quareto.exceptions.DataInvalidException;
 import com.quareto.model.ListData;
 import com.quareto.model.SociaxItem;
@@ -28,14 +28,14 @@ public abstract class SearchListAdapter extends BaseAdapter {
 
 	private static final String TAG = "SearchListAdapter";
 
-	protected final QuaretoAbscractActivity context;
+	protected final QuaretoAbstractActivity context;
 	protected final LayoutInflater inflater;
 	protected final ListData<SociaxItem> list;
 	private String key;
 	/** 最近一次请求的回答接收者；旧请求的回答到达时已不是它，直接丢弃 */
 	private Handler pending;
 
-	protected SearchListAdapter(QuaretoAbscractActivity context, ListData<SociaxItem> list, String key) {
+	protected SearchListAdapter(QuaretoAbstractActivity context, ListData<SociaxItem> list, String key) {
 		this.context = context;
 		this.list = list;
 		this.key = key;

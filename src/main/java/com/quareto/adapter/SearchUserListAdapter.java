@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.SearchLogic;
 import com.quareto.concurrent.BitmapDownloaderTask;
 import com.quareto.exceptions.DataInvalidException;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class SearchUserListAdapter extends SearchListAdapter {
 
-	public SearchUserListAdapter(QuaretoAbscractActivity context, ListData<SociaxItem> list, String key) {
+	public SearchUserListAdapter(QuaretoAbstractActivity context, ListData<SociaxItem> list, String key) {
 		super(context, list, key);
 	}
 

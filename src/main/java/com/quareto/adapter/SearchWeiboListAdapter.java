@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.SearchLogic;
 import com.quareto.concurrent.BitmapDownloaderTask;
 import com.quareto.exceptions.DataInvalidException;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class SearchWeiboListAdapter extends SearchListAdapter {
 
-	public SearchWeiboListAdapter(QuaretoAbscractActivity context, ListData<SociaxItem> list, String key) {
+	public SearchWeiboListAdapter(QuaretoAbstractActivity context, ListData<SociaxItem> list, String key) {
 		super(context, list, key);
 	}
 

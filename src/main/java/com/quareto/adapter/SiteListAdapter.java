@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.quareto.api.ApiSites;
 import com.quareto.concurrent.BitmapDownloaderTask;
 import com.quareto.exceptions.ApiException;
@@ -28,7 +28,7 @@ public class SiteListAdapter extends SociaxListAdapter {
 	 * overwritten on each getView call.
 	 */
 	private static ApproveSite currentSite;
-	public SiteListAdapter(QuaretoAbscractActivity context,
+	public SiteListAdapter(QuaretoAbstractActivity context,
 			ListData<SociaxItem> data) {
 		super(context, data);
 		this.context = context;

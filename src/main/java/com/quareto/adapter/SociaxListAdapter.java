@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.quareto.concurrent.Worker;
 import com.quareto.exceptions.ApiException;
 import com.quareto.exceptions.DataInvalidException;
@@ -31,7 +31,7 @@ public abstract class SociaxListAdapter extends BaseAdapter {
 	/** 整页刷新时取的条目数 */
 	protected static final int PAGE_COUNT = 20;
 
-	protected QuaretoAbscractActivity context;
+	protected QuaretoAbstractActivity context;
 	protected LayoutInflater inflater;
 	protected ListData<SociaxItem> list;
 	/** 执行联网工作的后台线程 */
@@ -44,7 +44,7 @@ public abstract class SociaxListAdapter extends BaseAdapter {
 	/** 翻页已取到空页：没有更多了，直到下一次整页刷新 */
 	private boolean footerEnded;
 
-	public SociaxListAdapter(QuaretoAbscractActivity context, ListData<SociaxItem> list) {
+	public SociaxListAdapter(QuaretoAbstractActivity context, ListData<SociaxItem> list) {
 		this.context = context;
 		this.list = list;
 		this.inflater = LayoutInflater.from(context);

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoMessage;
 
 public class WeiboMsgTitle extends CustomTitle {
@@ -21,12 +21,12 @@ public class WeiboMsgTitle extends CustomTitle {
 	private Activity context;
 
 	/**
-	 * The activity passed in must be a QuaretoAbscractActivity, or the cast throws before any
+	 * The activity passed in must be a QuaretoAbstractActivity, or the cast throws before any
 	 * view is built.
 	 */
 	public WeiboMsgTitle(Activity context, int mode) {
-		super(context, ((QuaretoAbscractActivity) context).isInTab());
-		QuaretoAbscractActivity activity = (QuaretoAbscractActivity) context;
+		super(context, ((QuaretoAbstractActivity) context).isInTab());
+		QuaretoAbstractActivity activity = (QuaretoAbstractActivity) context;
 		this.context = context;
 		layout.setBackgroundResource(R.drawable.add_weibo_bottom_bg);
 		setView(activity.getTitleCenter(), CENTER_ONLY, mode);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
 
@@ -18,7 +18,7 @@ import net.duohuo.common.net.NetService;
 import net.duohuo.common.net.RetModel;
 import net.duohuo.common.net.ServiceCallBack;
 
-public class AddDiscussActivity extends QuaretoAbscractActivity {
+public class AddDiscussActivity extends QuaretoAbstractActivity {
 	
 	private EditText discussContent;
 	private AddDiscussActivity me;

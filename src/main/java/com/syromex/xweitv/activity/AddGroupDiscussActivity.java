@@ -7,14 +7,14 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
 
 import net.duohuo.common.dialog.Dialoger;
 import net.duohuo.common.inject.ViewInject;
 
-public class AddGroupDiscussActivity extends QuaretoAbscractActivity {
+public class AddGroupDiscussActivity extends QuaretoAbstractActivity {
 	@ViewInject(id = R.id.add_discuss_content)
 	private EditText discussContent;
 	

@@ -9,7 +9,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.adapter.CategoryBoxAdapter;
 import com.syromex.xweitv.model.CategoryItem;
 import com.syromex.xweitv.parser.CategoryHandler;
@@ -24,7 +24,7 @@ import net.duohuo.common.net.RetModel;
 import net.duohuo.common.net.ServiceCallBack;
 import net.duohuo.common.util.XmlUtil;
 
-public class CategoryIndexActivity extends QuaretoAbscractActivity {
+public class CategoryIndexActivity extends QuaretoAbstractActivity {
 	private GridView categoryBox;
 	private CategoryIndexActivity me;
 	 private List<CategoryItem> clist;

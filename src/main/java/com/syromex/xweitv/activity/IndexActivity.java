@@ -22,7 +22,7 @@ import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.group.GroupDetailActivity;
 import com.syromex.xweitv.activity.help.SearchActivity;
 import com.syromex.xweitv.activity.pub.PubDetailActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.adapter.IndexListAdapter;
 import com.syromex.xweitv.adapter.ViewPageAdapter;
@@ -51,7 +51,7 @@ import net.duohuo.common.view.RefreshAndMoreListView;
 /**
  * 主页
  */
-public class IndexActivity extends QuaretoAbscractActivity {
+public class IndexActivity extends QuaretoAbstractActivity {
 
     private IndexActivity me;
     private List<View> viewPageChilds; // viewpager 的各个子View

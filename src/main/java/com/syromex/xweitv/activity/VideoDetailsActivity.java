@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.play.VideoPlayer;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.parser.SaxDefaultHandler;
 import com.syromex.xweitv.parser.SaxMapHandler;
 import com.quareto.components.CustomTitle;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-public class VideoDetailsActivity extends QuaretoAbscractActivity{
+public class VideoDetailsActivity extends QuaretoAbstractActivity{
 	private String docId;
 	private Button play;
 	private Button toupiaoButton;

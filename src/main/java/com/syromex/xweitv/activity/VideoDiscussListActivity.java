@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 评论列表
  */
-public class VideoDiscussListActivity extends QuaretoAbscractActivity {
+public class VideoDiscussListActivity extends QuaretoAbstractActivity {
 
 	private RefreshAndMoreListView listView;
 	private VideoDiscussListActivity me;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.group.GroupDetailActivity;
 import com.syromex.xweitv.activity.pub.PubDetailActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.adapter.VideoListAdapter;
 import com.syromex.xweitv.adapter.ViewPageAdapter;
 import com.syromex.xweitv.model.CategoryItem;
@@ -56,7 +56,7 @@ import net.duohuo.common.view.RefreshAndMoreListView.OnRefreshListener;
 /**
  * @category 视频列表界面
  */
-public class VideoListActivity extends QuaretoAbscractActivity {
+public class VideoListActivity extends QuaretoAbstractActivity {
 	/**
 	 * Request id passed to showDialog/removeDialog around a page load in nextVideoListDate.
 	 */

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.adapter.VideoListAdapter;
 import com.syromex.xweitv.model.VideoItem;
 import com.syromex.xweitv.model.VideoListItem;
@@ -36,7 +36,7 @@ import net.duohuo.common.view.RefreshAndMoreListView;
  * Search results screen: loads pages of videos for the "keyword" intent extra, with
  * pull-to-refresh in the header and a tap-to-load-more footer.
  */
-public class VideoSearchListActivity extends QuaretoAbscractActivity{
+public class VideoSearchListActivity extends QuaretoAbstractActivity{
 	
 	private final static int PROGRESS_DIALOG = 1;
 	

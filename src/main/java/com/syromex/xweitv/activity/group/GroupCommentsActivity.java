@@ -17,7 +17,7 @@ import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.AddDiscussActivity;
 import com.syromex.xweitv.activity.pub.CommentAdapter;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.manager.PubLogic;
@@ -33,7 +33,7 @@ import net.duohuo.common.util.ViewUtil;
 import net.duohuo.common.view.RefreshAndMoreListView;
 
 @SuppressLint("HandlerLeak")
-public class GroupCommentsActivity extends QuaretoAbscractActivity {
+public class GroupCommentsActivity extends QuaretoAbstractActivity {
 	private GroupCommentsActivity me;
 	private RefreshAndMoreListView commentListView;
 	private CommentAdapter adapter;

@@ -24,7 +24,7 @@ import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.help.GroupSearchActivity;
 import com.syromex.xweitv.activity.upload.UploadActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.EventVideo;
 import com.syromex.xweitv.model.GroupItem;
@@ -38,7 +38,7 @@ import net.duohuo.common.imgcache.ImageLoad;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GroupDetailActivity extends QuaretoAbscractActivity implements View.OnClickListener {
+public class GroupDetailActivity extends QuaretoAbstractActivity implements View.OnClickListener {
 	
 	private GroupItem item;
 	private String groupId;

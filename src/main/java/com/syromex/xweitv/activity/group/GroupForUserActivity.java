@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.GroupItem;
 import com.syromex.xweitv.view.XWeiRefreshListView;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 用户加入的群组列表
  */
-public class GroupForUserActivity extends QuaretoAbscractActivity {
+public class GroupForUserActivity extends QuaretoAbstractActivity {
 	
 	private static final int PROGRESS_DIALOG = 1;
 	

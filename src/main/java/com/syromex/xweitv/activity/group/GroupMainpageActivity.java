@@ -21,7 +21,7 @@ import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.AddGroupDiscussActivity;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.pub.EventVideoAdapter;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.adapter.ViewPageAdapter;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.EventVideo;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
-public class GroupMainpageActivity extends QuaretoAbscractActivity implements
+public class GroupMainpageActivity extends QuaretoAbstractActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private static final int PROGRESS_DIALOG = 1;// 进度对话框

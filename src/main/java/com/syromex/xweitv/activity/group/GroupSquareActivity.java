@@ -23,7 +23,7 @@ import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.help.GroupSearchActivity;
 import com.syromex.xweitv.activity.pub.ImageAdapter;
 import com.syromex.xweitv.activity.pub.PubDetailActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.GalleryItem;
@@ -46,7 +46,7 @@ import net.duohuo.common.view.RefreshAndMoreListView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GroupSquareActivity extends QuaretoAbscractActivity{
+public class GroupSquareActivity extends QuaretoAbstractActivity{
 	private GroupSquareActivity me;
 	private XWeiRefreshListView groupListView;
 	private ArrayList<GroupItem> groupList = new ArrayList<GroupItem>();

@@ -24,7 +24,7 @@ import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.pub.PubDetailActivity;
 import com.syromex.xweitv.activity.pub.PubListAdapter;
 import com.syromex.xweitv.activity.pub.PubTimeActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.manager.SearchLogic;
 import com.syromex.xweitv.model.PubItem;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Search screen for events, reusing the shared search layout with the keyword-cloud and tag views
  * hidden so only the result list shows. Results arrive through the handler on the UI thread.
  */
-public class EventSearchActivity extends QuaretoAbscractActivity implements
+public class EventSearchActivity extends QuaretoAbstractActivity implements
         OnClickListener, OnItemClickListener{
 
 	private static final int PROGRESS_DIALOG = 1;

@@ -24,7 +24,7 @@ import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.group.GroupAdapter;
 import com.syromex.xweitv.activity.group.GroupDetailActivity;
 import com.syromex.xweitv.activity.group.GroupSquareActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.manager.SearchLogic;
 import com.syromex.xweitv.model.GroupItem;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Search screen for groups on the same layout as the event search. Rows can also join or quit a
  * group through the adapter callback.
  */
-public class GroupSearchActivity extends QuaretoAbscractActivity implements
+public class GroupSearchActivity extends QuaretoAbstractActivity implements
 OnClickListener, OnItemClickListener{
 
 	private static final int PROGRESS_DIALOG = 1;

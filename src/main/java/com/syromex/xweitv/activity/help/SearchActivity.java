@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.VideoSearchListActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.SearchLogic;
 import com.syromex.xweitv.view.KeywordsFlow;
 import com.quareto.components.CustomTitle;
@@ -31,7 +31,7 @@ import java.util.Random;
  * Search screen with three tabs (video, weibo, people); currentIndex picks which result screen the
  * search icon opens, 0 video, 1 weibo, 2 people.
  */
-public class SearchActivity extends QuaretoAbscractActivity implements
+public class SearchActivity extends QuaretoAbstractActivity implements
 		View.OnClickListener {
 	private static final int PROGRESS_DIALOG = 1;
 	public static final String[] keywords = { "欧朋", "浏览器", "愤怒的小鸟",

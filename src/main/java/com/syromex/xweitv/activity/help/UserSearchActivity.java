@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.model.GroupItem;
 import com.quareto.adapter.SearchUserListAdapter;
 import com.quareto.components.CustomTitle;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists users matching the keyword passed in the intent extra "keyword", and lets the user search
  * again from the same screen.
  */
-public class UserSearchActivity extends QuaretoAbscractActivity implements
+public class UserSearchActivity extends QuaretoAbstractActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	private SearchUserList resultListview;

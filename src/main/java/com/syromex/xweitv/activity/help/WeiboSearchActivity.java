@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.model.GroupItem;
 import com.quareto.adapter.SearchWeiboListAdapter;
 import com.quareto.components.CustomTitle;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists weibo posts matching the keyword passed in the intent extra "keyword", and lets the user
  * search again from the same screen.
  */
-public class WeiboSearchActivity extends QuaretoAbscractActivity implements
+public class WeiboSearchActivity extends QuaretoAbstractActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	private WeiboList resultListview;

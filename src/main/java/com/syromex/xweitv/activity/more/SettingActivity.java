@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.help.AboutActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoUserInfo;
 import com.syromex.xweitv.manager.SearchLogic;
@@ -39,7 +39,7 @@ import net.duohuo.common.util.XmlUtil;
  * opening About.
  */
 @SuppressLint("HandlerLeak") @TargetApi(5) 
-public class SettingActivity extends QuaretoAbscractActivity {
+public class SettingActivity extends QuaretoAbstractActivity {
 	private String[] settingStrs;
 	private ListView listview;
 	private boolean isForce = false;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.play.VideoPlayer;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
 
@@ -17,7 +17,7 @@ import com.quareto.components.LeftAndRightTitle;
  * Details screen for one event video; the layout and title bar come from the base class through
  * getLayoutId and setCustomTitle.
  */
-public class EventVideoDetailsActivity extends QuaretoAbscractActivity {
+public class EventVideoDetailsActivity extends QuaretoAbstractActivity {
 	private EventVideoDetailsActivity me;
 	private Button discussViewButton;
 	private Button play;

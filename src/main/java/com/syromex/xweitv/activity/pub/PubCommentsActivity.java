@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.AddDiscussActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.EventComment;
@@ -35,7 +35,7 @@ import net.duohuo.common.view.RefreshAndMoreListView;
  * 
  ******************************************/
 @SuppressLint("HandlerLeak")
-public class PubCommentsActivity extends QuaretoAbscractActivity {
+public class PubCommentsActivity extends QuaretoAbstractActivity {
 	/**
 	 * Dialog id for the progress dialog; the handler removes it on every message other than 209.
 	 */

@@ -30,7 +30,7 @@ import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.group.AboutAndVideoAdapter;
 import com.syromex.xweitv.activity.help.EventSearchActivity;
 import com.syromex.xweitv.activity.upload.UploadActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.EventVideo;
 import com.syromex.xweitv.model.PubItem;
@@ -44,7 +44,7 @@ import net.duohuo.common.dialog.Dialoger;
 import net.duohuo.common.imgcache.ImageLoad;
 
 @SuppressLint("HandlerLeak")
-public class PubDetailActivity extends QuaretoAbscractActivity implements
+public class PubDetailActivity extends QuaretoAbstractActivity implements
 		OnClickListener,OnItemClickListener {
 	private View headView;
 	private PubItem item;

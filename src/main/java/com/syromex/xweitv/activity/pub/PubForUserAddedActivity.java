@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.GalleryItem;
@@ -40,7 +40,7 @@ import net.duohuo.common.view.RefreshAndMoreListView;
  * 用户参加的活动 activity
  */
 @SuppressWarnings("unchecked")
-public class PubForUserAddedActivity extends QuaretoAbscractActivity implements AdapterView.OnItemClickListener {
+public class PubForUserAddedActivity extends QuaretoAbstractActivity implements AdapterView.OnItemClickListener {
 
 	private XWeiRefreshListView listView;
 	private ArrayList<PubItem> pubList = new ArrayList<PubItem>(); // 活动item

@@ -16,7 +16,7 @@ import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.upload.UploadActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.net.Api;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  *校园好声音列表 
  * 包含三个分类
  */
-public class PubGoodVoiceListActivity extends QuaretoAbscractActivity implements View.OnClickListener {
+public class PubGoodVoiceListActivity extends QuaretoAbstractActivity implements View.OnClickListener {
 
 	/**
 	 * Three category tabs share one NetAdapter; switching tabs only changes the "hsytype"

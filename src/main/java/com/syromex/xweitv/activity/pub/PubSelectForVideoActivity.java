@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import com.syromex.xweitv.R;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.PubGalleryItem;
@@ -37,7 +37,7 @@ import net.duohuo.common.view.RefreshAndMoreListView;
  * Lets the user pick an event from a paged list and returns its name, id and a category type to
  * the calling activity.
  */
-public class PubSelectForVideoActivity extends QuaretoAbscractActivity
+public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 		implements AdapterView.OnItemClickListener {
 	private static final int PROGRESS_DIALOG = 1;
 	private PubSelectForVideoActivity me;

@@ -27,7 +27,7 @@ import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.group.GroupDetailActivity;
 import com.syromex.xweitv.activity.help.EventSearchActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.GalleryItem;
@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
-public class PubTimeActivity extends QuaretoAbscractActivity implements
+public class PubTimeActivity extends QuaretoAbstractActivity implements
 		OnItemClickListener {
 	private final static int PROGRESS_DIALOG = 1;
 	private XWeiRefreshListView listView;

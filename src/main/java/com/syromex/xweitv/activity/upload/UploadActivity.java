@@ -16,7 +16,7 @@ import com.syromex.common.manager.FileUploadManager;
 import com.syromex.common.manager.UploadItem;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.pub.PubSelectForVideoActivity;
-import com.syromex.xweitv.activity.weibo.QuaretoAbscractActivity;
+import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.net.Api;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -30,7 +30,7 @@ import net.duohuo.common.net.ServiceCallBack;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadActivity extends QuaretoAbscractActivity implements View.OnClickListener{
+public class UploadActivity extends QuaretoAbstractActivity implements View.OnClickListener{
 
 	public static final int UPLOAD_UNKNOWN = -1;
 	public static final int UPLOAD_START = 0;

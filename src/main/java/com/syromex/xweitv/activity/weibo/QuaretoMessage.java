@@ -10,7 +10,7 @@ import com.quareto.components.WeiboMsgTitle;
  * 微博消息页的基类: 标题栏是 WeiboMsgTitle 的三个标签(@我的、评论、私信),
  * 子类用 getButtonListener 给出每个标签的点击处理。
  */
-public abstract class QuaretoMessage extends QuaretoAbscractActivity {
+public abstract class QuaretoMessage extends QuaretoAbstractActivity {
 
 	/**
 	 * @param tabIndex 0 @我的, 1 评论, 2 私信

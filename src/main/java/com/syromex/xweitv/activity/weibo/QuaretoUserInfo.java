@@ -16,7 +16,7 @@ import com.syromex.xweitv.activity.pub.PubForUserAddedActivity;
 /**
  * 用户页(extra "uid", 默认是登录用户): 显示用户名, 两个按钮打开该用户参加的群组和活动。
  */
-public class QuaretoUserInfo extends QuaretoAbscractActivity implements View.OnClickListener {
+public class QuaretoUserInfo extends QuaretoAbstractActivity implements View.OnClickListener {
 
 	private int uid;
 

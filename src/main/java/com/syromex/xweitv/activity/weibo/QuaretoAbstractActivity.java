@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
  * 注入 @ViewInject 字段, 用 setCustomTitle() 画标题栏。在 tab 里的页面(onCreateDefault)
  * 把标题画到宿主的标题栏上。
  */
-public abstract class QuaretoAbscractActivity extends Activity {
+public abstract class QuaretoAbstractActivity extends Activity {
 
 	/** intent 带来的 extras(没有时为空 Bundle) */
 	protected Bundle data;
@@ -87,7 +87,7 @@ public abstract class QuaretoAbscractActivity extends Activity {
 	 */
 	private void injectViews() {
 		Class<?> cls = getClass();
-		while (cls != null && cls != QuaretoAbscractActivity.class) {
+		while (cls != null && cls != QuaretoAbstractActivity.class) {
 			for (Field field : cls.getDeclaredFields()) {
 				ViewInject inject = field.getAnnotation(ViewInject.class);
 				if (inject == null) {
@@ -223,7 +223,7 @@ public abstract class QuaretoAbscractActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						ActivityTack.getInstance().exit(QuaretoAbscractActivity.this);
+						ActivityTack.getInstance().exit(QuaretoAbstractActivity.this);
 					}
 				})
 				.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
