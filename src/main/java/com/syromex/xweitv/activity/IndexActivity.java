@@ -101,7 +101,7 @@ public class IndexActivity extends QuaretoAbstractActivity {
             @Override
             public void StateChange(int state, View headView) {
                 switch (state) {
-                    case 0:
+                    case RefreshAndMoreListView.RELEASE_TO_REFRESH:
                         headView.findViewById(R.id.progressBar).setVisibility(
                                 View.GONE);
                         Animation anim = AnimationUtils.loadAnimation(
@@ -111,7 +111,7 @@ public class IndexActivity extends QuaretoAbstractActivity {
                         anim.setFillAfter(true);
                         headView.findViewById(R.id.array).startAnimation(anim);
                         break;
-                    case 1:
+                    case RefreshAndMoreListView.PULL_TO_REFRESH:
                         headView.findViewById(R.id.progressBar).setVisibility(
                                 View.GONE);
                         Animation anim1 = AnimationUtils.loadAnimation(
@@ -120,7 +120,7 @@ public class IndexActivity extends QuaretoAbstractActivity {
                         headView.findViewById(R.id.array)
                                 .startAnimation(anim1);
                         break;
-                    case 3:
+                    case RefreshAndMoreListView.DONE:
                         headView.findViewById(R.id.progressBar).setVisibility(
                                 View.GONE);
                         headView.findViewById(R.id.array).setVisibility(View.VISIBLE);

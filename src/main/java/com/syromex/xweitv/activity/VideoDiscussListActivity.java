@@ -87,13 +87,13 @@ public class VideoDiscussListActivity extends QuaretoAbstractActivity {
 			// unchanged.
 			public void StateChange(int state, View v) {
 				switch (state) {
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					Animation animation = AnimationUtils.loadAnimation(me,
 							R.anim.array_down);
 					animation.setFillAfter(true);
 					v.findViewById(R.id.array).startAnimation(animation);
 					break;
-				case 1:
+				case RefreshAndMoreListView.PULL_TO_REFRESH:
 					Animation animation2 = AnimationUtils.loadAnimation(me,
 							R.anim.array_up);
 					animation2.setFillAfter(true);

@@ -119,7 +119,7 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 						// State 0 and state 1 flip the arrow with opposite animations;
 						// setFillAfter keeps the arrow in its end pose after the animation
 						// finishes.
-						case 0:
+						case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 							view.findViewById(R.id.progressBar).setVisibility(
 									View.GONE);
 							Animation animation = AnimationUtils
@@ -128,7 +128,7 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 							view.findViewById(R.id.array)
 									.startAnimation(animation);
 							break;
-						case 1:
+						case RefreshAndMoreListView.PULL_TO_REFRESH:
 							view.findViewById(R.id.progressBar).setVisibility(
 									View.GONE);
 							Animation animation1 = AnimationUtils
@@ -139,7 +139,7 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 							break;
 						// State 3 shows the arrow again and hides the spinner, undoing what
 						// onRefresh hides.
-						case 3:
+						case RefreshAndMoreListView.DONE:
 							view.findViewById(R.id.progressBar).setVisibility(
 									View.GONE);
 							view.findViewById(R.id.array).setVisibility(

@@ -76,7 +76,7 @@ public class VideoSearchListActivity extends QuaretoAbstractActivity{
 				// States 0 and 1 turn the arrow down or up, with fill-after keeping it in place;
 				// state 3 shows the arrow again. Other states are ignored.
 				switch (state) {
-					case 0:
+					case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 						headView.findViewById(R.id.progressBar)
 								.setVisibility(View.GONE);
 						Animation down = AnimationUtils.loadAnimation(me,
@@ -84,7 +84,7 @@ public class VideoSearchListActivity extends QuaretoAbstractActivity{
 						down.setFillAfter(true);
 						headView.findViewById(R.id.array).startAnimation(down);
 						break;
-					case 1:
+					case RefreshAndMoreListView.PULL_TO_REFRESH:
 						headView.findViewById(R.id.progressBar)
 								.setVisibility(View.GONE);
 						Animation up = AnimationUtils.loadAnimation(me,
@@ -92,7 +92,7 @@ public class VideoSearchListActivity extends QuaretoAbstractActivity{
 						up.setFillAfter(true);
 						headView.findViewById(R.id.array).startAnimation(up);
 						break;
-					case 3:
+					case RefreshAndMoreListView.DONE:
 						headView.findViewById(R.id.progressBar)
 								.setVisibility(View.GONE);
 						headView.findViewById(R.id.array).setVisibility(
