@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.pub.PubDetailActivity;
 import com.syromex.xweitv.activity.pub.PubListAdapter;
@@ -27,6 +28,7 @@ import com.syromex.xweitv.activity.pub.PubTimeActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.manager.SearchLogic;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.PubItem;
 import com.syromex.xweitv.view.KeywordsFlow;
 import com.quareto.components.CustomTitle;
@@ -59,9 +61,9 @@ public class EventSearchActivity extends QuaretoAbstractActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 209: 
+			case IHttpListener.HTTP_XML_SUCCESS: 
 				// result of the event search request
-				if (msg.arg1 == 268435473) {
+				if (msg.arg1 == Macro.SEARCH_EVENTS) {
 					Log.e("EventSearchActivity",(String)msg.obj);
 					// The list is replaced, not appended, so onItemClick indexes the same list the
 					// adapter was given.
@@ -78,9 +80,9 @@ public class EventSearchActivity extends QuaretoAbstractActivity implements
 				break;
 			// Codes 500 to 502 and any unknown code only dismiss the progress dialog. Nothing is
 			// shown to the user.
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			default:

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.group.GroupAdapter;
 import com.syromex.xweitv.activity.group.GroupDetailActivity;
@@ -28,6 +29,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.manager.SearchLogic;
 import com.syromex.xweitv.model.GroupItem;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.view.KeywordsFlow;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -59,10 +61,10 @@ OnClickListener, OnItemClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 209: 
+			case IHttpListener.HTTP_XML_SUCCESS: 
 				Log.e("GroupSearchActivity",(String)msg.obj);
 				// result of the group search request
-				if (msg.arg1 == 268435474) {
+				if (msg.arg1 == Macro.SEARCH_GROUPS) {
 					// The new list replaces the old one, keeping onItemClick's index in step with
 					// the adapter.
 					groupList = GroupLogic.getInstance().parsePubList((String)msg.obj);
@@ -73,9 +75,9 @@ OnClickListener, OnItemClickListener{
 				break;
 			// Codes 500 to 502 and the default case only close the dialog. Join and quit replies
 			// fall through here unless they arrive as 209 with the search arg1.
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			default:

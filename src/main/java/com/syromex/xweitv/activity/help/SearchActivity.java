@@ -15,10 +15,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.VideoSearchListActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.SearchLogic;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.view.KeywordsFlow;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -82,10 +84,10 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// hot keywords loaded
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				Log.e("SearchActivity", (String) msg.obj);
 				switch (msg.arg1) {
-				case 268435467:
+				case Macro.GET_HOT_SEARCH_KEYS:
 					String[] temp = SearchLogic.getInstance().parseHotKeys(
 							(String) msg.obj);
 					// A null parse result leaves the previous keywords, grid and flow untouched.
@@ -117,9 +119,9 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 				}
 				break;
 				
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 			// Every unknown what, including 500 to 502, only removes the progress dialog; the
 			// default label sits before case 2001, but Java still dispatches 2001 to its own case.
 			default:

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.help.AboutActivity;
@@ -24,6 +25,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoUserInfo;
 import com.syromex.xweitv.manager.SearchLogic;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.Upgrade;
 import com.syromex.xweitv.parser.UpgradeHandler;
 import com.quareto.api.Api;
@@ -205,9 +207,9 @@ public class SettingActivity extends QuaretoAbstractActivity {
 			switch(msg.what){
 			// Only code 209 with this arg1 is handled as an update response. Code 209 with any
 			// other arg1 leaves the dialog showing.
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				//检测更新成功返回
-				if(msg.arg1 == 268435487){
+				if(msg.arg1 == Macro.CHECK_UPDATE){
 					removeDialog(PROGRESS_DIALOG);
 					if(msg.obj != null) {
 						try {
@@ -244,9 +246,9 @@ public class SettingActivity extends QuaretoAbstractActivity {
 					
 				}
 				break;
-			case 500:	
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:	
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				removeDialog(PROGRESS_DIALOG);
 				break;	
 			default:
