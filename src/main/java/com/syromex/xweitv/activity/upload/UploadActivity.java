@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syromex.common.manager.FileUploadManager;
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.common.manager.UploadItem;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.pub.PubSelectForVideoActivity;
@@ -64,11 +65,11 @@ public class UploadActivity extends QuaretoAbstractActivity implements View.OnCl
 			switch (msg.what) {
 			// Message codes seen here (201, 203, 204, 209, 2008, errors 202 and 500–502) differ
 			// from the UPLOAD_* constants above; the upload manager's sender defines them.
-			case 201:
+			case UploadItem.UPLOAD_STARTED:
 				setProgressVisible();
 				Toast.makeText(UploadActivity.this, R.string.upload_start_info, Toast.LENGTH_SHORT).show();
 				break;
-			case 203:
+			case UploadItem.UPLOAD_PROGRESS:
 				int percent = msg.arg1;
 				// The bar stops at 94% while bytes are sent and jumps to 100 only on code 209, so
 				// it never shows full before the server has answered.
@@ -76,7 +77,7 @@ public class UploadActivity extends QuaretoAbstractActivity implements View.OnCl
 					progressBar.setProgress(percent);
 				}
 				break;
-			case 204:
+			case UploadItem.UPLOAD_CANCELED:
 				FileUploadManager.getInstance().clearUploadItem();
 				progressBar.setProgress(0);
 				Toast.makeText(UploadActivity.this, R.string.upload_canceled_info, Toast.LENGTH_SHORT).show();
@@ -84,12 +85,12 @@ public class UploadActivity extends QuaretoAbstractActivity implements View.OnCl
 				setViewAvailable(true);
 				setProgressGone();
 				break;
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				progressBar.setProgress(100);
 				// On 209 with arg1 103, a non-empty result returns early and leaves the UI locked;
 				// the form post runs only from code 2008, so success depends on that message also
 				// arriving.
-				if( msg.arg1 == 103){
+				if( msg.arg1 == UploadItem.UPLOAD_DONE){
 					String uploadResult = (String) msg.obj;
 					if( uploadResult != null && uploadResult.length() != 0){
 						return;
@@ -98,19 +99,19 @@ public class UploadActivity extends QuaretoAbstractActivity implements View.OnCl
 				}
 				
 				break;
-			case 202:
+			case UploadItem.UPLOAD_FAILED:
 				uploadError();
 				break;
-			case 500:
+			case IHttpListener.HTTP_SER_ERROR:
 				uploadError();
 				break;
-			case 501:
+			case IHttpListener.HTTP_TIMEOUT:
 				uploadError();
 				break;
-			case 502:
+			case IHttpListener.HTTP_FAILED:
 				uploadError();
 				break;
-			case 2008://服务器响应数据
+			case UploadItem.UPLOAD_RESPONSE://服务器响应数据
 				String uploadResult = (String) msg.obj;
 				// An empty or null server reply counts as a failure; getBoolean throws
 				// JSONException if "success" is absent, which also lands in uploadError.
