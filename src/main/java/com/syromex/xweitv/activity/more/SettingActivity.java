@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ import net.duohuo.common.util.XmlUtil;
  * Settings screen: a three-row list opening the user page or login, running an update check, or
  * opening About.
  */
-@SuppressLint("HandlerLeak") @TargetApi(5) 
+@SuppressLint("HandlerLeak") @TargetApi(Build.VERSION_CODES.ECLAIR) 
 public class SettingActivity extends QuaretoAbstractActivity {
 	private String[] settingStrs;
 	private ListView listview;
