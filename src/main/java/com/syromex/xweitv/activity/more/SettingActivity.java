@@ -218,7 +218,7 @@ public class SettingActivity extends QuaretoAbstractActivity {
 							// The response body in msg.obj is parsed as XML. Any parse or cast
 							// failure is caught below and shown as a failed check.
 							XmlUtil.parserXmlBySax((String) msg.obj, upgradeHandler);
-							Upgrade upgrade = (Upgrade)upgradeHandler.getData();
+							Upgrade upgrade = upgradeHandler.getData();
 							
 							if(upgrade.getVersionCode() != null) {
 								String newVersion = upgrade.getVersionCode();

@@ -180,8 +180,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 	}
 
 	private void getLayoutView() {
-		detail = (View) findViewById(R.id.details);
-		control = (View) findViewById(R.id.controls);
+		detail = findViewById(R.id.details);
+		control = findViewById(R.id.controls);
 		playButton = (ImageButton) findViewById(R.id.play1);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		
@@ -315,12 +315,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 					getString(R.string.loading), true);
 		}
 		if (progressDialog instanceof ProgressDialogUI) {
-			((ProgressDialogUI) progressDialog).showProgress();
+			progressDialog.showProgress();
 		}
 	}
 	private void dismissProgressDialog() {
 		if (progressDialog instanceof ProgressDialogUI) {
-			((ProgressDialogUI) progressDialog).closeProgress();
+			progressDialog.closeProgress();
 		}
 	}
 	
