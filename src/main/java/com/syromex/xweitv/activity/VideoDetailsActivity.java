@@ -139,9 +139,6 @@ public class VideoDetailsActivity extends QuaretoAbstractActivity{
 						} catch (Exception e) {
 							model.setSuccess(false);
 						}
-						if (model.isSuccess()) {
-							String url = model.getSimpleRes();
-						}
 
 					}
 

@@ -299,10 +299,6 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 								"加载更多");
 						((ProgressBar) moreView.findViewById(R.id.progressBar))
 								.setVisibility(View.GONE);
-						Integer nowpage = videoListItemList.get(
-								videoListItemListCurrent).getCurpage();
-						Integer totalpage = videoListItemList.get(
-								videoListItemListCurrent).getTotalpage();
 						// More pages remain while the next page number is below the reported
 						// total; otherwise further taps only show the "no more data" toast.
 						if (currentPage < vitem.getTotalpage()) {// 如果currentPage小于最大页数

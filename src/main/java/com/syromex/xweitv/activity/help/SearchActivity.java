@@ -147,8 +147,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 		Random random = new Random();
 		for (int i = 0; i < 10 && arr.length > 0; i++) {
 			int ran = random.nextInt(arr.length);
-			String tmp = arr[ran];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[ran]);
 		}
 	}
 
