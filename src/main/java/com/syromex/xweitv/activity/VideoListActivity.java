@@ -58,7 +58,7 @@ import net.duohuo.common.view.RefreshAndMoreListView.OnRefreshListener;
  */
 public class VideoListActivity extends QuaretoAbstractActivity {
 	/**
-	 * Request id passed to showDialog/removeDialog around a page load in nextVideoListDate.
+	 * Request id passed to showDialog/removeDialog around a page load in nextVideoListData.
 	 */
 	private static final int PROGRESS_DIALOG = 1;
 	private XWeiRefreshListView videoList;
@@ -163,7 +163,7 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 				headView.findViewById(R.id.array).setVisibility(View.GONE);
 				// Flag 0 reloads the category's first page and replaces the adapter instead of
 				// appending.
-				nextVideoListDate(0);
+				nextVideoListData(0);
 			}
 		});
 		moreView = LayoutInflater.from(me).inflate(R.layout.list_more_view,
@@ -173,7 +173,7 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 			@Override
 			public void onClick(View v) {
 				// Flag 1 appends the page numbered currentPage to the current adapter.
-				nextVideoListDate(1);
+				nextVideoListData(1);
 			}
 
 		});
@@ -234,7 +234,7 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 	 * Loads one page of the current category. pageFlag 0 reloads the first page into a new
 	 * adapter; any value above 0 appends page currentPage.
 	 */
-	private void nextVideoListDate(final int pageFlag) {// 下一页视频列表
+	private void nextVideoListData(final int pageFlag) {// 下一页视频列表
 
 		// Starting from page 0 always allows a load, even if a previous category ran out of pages.
 		if (currentPage == 0 || pageFlag == 0) {

@@ -60,7 +60,7 @@ public class VideoSearchListActivity extends QuaretoAbstractActivity{
         me = VideoSearchListActivity.this;
         keyword = getIntent().getStringExtra("keyword");
         initView();
-        netxVideoList();
+        nextVideoList();
     }
     
     private void initView() {
@@ -109,10 +109,10 @@ public class VideoSearchListActivity extends QuaretoAbstractActivity{
 				headView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 				headView.findViewById(R.id.array).clearAnimation();
 				headView.findViewById(R.id.array).setVisibility(View.GONE);
-				// Resetting to page 0 makes netxVideoList restart from page 1 and rebuild the
+				// Resetting to page 0 makes nextVideoList restart from page 1 and rebuild the
 				// adapter.
 				currentPage=0;
-				netxVideoList();
+				nextVideoList();
 			}
 		});
     	
@@ -122,7 +122,7 @@ public class VideoSearchListActivity extends QuaretoAbstractActivity{
 			
 			@Override
 			public void onClick(View v) {
-				netxVideoList();
+				nextVideoList();
 				
 			}
 		});
@@ -143,7 +143,7 @@ public class VideoSearchListActivity extends QuaretoAbstractActivity{
         });
     }
     
-    private void netxVideoList() {
+    private void nextVideoList() {
 
 		// Page 0 means a fresh load (first open or pull-to-refresh), so the end-of-list flag from
 		// an earlier search is reset before the check below.

@@ -63,7 +63,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 录像
-		 takeVedio();
+		 takeVideo();
 		super.onCreate(savedInstanceState);
 		// 去掉顶部tilte，全屏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -178,7 +178,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/* start: 视频录制、加载 */
-	private void takeVedio() {
+	private void takeVideo() {
 		doTakeVideo(VideoUploadActivity.this, CASE_UPLOAD_VIDEO);
 
 	}
@@ -245,7 +245,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 			// The back key reopens the camera and is consumed, so this screen stays to take
 			// the recording; cancelling that camera closes it.
 			case KeyEvent.KEYCODE_BACK:
-				takeVedio();
+				takeVideo();
 				return true;
 
 			default:
