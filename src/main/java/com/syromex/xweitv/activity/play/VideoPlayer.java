@@ -40,11 +40,11 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 	public int pid;
 	public String pname;
 	public String ppath;
-	public String docId1;
+	public String docId;
 
 	private Display currentDisplay = null;		//获取屏幕信息
 	private SurfaceView surfaceView = null;		//播放画面
-	private SurfaceHolder surfaceHoler = null;	//渲染器
+	private SurfaceHolder surfaceHolder = null;	//渲染器
 	private MediaPlayer mPlayer = null;			//播放器
 	private int videoWidth = 0;					//视频宽度
 	private int videoHeight = 0;				//视频高度
@@ -98,7 +98,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 				ppath = intent.getExtras().getString("path");
 			}
 			if(intent.hasExtra("docId")){
-				docId1 = intent.getExtras().getString("docId");
+				docId = intent.getExtras().getString("docId");
 			}
 		}else{
 			Toast.makeText(this, R.string.res_not_exist, Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 		
 		getLayoutView();
 		setListener();
-		// docId1 is null when the intent has no "docId", which sends "video:null".
+		// docId is null when the intent has no "docId", which sends "video:null".
 		addPlayCount();
 	}
 	
@@ -122,7 +122,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 		String url = "http://t.videosite.example/index.php?app=api&mod=video&act=click&debug=1";
 		service.setUrl(url);
 		service.setMethod("GET");
-		service.addparam("biaozhi", "video:"+docId1);
+		service.addparam("biaozhi", "video:"+docId);
 		service.execute(new ServiceCallBack(me) {
 
 			@Override
@@ -146,7 +146,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 		service.setMethod("GET");
 		// Milliseconds from onCreate to onPrepared, cast to int.
 		service.addparam("time", (int)(playTime - initTime));
-		service.addparam("biaozhi", "video:"+docId1);
+		service.addparam("biaozhi", "video:"+docId);
 		service.execute(new ServiceCallBack(me) {
 
 			@Override
@@ -164,9 +164,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback{
 	
 	private void initSurfaceView() {
 		surfaceView = (SurfaceView) this.findViewById(R.id.videoSurfaceView);
-		surfaceHoler = surfaceView.getHolder();		//为surfaceView设置渲染器
-		surfaceHoler.addCallback(this);
-		surfaceHoler.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS); //设置渲染器类型:将推到surfaceView的数据直接推到缓存器
+		surfaceHolder = surfaceView.getHolder();		//为surfaceView设置渲染器
+		surfaceHolder.addCallback(this);
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS); //设置渲染器类型:将推到surfaceView的数据直接推到缓存器
 		currentDisplay = getWindowManager().getDefaultDisplay(); //显示屏对象
 	}
 
