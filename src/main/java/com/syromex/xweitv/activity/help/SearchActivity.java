@@ -65,7 +65,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 
 	private int currentIndex;
 
-	private GestureDetector mggd;
+	private GestureDetector gestureDetector;
 
 	GridView gridV;
 
@@ -88,11 +88,11 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 				Log.e("SearchActivity", (String) msg.obj);
 				switch (msg.arg1) {
 				case Macro.GET_HOT_SEARCH_KEYS:
-					String[] temp = SearchLogic.getInstance().parseHotKeys(
+					String[] hotKeys = SearchLogic.getInstance().parseHotKeys(
 							(String) msg.obj);
 					// A null parse result leaves the previous keywords, grid and flow untouched.
-					if (temp != null) {
-						currentKeyWords = temp;
+					if (hotKeys != null) {
+						currentKeyWords = hotKeys;
 						// The flow is refreshed a second later through message 2001 rather than at
 						// once; the grid below is filled right away.
 						this.sendEmptyMessageDelayed(2001, 1000);
@@ -172,11 +172,11 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 		keywordsFlow.go2Show(1);
 		// The detector only sees touches on the flow; onDown returns true so the gesture keeps
 		// receiving events until a fling.
-		mggd = new GestureDetector(new Mygdlinseter());
+		gestureDetector = new GestureDetector(new MyGestureListener());
 		keywordsFlow.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return mggd.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		});
 
@@ -251,7 +251,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 		}
 	}
 
-	class Mygdlinseter implements GestureDetector.OnGestureListener {
+	class MyGestureListener implements GestureDetector.OnGestureListener {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
