@@ -53,7 +53,7 @@ public class VideoDetailsActivity extends QuaretoAbstractActivity{
 	private String ratingText;
 	String duration;// 秒计算
 	Integer time;
-	private TextView topiaoTextV;
+	private TextView toupiaoTextV;
 	
 	private RatingBar ratingBar1;
 	private RatingBar ratingBar2;
@@ -90,7 +90,7 @@ public class VideoDetailsActivity extends QuaretoAbstractActivity{
 			});
 			
 		}
-		topiaoTextV=(TextView) findViewById(R.id.toupiao_num);
+		toupiaoTextV=(TextView) findViewById(R.id.toupiao_num);
 	}
 	
 	public void  getToupiaoShu(){
@@ -99,7 +99,7 @@ public class VideoDetailsActivity extends QuaretoAbstractActivity{
 			@Override
 			public boolean handle(RetModel model) {
 				if (model.isSuccess()) {
-					topiaoTextV.setText(model.getStringData());
+					toupiaoTextV.setText(model.getStringData());
 				}
 				return false;
 			}
@@ -285,9 +285,9 @@ public class VideoDetailsActivity extends QuaretoAbstractActivity{
 							if (model.isSuccess()) {
 								Toast.makeText(me, "谢谢投票", Toast.LENGTH_SHORT).show();
 								try{
-									Integer topiaoNum = Integer.parseInt(topiaoTextV.getText().toString().trim());
-									topiaoNum++;								
-									topiaoTextV.setText(""+topiaoNum);
+									Integer toupiaoNum = Integer.parseInt(toupiaoTextV.getText().toString().trim());
+									toupiaoNum++;								
+									toupiaoTextV.setText(""+toupiaoNum);
 								}catch(Exception e){}
 								
 							} else {

@@ -37,7 +37,7 @@ public class VideoDiscussListActivity extends QuaretoAbstractActivity {
 	private NetAdapter adapter;
 	private String videoId;
 	private XweiApplication app;
-	private View boomV;
+	private View moreView;
 	
 	private String MovedTag = "tag";
 
@@ -56,11 +56,11 @@ public class VideoDiscussListActivity extends QuaretoAbstractActivity {
 				null);
 		listView.setRefreshView(v);
 		// 底部“加载更多”视图
-		boomV = LayoutInflater.from(me).inflate(R.layout.list_more_bottom,
+		moreView = LayoutInflater.from(me).inflate(R.layout.list_more_bottom,
 				null);
 		
 		// Tapping the footer resets its label and loads the next page.
-		boomV.setOnClickListener(new OnClickListener() {
+		moreView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -70,16 +70,16 @@ public class VideoDiscussListActivity extends QuaretoAbstractActivity {
 				ListAdapter lAdapter = listView.getAdapter();
 				if (lAdapter instanceof HeaderViewListAdapter) {
 					HeaderViewListAdapter hAdapter = (HeaderViewListAdapter) lAdapter;
-					INetAdapter headapter = (INetAdapter) hAdapter
+					INetAdapter wrappedAdapter = (INetAdapter) hAdapter
 							.getWrappedAdapter();
-					ViewUtil.bindView(boomV.findViewById(R.id.tips), "加载更多");
-					headapter.showNext();
+					ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载更多");
+					wrappedAdapter.showNext();
 				}
 			}
 		});
 		// The footer is added before setAdapter runs, so the list wraps the adapter in a
 		// header/footer adapter.
-		listView.addFooterView(boomV);
+		listView.addFooterView(moreView);
 
 		listView.setOnStateChangeListener(new OnStateChangeListener() {
 			// State 0 plays the arrow-down animation and state 1 plays the arrow-up animation.
@@ -134,14 +134,14 @@ public class VideoDiscussListActivity extends QuaretoAbstractActivity {
 					// earlier page re-adds it. The tag keeps repeated callbacks from removing or
 					// adding the footer twice.
 					if (nowpage.intValue() >= totalpage.intValue()) {
-						if (!MovedTag.equals(boomV.getTag())) {
-							listView.removeFooterView(boomV);
-							boomV.setTag(MovedTag);
+						if (!MovedTag.equals(moreView.getTag())) {
+							listView.removeFooterView(moreView);
+							moreView.setTag(MovedTag);
 						}
 					} else {
-						if (MovedTag.equals(boomV.getTag())) {
-							listView.addFooterView(boomV);
-							boomV.setTag(null);
+						if (MovedTag.equals(moreView.getTag())) {
+							listView.addFooterView(moreView);
+							moreView.setTag(null);
 						}
 					}
 				} catch (JSONException e) {
