@@ -178,17 +178,17 @@ public class IndexActivity extends QuaretoAbstractActivity {
                 .open(new ServiceCallBack(me) {
                     // Parsing runs in doInBg, off the UI thread. handle then reads the parsed list
                     // back under the same "clist" key.
-                    public RetModel doInBg(RetModel runMode) {
-                        String response = runMode.getSimpleRes();
+                    public RetModel doInBg(RetModel retModel) {
+                        String response = retModel.getSimpleRes();
                         MainpageHandler handler = new MainpageHandler();
                         XmlUtil.parserXmlBySax(response, handler);
-                        runMode.addBundle("clist", handler.getData());
-                        return runMode;
+                        retModel.addBundle("clist", handler.getData());
+                        return retModel;
                     }
 
                     @SuppressWarnings("unchecked")
-                    public boolean handle(RetModel runMode) {
-                        List<MainpageItem> clist = (List<MainpageItem>) runMode
+                    public boolean handle(RetModel retModel) {
+                        List<MainpageItem> clist = (List<MainpageItem>) retModel
                                 .getBundle("clist");
                         // A new adapter is built on every load, so the list is fully replaced
                         // rather than appended to.
@@ -219,17 +219,17 @@ public class IndexActivity extends QuaretoAbstractActivity {
                     new ServiceCallBack(me) {
                         // Parses the gallery XML in the background and passes the items to handle
                         // under the "glist" key.
-                        public RetModel doInBg(RetModel runMode) {
-                            String response = runMode.getSimpleRes();
+                        public RetModel doInBg(RetModel retModel) {
+                            String response = retModel.getSimpleRes();
                             GalleryHandler handler = new GalleryHandler();
                             XmlUtil.parserXmlBySax(response, handler);
-                            runMode.addBundle("glist", handler.getData());
-                            return runMode;
+                            retModel.addBundle("glist", handler.getData());
+                            return retModel;
                         }
 
                         @SuppressWarnings("unchecked")
-                        public boolean handle(RetModel runMode) {
-                            glist = (List<GalleryItem>) runMode.getBundle("glist");
+                        public boolean handle(RetModel retModel) {
+                            glist = (List<GalleryItem>) retModel.getBundle("glist");
                             // 图片通过imageload异步加载，每个条目都new一个imageView
                             viewPageChilds = new ArrayList<View>();
                             // A reload starts from hidden, plain points; the new feed shows its own.
@@ -301,10 +301,10 @@ public class IndexActivity extends QuaretoAbstractActivity {
                                                     it.putExtras(data);
                                                 } else {
                                                     it = new Intent(me, PubDetailActivity.class);
-                                                    PubItem temp = new PubItem();
-                                                    temp.pubId = gItem.getId();
-                                                    temp.imgUrl = gItem.getThumbnailurl();
-                                                    it.putExtra("item", temp);
+                                                    PubItem pubItem = new PubItem();
+                                                    pubItem.pubId = gItem.getId();
+                                                    pubItem.imgUrl = gItem.getThumbnailurl();
+                                                    it.putExtra("item", pubItem);
                                                 }
                                                 startActivity(it);
                                                 me.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

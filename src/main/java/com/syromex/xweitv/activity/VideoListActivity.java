@@ -392,9 +392,9 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 									case 4:// 公共主页
 										Intent it2 = new Intent(me,
 												PubDetailActivity.class);
-										PubItem temp = new PubItem();
-										temp.pubId = item.getId();
-										it2.putExtra("item", temp);
+										PubItem pubItem = new PubItem();
+										pubItem.pubId = item.getId();
+										it2.putExtra("item", pubItem);
 										startActivity(it2);
 										me.overridePendingTransition(
 												R.anim.in_from_right,
