@@ -431,7 +431,7 @@ public class VideoListActivity extends QuaretoAbstractActivity {
 								.setOnPageChangeListener(new OnPageChangeListener() {
 									@Override
 									public void onPageScrollStateChanged(
-											int position) {
+											int state) {
 									}
 
 									@Override

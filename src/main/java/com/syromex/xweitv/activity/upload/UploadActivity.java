@@ -443,16 +443,16 @@ public class UploadActivity extends QuaretoAbstractActivity implements View.OnCl
 						return;
 					}
 					String filePath = showPath.getText().toString();
-					UploadItem item1 = new UploadItem();
-					item1.handler = handler;
-					item1.filePath = filePath;
-					item1.summary = msg;
-					item1.uploadServer = "http://upload.example/index.php?app=api&debug=1&mod=video&act=uploadaction";
-					item1.uploadDoneServer = "http://media.example/api/service/media/videos/upload_done/";
+					UploadItem newItem = new UploadItem();
+					newItem.handler = handler;
+					newItem.filePath = filePath;
+					newItem.summary = msg;
+					newItem.uploadServer = "http://upload.example/index.php?app=api&debug=1&mod=video&act=uploadaction";
+					newItem.uploadDoneServer = "http://media.example/api/service/media/videos/upload_done/";
 					
 					// Inputs are locked right after queuing; they are unlocked only by success,
 					// error or cancel handling.
-					FileUploadManager.getInstance().addUploadTask(item1);
+					FileUploadManager.getInstance().addUploadTask(newItem);
 					
 					setViewAvailable(false);
 				}

@@ -184,12 +184,12 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/* 录制视频 */
-	private void doTakeVideo(Activity activity, int requestState) {
+	private void doTakeVideo(Activity activity, int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		// 清晰度
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		
-		activity.startActivityForResult(intent, requestState);
+		activity.startActivityForResult(intent, requestCode);
 
 	}
 
