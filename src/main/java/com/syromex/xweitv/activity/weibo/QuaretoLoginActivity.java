@@ -82,7 +82,7 @@ public class QuaretoLoginActivity extends Activity implements View.OnClickListen
 					// 没有可用的加密 key 时 authorize 会先去取
 					user = api.authorize(name, pwd);
 				} catch (VerifyErrorException e) {
-					error = getString(e.getCode() == 1 ? R.string.account_not_exist : R.string.passcode_error);
+					error = getString(e.getCode() == VerifyErrorException.ACCOUNT_NOT_EXIST ? R.string.account_not_exist : R.string.passcode_error);
 				} catch (ApiException e) {
 					error = e.getMessage();
 				}
