@@ -131,7 +131,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 			case 2001:
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, currentKeyWords);
-				keywordsFlow.go2Show(1);
+				keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 				break;
 			}
 		}
@@ -145,7 +145,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow,
 			String[] arr) {
 		Random random = new Random();
-		for (int i = 0; i < 10 && arr.length > 0; i++) {
+		for (int i = 0; i < KeywordsFlow.MAX && arr.length > 0; i++) {
 			int ran = random.nextInt(arr.length);
 			keywordsFlow.feedKeyword(arr[ran]);
 		}
@@ -169,7 +169,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 		// empty on first display.
 		currentKeyWords = keywords;
 		feedKeywordsFlow(keywordsFlow, currentKeyWords);
-		keywordsFlow.go2Show(1);
+		keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 		// The detector only sees touches on the flow; onDown returns true so the gesture keeps
 		// receiving events until a fling.
 		gestureDetector = new GestureDetector(new MyGestureListener());
@@ -207,7 +207,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 			currentIndex = 0;
 			keywordsFlow.rubKeywords();
 			feedKeywordsFlow(keywordsFlow, currentKeyWords);
-			keywordsFlow.go2Show(1);
+			keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 		} else if (v.getId() == R.id.search_tab_button_weibo) {
 			videoTag.setBackgroundResource(R.drawable.detail_tab_nomal);
 			weiboTag.setBackgroundResource(R.drawable.detail_tab_current);
@@ -216,7 +216,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 			keywordsFlow.rubKeywords();
 			currentIndex = 1;
 			feedKeywordsFlow(keywordsFlow, currentKeyWords);
-			keywordsFlow.go2Show(1);
+			keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 		} else if (v.getId() == R.id.search_tab_button_pepple) {
 			videoTag.setBackgroundResource(R.drawable.detail_tab_nomal);
 			weiboTag.setBackgroundResource(R.drawable.detail_tab_nomal);
@@ -224,7 +224,7 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 			keywordsFlow.rubKeywords();
 			currentIndex = 2;
 			feedKeywordsFlow(keywordsFlow, currentKeyWords);
-			keywordsFlow.go2Show(1);
+			keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 		} else if (v.getId() == R.id.tv_search_img) {
 			if (currentIndex == 0) {
 				Intent it = new Intent(this, VideoSearchListActivity.class);
@@ -289,22 +289,22 @@ public class SearchActivity extends QuaretoAbstractActivity implements
 			if (e2.getX() - e1.getX() > 100) {
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, currentKeyWords);
-				keywordsFlow.go2Show(1);
+				keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 				result = true;
 			} else if (e2.getX() - e1.getX() < -100) {
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, currentKeyWords);
-				keywordsFlow.go2Show(2);
+				keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
 				result = true;
 			} else if (e2.getY() - e1.getY() < -100) {
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, currentKeyWords);
-				keywordsFlow.go2Show(1);
+				keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 				result = true;
 			} else if (e2.getY() - e1.getY() > 100) {
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, currentKeyWords);
-				keywordsFlow.go2Show(2);
+				keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
 				result = true;
 			}
 			return result;
