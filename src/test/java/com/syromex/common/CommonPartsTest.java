@@ -91,14 +91,14 @@ public class CommonPartsTest extends AppTest {
 		assertEquals(IHttpListener.HTTP_SER_ERROR, replies.waitFor(7).what);
 
 		// A missing picture (ImageNotFoundException inside the task) is told with what 0; a found
-		// one comes as HTTP_IMAGE_SUCESS with the picture.
+		// one comes as HTTP_IMAGE_SUCCESS with the picture.
 		final Replies pictures = new Replies();
 		TaskLogic.getInstance().addRequest(new ConnectionTask(pictures, "http://feeds.videosite.example/pic/none", 100));
 		waitUntil("the missing picture", () -> pictures.got.size() == 1);
 		assertEquals(0, pictures.got.get(0).what);
 		TaskLogic.getInstance().addRequest(new ConnectionTask(pictures, "http://feeds.videosite.example/pic/a.png", 100));
 		waitUntil("the picture", () -> pictures.got.size() == 2);
-		assertEquals(IHttpListener.HTTP_IMAGE_SUCESS, pictures.got.get(1).what);
+		assertEquals(IHttpListener.HTTP_IMAGE_SUCCESS, pictures.got.get(1).what);
 		assertTrue(pictures.got.get(1).obj instanceof android.graphics.Bitmap);
 
 		// A task cancelled before the queue runs it does no network work; the next one runs.

@@ -544,7 +544,7 @@ public class ConnectionTask implements TaskObject {
 
             //发送数据
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(IHttpListener.HTTP_IMAGE_SUCESS, bitmap));
+                handler.sendMessage(handler.obtainMessage(IHttpListener.HTTP_IMAGE_SUCCESS, bitmap));
             }
         }
     }

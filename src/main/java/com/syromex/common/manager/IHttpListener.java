@@ -9,7 +9,7 @@ public interface IHttpListener {
 	public static final int HTTP_XML_SUCCESS = 209;
 	
 	/** 取图片结果*/
-	public static final int HTTP_IMAGE_SUCESS = 210;
+	public static final int HTTP_IMAGE_SUCCESS = 210;
 	
 	/** 服务异常*/
 	public static final int HTTP_SER_ERROR = 500;
