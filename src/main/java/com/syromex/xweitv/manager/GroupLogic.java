@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.syromex.common.manager.GetRequest;
 import com.syromex.xweitv.model.EventVideo;
 import com.syromex.xweitv.model.GroupItem;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.net.Api;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class GroupLogic {
 	public void getGroupList(int page, Handler handler){
 		GetRequest getRequest = new GetRequest(handler, Api.GET_GROUP_LIST_URL
 				+ "&p=" + page + "&count=10"+ Api.getRequestString()+ "&nomember=1",
-				268435460);
+				Macro.GET_GROUP_LIST);
 		getRequest.sendRequest();
 	}
 	
@@ -48,7 +49,7 @@ public class GroupLogic {
 	public void getGroupListForUser(int page, int uid, Handler handler){
 		GetRequest getRequest = new GetRequest(handler, Api.GET_GROUP_LIST_ForUser_URL
 				+"&uid="+uid+ "&p=" + page + "&count=10"+ Api.getRequestString(),
-				268435460);
+				Macro.GET_GROUP_LIST);
 		getRequest.sendRequest();
 	}
 	
@@ -152,22 +153,22 @@ public class GroupLogic {
 	
 	
 	public void joinGroup(String eventId, Handler handler) {		
-		GetRequest getRequest = new GetRequest(handler, Api.JOIN_GROUP_URL + eventId + Api.getRequestString(), 268435461);
+		GetRequest getRequest = new GetRequest(handler, Api.JOIN_GROUP_URL + eventId + Api.getRequestString(), Macro.JOIN_GROUP);
 		getRequest.sendRequest();
 	}
 	
 	public void quitGroup(String eventId, Handler handler) {		
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_URL + eventId + Api.getRequestString(), 268435462);
+		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_URL + eventId + Api.getRequestString(), Macro.QUIT_GROUP);
 		getRequest.sendRequest();
 	}
 	
 	public void getGroupDetail(Handler handler, String groupId){
-		GetRequest getRequest = new GetRequest(handler, Api.GET_GROUP_DETAIL_URL + groupId + Api.getRequestString(), 268435463);
+		GetRequest getRequest = new GetRequest(handler, Api.GET_GROUP_DETAIL_URL + groupId + Api.getRequestString(), Macro.GET_GROUP_DETAIL);
 		getRequest.sendRequest();
 	}
 	
 	public void getGroupVideoList(Handler handler, String groupId){
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_VIDEOS_URL + groupId + Api.getRequestString(), 268435470);
+		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_VIDEOS_URL + groupId + Api.getRequestString(), Macro.GET_GROUP_VIDEO_LIST);
 		getRequest.sendRequest();
 	}
 	
@@ -240,7 +241,7 @@ public class GroupLogic {
 	}
 	
 	public void getGroupComments(Handler handler, Integer page, String groupId){
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_COMMENTS_URL + groupId+ "&p=" + page + "&count=20" + Api.getRequestString(), 268435472);
+		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_COMMENTS_URL + groupId+ "&p=" + page + "&count=20" + Api.getRequestString(), Macro.GET_GROUP_COMMENTS_LIST);
 		getRequest.sendRequest();
 	}
 	

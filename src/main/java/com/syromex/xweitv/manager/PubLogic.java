@@ -7,6 +7,7 @@ import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.model.EventComment;
 import com.syromex.xweitv.model.EventVideo;
 import com.syromex.xweitv.model.PubItem;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.net.Api;
 
 import java.net.URLEncoder;
@@ -38,18 +39,18 @@ public class PubLogic {
 	public void getPubList(int page, Handler handler){
 		// All three event-list requests use the same message code. A handler cannot tell which
 		// list a reply belongs to without its own state.
-		GetRequest getRequest = new GetRequest(handler, Api.PUBLIC_LIST_URL+"&p=" + page + Api.getRequestString(), 268435456);
+		GetRequest getRequest = new GetRequest(handler, Api.PUBLIC_LIST_URL+"&p=" + page + Api.getRequestString(), Macro.GET_PUB_LIST);
 		getRequest.sendRequest();
 	}
 	
 	public void getPubfForUserList(int page,int uid,Handler handler){
-		GetRequest getRequest = new GetRequest(handler, "http://api.videoapp.example/index.php?app=api&mod=event&act=userEvent&uid=" + uid + "&p="+ page +"&count" + Api.getRequestString(), 268435456);
+		GetRequest getRequest = new GetRequest(handler, "http://api.videoapp.example/index.php?app=api&mod=event&act=userEvent&uid=" + uid + "&p="+ page +"&count" + Api.getRequestString(), Macro.GET_PUB_LIST);
 		getRequest.sendRequest();
 	}
 	
 	public void getPubRecommentAnfMy(int page,int uid,Handler handler){
 		// The uid parameter is ignored. The logged-in user's uid is sent instead.
-		GetRequest getRequest = new GetRequest(handler, "http://api.videoapp.example/index.php?app=api&mod=event&act=recommendEvent&uid=" + XweiApplication.getMy().getUid() + "&p="+ page +"&count" + Api.getRequestString(), 268435456);
+		GetRequest getRequest = new GetRequest(handler, "http://api.videoapp.example/index.php?app=api&mod=event&act=recommendEvent&uid=" + XweiApplication.getMy().getUid() + "&p="+ page +"&count" + Api.getRequestString(), Macro.GET_PUB_LIST);
 		getRequest.sendRequest();
 	}
 	
@@ -166,18 +167,18 @@ public class PubLogic {
 	}
 	
 	public void joinPub(String eventId, Handler handler){
-		GetRequest getRequest = new GetRequest(handler, Api.JOIN_PUB_URL + eventId+Api.getRequestString(), 268435457);
+		GetRequest getRequest = new GetRequest(handler, Api.JOIN_PUB_URL + eventId+Api.getRequestString(), Macro.JOIN_EVENT);
 		getRequest.sendRequest();
 	}
 	
 	public void quitPub(String eventId, Handler handler){
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_PUB_URL + eventId+Api.getRequestString(), 268435458);
+		GetRequest getRequest = new GetRequest(handler, Api.QUIT_PUB_URL + eventId+Api.getRequestString(), Macro.QUIT_EVENT_LIST);
 		getRequest.sendRequest();
 	}
 	
 	public void getEventDetail(Handler handler, String eventID, String UID){
 		// The request string is appended twice here.
-		GetRequest getRequest = new GetRequest(handler, Api.GET_EVENT_DETAIL_URL + eventID+ "&uid="+ UID + Api.getRequestString()+Api.getRequestString(), 268435459);
+		GetRequest getRequest = new GetRequest(handler, Api.GET_EVENT_DETAIL_URL + eventID+ "&uid="+ UID + Api.getRequestString()+Api.getRequestString(), Macro.GET_EVENT_DETAIL);
 		getRequest.sendRequest();
 	}
 	
@@ -230,7 +231,7 @@ public class PubLogic {
 	}
 	
 	public void getEventComments(Handler handler, Integer page, String eventID){
-		GetRequest getRequest = new GetRequest(handler,Api.GET_EVENT_COMMENTS_URL + eventID + "&p="+page + Api.getRequestString() , 268435465);
+		GetRequest getRequest = new GetRequest(handler,Api.GET_EVENT_COMMENTS_URL + eventID + "&p="+page + Api.getRequestString() , Macro.GET_EVENT_COMMENTS);
 		getRequest.sendRequest();
 	}
 	
@@ -302,7 +303,7 @@ public class PubLogic {
 	 * @param eventID
 	 */
 	public void getEventVideos(Handler handler, String eventID){
-		GetRequest getRequest = new GetRequest(handler,Api.GET_EVENT_VIDEOS_URL + eventID + Api.getRequestString(), 268435466);
+		GetRequest getRequest = new GetRequest(handler,Api.GET_EVENT_VIDEOS_URL + eventID + Api.getRequestString(), Macro.GET_EVENT_VIDEOS);
 		getRequest.sendRequest();
 	}
 	
@@ -380,7 +381,7 @@ public class PubLogic {
 	 */
 	public void addEventComment(Handler hanlder, String eventId, String authId, String comment) {
 		GetRequest getRequest = new GetRequest(hanlder, Api.ADD_EVENT_COMMENTS_URL + eventId
-				+ "&author_uid=" + authId + "&comment=" + URLEncoder.encode(comment) + Api.getRequestString(), 268435475);
+				+ "&author_uid=" + authId + "&comment=" + URLEncoder.encode(comment) + Api.getRequestString(), Macro.ADD_EVENT_COMMENT);
 		
 		getRequest.sendRequest();
 	}

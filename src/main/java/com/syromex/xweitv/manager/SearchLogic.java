@@ -3,6 +3,7 @@ package com.syromex.xweitv.manager;
 import android.os.Handler;
 
 import com.syromex.common.manager.GetRequest;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.net.Api;
 import com.syromex.xweitv.parser.HotTagsHandler;
 
@@ -26,7 +27,7 @@ public class SearchLogic {
 	}
 	
 	public void getSearchHotKeys(Handler handler){
-		GetRequest getRequest = new GetRequest(handler, "http://static.videoapp.example/tags/index.xml", 268435467);
+		GetRequest getRequest = new GetRequest(handler, "http://static.videoapp.example/tags/index.xml", Macro.GET_HOT_SEARCH_KEYS);
 		getRequest.sendRequest();
 	}
 	
@@ -47,29 +48,29 @@ public class SearchLogic {
 	}
 	
 	public void searchWeibo(Handler handler, String key){
-		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_WEIBO_URL+ URLEncoder.encode(key)+Api.getRequestString(), 268435477);
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_WEIBO_URL+ URLEncoder.encode(key)+Api.getRequestString(), Macro.SEARCH_WEIBO);
 		getRequest.sendRequest();
 	}
 	
 	public void searchGroup(Handler handler, String key){
 		// As with group lists, members are left out of search results ("nomember=1").
-		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_GROUPS_URL+ URLEncoder.encode(key) +Api.getRequestString()+"&nomember=1", 268435474);
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_GROUPS_URL+ URLEncoder.encode(key) +Api.getRequestString()+"&nomember=1", Macro.SEARCH_GROUPS);
 		getRequest.sendRequest();
 	}
 	
 	public void searchUser(Handler handler, String key){
-		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_USERS_URL+ URLEncoder.encode(key)+Api.getRequestString(), 268435476);
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_USERS_URL+ URLEncoder.encode(key)+Api.getRequestString(), Macro.SEARCH_USERS);
 		getRequest.sendRequest();
 	}
 	
 	public void searchEvent(Handler handler, String key){
-		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_EVENTS_URL+ URLEncoder.encode(key) + Api.getRequestString(), 268435473);
+		GetRequest getRequest = new GetRequest(handler, Api.SEARCH_EVENTS_URL+ URLEncoder.encode(key) + Api.getRequestString(), Macro.SEARCH_EVENTS);
 		getRequest.sendRequest();
 	}
 	
 	public void checkUpdate(Handler handler){
 		// The URL is sent with no request string, unlike the other calls.
-		GetRequest getRequest = new GetRequest(handler, Api.CHECK_UPDATE_URL, 268435487);
+		GetRequest getRequest = new GetRequest(handler, Api.CHECK_UPDATE_URL, Macro.CHECK_UPDATE);
 		getRequest.sendRequest();
 	}
 
