@@ -150,18 +150,18 @@ public class DownloadTask implements TaskObject {
 	}
 
 	private void handlerException(Exception e) {
-		setError(500, String.valueOf(e));
+		setError(IHttpListener.HTTP_SER_ERROR, String.valueOf(e));
 		if (handler != null) {
 			handler.sendMessage(handler.obtainMessage(
-					500, reqType, 0, null));
+					IHttpListener.HTTP_SER_ERROR, reqType, 0, null));
 		}
 	}
 
 	private void handlerSocketException(Exception exception) {
-		setError(502, String.valueOf(exception));
+		setError(IHttpListener.HTTP_FAILED, String.valueOf(exception));
 		if (handler != null) {
 			handler.sendMessage(handler.obtainMessage(
-					502, reqType, 0, null));
+					IHttpListener.HTTP_FAILED, reqType, 0, null));
 		}
 	}
 
@@ -454,7 +454,7 @@ public class DownloadTask implements TaskObject {
 	private void setTimeOut() {
 		if (handler != null) {
 			handler.sendMessage(handler.obtainMessage(
-					501, reqType, 0, null));
+					IHttpListener.HTTP_TIMEOUT, reqType, 0, null));
 		}
 	}
 

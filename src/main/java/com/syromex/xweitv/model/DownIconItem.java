@@ -150,7 +150,7 @@ public class DownIconItem implements IHttpListener {
 		public void handleMessage(Message msg) {
 			int status = msg.what;
 			// Only status 209 replies for REQUEST_LOAD carry the XML body as a String.
-			if (status == 209) {
+			if (status == IHttpListener.HTTP_XML_SUCCESS) {
 				int requestType = msg.arg1;
 				if (requestType == REQUEST_LOAD) {
 					String cont = (String) msg.obj;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.syromex.common.manager.ConnectionTask;
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.common.manager.TaskLogic;
 import com.syromex.xweitv.manager.DataManager;
 
@@ -56,10 +57,10 @@ public class PubGalleryItem {
 					isObtaining = false;
 					switch (msg.what) {
 					// 210 carries the decoded bitmap; other codes leave bitmap null.
-					case 210:
+					case IHttpListener.HTTP_IMAGE_SUCCESS:
 						bitmap = (Bitmap) msg.obj;
 						DataManager.getInstance().notifyRefresh(
-							210, null);
+							IHttpListener.HTTP_IMAGE_SUCCESS, null);
 						break;
 					}
 
