@@ -205,7 +205,7 @@ public class ConnectionTask implements TaskObject {
         // Every outcome, including an Error, ends in clearHttp, so the stream and connection are
         // released even when a handler callback fails.
         try {
-            connetionProcess();
+            connectionProcess();
         } catch (SecurityException se) {
             handlerSocketException(se);
             return;
@@ -319,7 +319,7 @@ public class ConnectionTask implements TaskObject {
      * @exception IOException
      *                IO异常
      */
-    private void connetionProcess() throws Exception, Error {
+    private void connectionProcess() throws Exception, Error {
         URL url;
         try {
             // Checked before opening a connection so a task canceled while queued does no network
@@ -411,7 +411,7 @@ public class ConnectionTask implements TaskObject {
         } finally {
             clearHttp();
         }// end of try...finally
-    }// end of connetionProcess
+    }// end of connectionProcess
 
     /**
      * 读取网络数据

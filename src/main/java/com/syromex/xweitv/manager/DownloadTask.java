@@ -102,7 +102,7 @@ public class DownloadTask implements TaskObject {
 			startDownloadCallback();
 			// 判断是否取消， 取消就不再继续处理和返回数据了
 			// 处理网络请求从这里继续处理
-			connetionProcess();
+			connectionProcess();
 			if (isDownloadSuccess) {
 				successDownloadCallback();
 			}
@@ -171,7 +171,7 @@ public class DownloadTask implements TaskObject {
 	 * @throws Error
 	 * @throws UnsupportedEncodingException
 	 */
-	private void connetionProcess() throws Exception, Error {
+	private void connectionProcess() throws Exception, Error {
 		try {
 			// Cancel is checked before connecting and again before reading, so a cancelled task
 			// opens no stream.
