@@ -11,8 +11,8 @@ public class MyValueFix implements ValueFix {
 			o = null;
 		} else if ("near".equals(func)) {
 			try {
-				// converTime 以秒为单位比较
-				o = converTime(Long.parseLong(value.toString()));
+				// convertTime 以秒为单位比较
+				o = convertTime(Long.parseLong(value.toString()));
 			} catch (Exception e) {
 			}
 		} else if ("time".equals(func)) {
@@ -21,7 +21,7 @@ public class MyValueFix implements ValueFix {
 		return o;
 	}
 	
-	public static String converTime(long timestamp) {
+	public static String convertTime(long timestamp) {
 		long currentSeconds = System.currentTimeMillis() / 1000;
 		long timeGap = currentSeconds - timestamp;// 与现在时间相差秒数
 		String timeStr = null;

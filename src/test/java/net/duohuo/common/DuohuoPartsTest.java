@@ -320,7 +320,7 @@ public class DuohuoPartsTest extends AppTest {
 		String row = texts(adapter.getView(0, null, new FrameLayout(host)));
 		// "near" goes through DhApplication.getVf(), the app's MyValueFix
 		String ctime = ((CommentBean) adapter.getItem(0)).getCtime();
-		assertEquals("tom\n" + MyValueFix.converTime(Long.parseLong(ctime)) + "\n请问用的什么相机？\n", row);
+		assertEquals("tom\n" + MyValueFix.convertTime(Long.parseLong(ctime)) + "\n请问用的什么相机？\n", row);
 
 		// With the network down the next page fails; the next load asks for that page again.
 		String port = System.getProperty("http.proxyPort");

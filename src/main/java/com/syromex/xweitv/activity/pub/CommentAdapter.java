@@ -77,7 +77,7 @@ public class CommentAdapter extends BaseAdapter {
 			return "";
 		}
 		try {
-			return MyValueFix.converTime(Long.parseLong(t.trim()));
+			return MyValueFix.convertTime(Long.parseLong(t.trim()));
 		} catch (NumberFormatException e) {
 			return t;
 		}
