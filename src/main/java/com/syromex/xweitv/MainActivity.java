@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements Runnable {
     private void setBackground() {
     	
         if(FileAccess.checkLoadImgIsExist()){
-        	bg.setImageBitmap(BitmapFactory.decodeFile(FileAccess.selectFileSavaPath_Phone() + "icon"));
+        	bg.setImageBitmap(BitmapFactory.decodeFile(FileAccess.selectFileSavePath_Phone() + "icon"));
         }else{
 			bg.setImageResource(R.drawable.start);
 		}

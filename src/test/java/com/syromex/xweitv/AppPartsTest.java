@@ -142,7 +142,7 @@ public class AppPartsTest extends AppTest {
 		String site = "http://127.0.0.1:" + local.getAddress().getPort();
 		try {
 			assertEquals("[taskStartCallback, taskSuccessCallback]", download(site + "/icon", "icon"));
-			assertEquals(700, new File(FileAccess.selectFileSavaPath_Phone() + "icon").length());
+			assertEquals(700, new File(FileAccess.selectFileSavePath_Phone() + "icon").length());
 			assertEquals("[taskStartCallback, onError]", download(site + "/part", "part"));
 		} finally {
 			local.stop(0);
@@ -173,7 +173,7 @@ public class AppPartsTest extends AppTest {
 
 	@Test
 	public void fileAccessWritesTheLoadingPictureInTheFilesDirectory() throws Exception {
-		String dir = FileAccess.selectFileSavaPath_Phone();
+		String dir = FileAccess.selectFileSavePath_Phone();
 		assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + File.separator, dir);
 		assertFalse(FileAccess.checkLoadImgIsExist());
 		File icon = FileAccess.createDownloadFile_Phone(dir, "icon");

@@ -81,7 +81,7 @@ public class FileAccess
      * 
      * @return String 保存路径
      */
-    public static String selectFileSavaPath_Phone()
+    public static String selectFileSavePath_Phone()
     {
         String filePath = "";
         // Always ends in a separator, so a plain file name can be appended.

@@ -71,7 +71,7 @@ public class DownloadTask implements TaskObject {
 	private boolean createFile_Phone() {
 		boolean succ = true;
 		try {
-			filePath = FileAccess.selectFileSavaPath_Phone();
+			filePath = FileAccess.selectFileSavePath_Phone();
 			File theFile = FileAccess.createDownloadFile_Phone(filePath,
 					fileName + ".temp");
 			file = new RandomAccessFile(theFile, "rw");
