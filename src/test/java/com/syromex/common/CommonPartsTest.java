@@ -132,7 +132,7 @@ public class CommonPartsTest extends AppTest {
 			FileInfo.isAsc = false;
 			Collections.sort(files);
 			assertEquals("[b.mp4, c.3gp, A.mp4]", names(files));
-			FileInfo.sortType = FileInfo.SORT_FILE_DATA;
+			FileInfo.sortType = FileInfo.SORT_FILE_DATE;
 			FileInfo.isAsc = true;
 			Collections.sort(files);
 			assertEquals("[b.mp4, c.3gp, A.mp4]", names(files));

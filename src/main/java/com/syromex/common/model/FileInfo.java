@@ -66,7 +66,7 @@ public class FileInfo implements Comparable<FileInfo> {
     /**
      * 获得当前选择状态
      */
-    public boolean selectted() {
+    public boolean selected() {
         return selected;
     }
 
@@ -135,7 +135,7 @@ public class FileInfo implements Comparable<FileInfo> {
     public static final int SORT_FILE_TYPE = 0;
     public static final int SORT_FILE_NAME = 1;
     public static final int SORT_FILE_SIZE = 2;
-    public static final int SORT_FILE_DATA = 3;
+    public static final int SORT_FILE_DATE = 3;
 
     public static int sortType = SORT_FILE_TYPE;
 
