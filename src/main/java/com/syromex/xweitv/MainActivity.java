@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements Runnable {
                     intentPage();//请求页面
                     break;
                 case CHECK_LOADING:
-                    checkLoadinIcon();//判断网络是否有新图片
+                    checkLoadingIcon();//判断网络是否有新图片
                     break;
             }
         }
@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements Runnable {
         new Thread(this).start();
     }
 
-    private void checkLoadinIcon() {
+    private void checkLoadingIcon() {
     	DownIconItem downIconItem = new DownIconItem();
     	downIconItem.sendDownIconRequest();
     }

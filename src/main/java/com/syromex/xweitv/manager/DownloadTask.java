@@ -178,10 +178,10 @@ public class DownloadTask implements TaskObject {
 			if (canceled) {
 				throw new InterruptedException();
 			}
-			URL rul = null;
-			rul = new URL(httpUrl);
+			URL url = null;
+			url = new URL(httpUrl);
 
-			conn = (HttpURLConnection) rul.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setUseCaches(false);
 			if (reqMethod == POST) {
 				conn.setRequestMethod("POST");

@@ -120,13 +120,13 @@ public class PubLogic {
 		pi.pubTime =  temp.getString("time");
 		try{
 			Pattern pattern = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
-			Matcher mather= pattern.matcher(pi.pubTime);
+			Matcher matcher= pattern.matcher(pi.pubTime);
 			// If fewer than two dates match, group() throws IllegalStateException. The catch then
 			// leaves pubTime as the raw "time" string.
-			mather.find();
-			String monthDateStart = mather.group();
-			mather.find();
-		    String monthDateEnd = mather.group();
+			matcher.find();
+			String monthDateStart = matcher.group();
+			matcher.find();
+		    String monthDateEnd = matcher.group();
 		    
 		    pi.pubTime = monthDateStart + " 至 " + monthDateEnd;
 		}catch(Exception e){
@@ -139,8 +139,8 @@ public class PubLogic {
 		pi.isJoin = temp.getBoolean("is_in");
 		pi.UID = temp.getString("uid");
 		// "is_official" defaults to 0 when absent. Only the value 1 marks the event as official.
-		Integer officical = JSONUtil.getInt(temp, "is_official", 0);
-		if(officical == 1){
+		Integer official = JSONUtil.getInt(temp, "is_official", 0);
+		if(official == 1){
 			pi.isOfficial = true;
 		}else{
 			pi.isOfficial = false;
@@ -214,8 +214,8 @@ public class PubLogic {
 					pi.expired = !temp.getBoolean("is_activity");
 				}
 				
-				Integer officical = JSONUtil.getInt(temp, "is_official", 0);
-				if(officical == 1){
+				Integer official = JSONUtil.getInt(temp, "is_official", 0);
+				if(official == 1){
 					pi.isOfficial = true;
 				}else{
 					pi.isOfficial = false;
@@ -379,8 +379,8 @@ public class PubLogic {
 	 * Only the comment text is URL-encoded. The ids are inserted as they are. The one-argument
 	 * encode uses the platform default charset.
 	 */
-	public void addEventComment(Handler hanlder, String eventId, String authId, String comment) {
-		GetRequest getRequest = new GetRequest(hanlder, Api.ADD_EVENT_COMMENTS_URL + eventId
+	public void addEventComment(Handler handler, String eventId, String authId, String comment) {
+		GetRequest getRequest = new GetRequest(handler, Api.ADD_EVENT_COMMENTS_URL + eventId
 				+ "&author_uid=" + authId + "&comment=" + URLEncoder.encode(comment) + Api.getRequestString(), Macro.ADD_EVENT_COMMENT);
 		
 		getRequest.sendRequest();

@@ -35,7 +35,7 @@ public class DownIconItem implements IHttpListener {
 
 	private String iconUrl;
 
-	private int dowanPercent;
+	private int downPercent;
 
 	private long fileSize;
 
@@ -58,24 +58,24 @@ public class DownIconItem implements IHttpListener {
 	}
 
 	public void onError(int errorCode, String errorMsg) {
-		this.dowanPercent = 0;
+		this.downPercent = 0;
 	}
 
 	public void onProgressChanged(long getLength, long totalLength) {
-		int precent = 0;
+		int percent = 0;
 		if (getLength >= totalLength) {
-			precent = 100;
+			percent = 100;
 		} else {
 			// Integer percent; the +1 keeps a zero total from dividing by zero. Example: 50 of 99
 			// gives 5000/100 = 50.
-			precent = (int) (getLength * 100 / (totalLength + 1));
+			percent = (int) (getLength * 100 / (totalLength + 1));
 		}
 		if (fileSize != totalLength) {
 			this.fileSize = totalLength;
 		}
 		// The stored percent only grows, so a late smaller report never moves it backwards.
-		if (this.dowanPercent < precent) {
-			this.dowanPercent = precent;
+		if (this.downPercent < percent) {
+			this.downPercent = percent;
 		}
 	}
 
