@@ -43,12 +43,12 @@ public class PubLogic {
 		getRequest.sendRequest();
 	}
 	
-	public void getPubfForUserList(int page,int uid,Handler handler){
+	public void getPubForUserList(int page,int uid,Handler handler){
 		GetRequest getRequest = new GetRequest(handler, "http://api.videoapp.example/index.php?app=api&mod=event&act=userEvent&uid=" + uid + "&p="+ page +"&count" + Api.getRequestString(), Macro.GET_PUB_LIST);
 		getRequest.sendRequest();
 	}
 	
-	public void getPubRecommentAnfMy(int page,int uid,Handler handler){
+	public void getPubRecommendAndMy(int page,int uid,Handler handler){
 		// The uid parameter is ignored. The logged-in user's uid is sent instead.
 		GetRequest getRequest = new GetRequest(handler, "http://api.videoapp.example/index.php?app=api&mod=event&act=recommendEvent&uid=" + XweiApplication.getMy().getUid() + "&p="+ page +"&count" + Api.getRequestString(), Macro.GET_PUB_LIST);
 		getRequest.sendRequest();

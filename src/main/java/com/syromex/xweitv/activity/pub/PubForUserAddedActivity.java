@@ -74,7 +74,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 		ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载中...");
 		((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 		// The user id comes from the "uid" extra; when the extra is absent, 1 is sent.
-		PubLogic.getInstance().getPubfForUserList(currentPage, getIntent().getIntExtra("uid", 1), handler);
+		PubLogic.getInstance().getPubForUserList(currentPage, getIntent().getIntExtra("uid", 1), handler);
 		showDialog(PROGRESS_DIALOG);
 		showDialog(PROGRESS_DIALOG);
 	}

@@ -71,7 +71,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 		// Increments before the request, so the first call fetches page 1.
 		currentPage++;
 		// Falls back to uid 1 when the launching intent has no "uid" extra.
-		PubLogic.getInstance().getPubRecommentAnfMy(currentPage, getIntent().getIntExtra("uid", 1),
+		PubLogic.getInstance().getPubRecommendAndMy(currentPage, getIntent().getIntExtra("uid", 1),
 				handler);
 		// Shows the modal progress dialog, which is removed when a 209, 500, 501 or 502 message
 		// arrives.
