@@ -4,13 +4,13 @@ import com.syromex.xweitv.XweiApplication;
 
 public class Api {
 	
-	public static final String schem = "http://";
+	public static final String scheme = "http://";
 	public static final String host = "http://api.videosite.example";
 	public static final String port = ":80";
 	// host already carries the scheme
 	public static final String baseurl = host + port;
 	
-	public static final String PUBLIC_RECOMMETN_MY_URL = host + "/index.php?app=api&mod=event&act=recommendEvent";
+	public static final String PUBLIC_RECOMMEND_MY_URL = host + "/index.php?app=api&mod=event&act=recommendEvent";
 	
 	public class login{
 		public static final String requestToken = baseurl + "/index.php?app=api&mod=Oauth&act=request_key";
@@ -89,7 +89,7 @@ public class Api {
 	public static String PUB_Good_voice = host+"/index.php?app=api&mod=hsy&debug=1&act=page";
 	
 	
-	public static String pupVideoWeibo = host+"/index.php?app=api&mod=video&act=publishWeibo";
+	public static String publishVideoWeibo = host+"/index.php?app=api&mod=video&act=publishWeibo";
 	
 	
 	public static final String goodVoiceId="7";

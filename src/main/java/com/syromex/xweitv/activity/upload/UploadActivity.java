@@ -160,7 +160,7 @@ public class UploadActivity extends QuaretoAbstractActivity implements View.OnCl
 		setViewAvailable(true);
 		
 		// 上传成功后上传表单
-		NetService net =new NetService().setUrl(Api.pupVideoWeibo+Api.getRequestString()).setMethod("POST");
+		NetService net =new NetService().setUrl(Api.publishVideoWeibo+Api.getRequestString()).setMethod("POST");
 		// Without an eventId the post goes out with no gid or cid, which makes it a personal
 		// video; with one, isGroup picks the parameter name.
 		if(!TextUtils.isEmpty(eventId)){
