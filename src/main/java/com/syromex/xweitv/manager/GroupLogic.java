@@ -168,7 +168,7 @@ public class GroupLogic {
 	}
 	
 	public void getGroupVideoList(Handler handler, String groupId){
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_VIDEOS_URL + groupId + Api.getRequestString(), Macro.GET_GROUP_VIDEO_LIST);
+		GetRequest getRequest = new GetRequest(handler, Api.GET_GROUP_VIDEOS_URL + groupId + Api.getRequestString(), Macro.GET_GROUP_VIDEO_LIST);
 		getRequest.sendRequest();
 	}
 	
@@ -241,7 +241,7 @@ public class GroupLogic {
 	}
 	
 	public void getGroupComments(Handler handler, Integer page, String groupId){
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_COMMENTS_URL + groupId+ "&p=" + page + "&count=20" + Api.getRequestString(), Macro.GET_GROUP_COMMENTS_LIST);
+		GetRequest getRequest = new GetRequest(handler, Api.GET_GROUP_COMMENTS_URL + groupId+ "&p=" + page + "&count=20" + Api.getRequestString(), Macro.GET_GROUP_COMMENTS_LIST);
 		getRequest.sendRequest();
 	}
 	

@@ -64,8 +64,8 @@ public class Api {
 	public static String GET_GROUP_DETAIL_URL = host + "/index.php?app=api&mod=group&act=showGroup&gid=";
 	public static String QUIT_GROUP_URL = host + "/index.php?app=api&mod=group&act=quitGroup&gid=";
 	
-	public static String QUIT_GROUP_VIDEOS_URL = host + "/index.php?app=api&mod=group&act=showGroupVideo&gid=";
-	public static String QUIT_GROUP_COMMENTS_URL = host + "/index.php?app=api&mod=group&act=showGroupComment&id=";
+	public static String GET_GROUP_VIDEOS_URL = host + "/index.php?app=api&mod=group&act=showGroupVideo&gid=";
+	public static String GET_GROUP_COMMENTS_URL = host + "/index.php?app=api&mod=group&act=showGroupComment&id=";
 	
 	public static String GET_EVENT_COMMENTS_URL = host + "/index.php?app=api&mod=event&act=showEventComment&id=";
 	public static String ADD_EVENT_COMMENTS_URL = host + "/index.php?app=api&mod=event&act=doAddComment&appid=";
