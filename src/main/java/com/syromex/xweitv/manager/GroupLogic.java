@@ -57,7 +57,7 @@ public class GroupLogic {
 	 * Never returns null. A null or blank input, a count of 0, or a parse failure gives an empty
 	 * list. A failure partway through the array keeps the items read so far.
 	 */
-	public ArrayList<GroupItem> parsePubList(String result) {
+	public ArrayList<GroupItem> parseGroupList(String result) {
 		ArrayList<GroupItem> list = new ArrayList<GroupItem>();
 		if (result == null || result.trim().equals("")) {
 			return list;

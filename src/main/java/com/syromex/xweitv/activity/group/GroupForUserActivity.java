@@ -205,10 +205,10 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
                 	// and on the first load, so page 1 replaces the list and later pages are
                 	// appended.
                 	if (currentPage == 1) {//下拉更新
-						groupList = GroupLogic.getInstance().parsePubList((String)msg.obj);
+						groupList = GroupLogic.getInstance().parseGroupList((String)msg.obj);
 						adapter.setGroupList(groupList);
 					} else {
-						groupList.addAll(GroupLogic.getInstance().parsePubList((String)msg.obj));
+						groupList.addAll(GroupLogic.getInstance().parseGroupList((String)msg.obj));
 						adapter.setGroupList(groupList);
 					}
 					groupListView.onRefreshComplete();

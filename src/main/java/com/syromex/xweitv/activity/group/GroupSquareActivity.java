@@ -80,10 +80,10 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 						// currentPage is 1 on a first load or a pull-to-refresh, so the parsed
 						// page replaces the whole list; any later page is appended.
 						if(currentPage == 1){
-							groupList = GroupLogic.getInstance().parsePubList((String)msg.obj);
+							groupList = GroupLogic.getInstance().parseGroupList((String)msg.obj);
 							adapter.setGroupList(groupList);
 						}else {
-							groupList.addAll(GroupLogic.getInstance().parsePubList((String)msg.obj));
+							groupList.addAll(GroupLogic.getInstance().parseGroupList((String)msg.obj));
 							adapter.setGroupList(groupList);
 						}
 						groupListView.onRefreshComplete();

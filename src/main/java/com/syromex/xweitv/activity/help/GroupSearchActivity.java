@@ -67,7 +67,7 @@ OnClickListener, OnItemClickListener{
 				if (msg.arg1 == Macro.SEARCH_GROUPS) {
 					// The new list replaces the old one, keeping onItemClick's index in step with
 					// the adapter.
-					groupList = GroupLogic.getInstance().parsePubList((String)msg.obj);
+					groupList = GroupLogic.getInstance().parseGroupList((String)msg.obj);
 					adapter.setGroupList(groupList);
 					adapter.notifyDataSetChanged();
 					removeDialog(PROGRESS_DIALOG);
