@@ -152,13 +152,13 @@ public class GroupLogic {
 	
 	
 	
-	public void joinGroup(String eventId, Handler handler) {		
-		GetRequest getRequest = new GetRequest(handler, Api.JOIN_GROUP_URL + eventId + Api.getRequestString(), Macro.JOIN_GROUP);
+	public void joinGroup(String groupId, Handler handler) {		
+		GetRequest getRequest = new GetRequest(handler, Api.JOIN_GROUP_URL + groupId + Api.getRequestString(), Macro.JOIN_GROUP);
 		getRequest.sendRequest();
 	}
 	
-	public void quitGroup(String eventId, Handler handler) {		
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_URL + eventId + Api.getRequestString(), Macro.QUIT_GROUP);
+	public void quitGroup(String groupId, Handler handler) {		
+		GetRequest getRequest = new GetRequest(handler, Api.QUIT_GROUP_URL + groupId + Api.getRequestString(), Macro.QUIT_GROUP);
 		getRequest.sendRequest();
 	}
 	
