@@ -93,7 +93,7 @@ public class PartsRulesTest extends AppTest {
 			this.timeoutTask = timeoutTask;
 		}
 
-		public void onTaskResponse() {
+		public void onTaskTimeout() {
 			timedOut = true;
 		}
 

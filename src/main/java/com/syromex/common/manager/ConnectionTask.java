@@ -553,7 +553,7 @@ public class ConnectionTask implements TaskObject {
      * 关闭文件、网络
      */
     private void clearHttp() {
-        // Locked so clearHttp from the worker, update and onTaskResponse cannot close the same
+        // Locked so clearHttp from the worker, update and onTaskTimeout cannot close the same
         // stream at once.
         synchronized (sdSyn) {
             try {
@@ -692,7 +692,7 @@ public class ConnectionTask implements TaskObject {
     /**
      * 触发定时任务
      */
-    public void onTaskResponse() {
+    public void onTaskTimeout() {
         // On timeout the Handler is told only if the task was not canceled, but the connection is
         // closed in both cases.
         if (!canceled) {

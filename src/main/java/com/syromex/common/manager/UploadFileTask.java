@@ -214,7 +214,7 @@ public class UploadFileTask implements TaskObject {
 	 * 超时: the upload is stopped and reported as timed out.
 	 */
 	@Override
-	public void onTaskResponse() {
+	public void onTaskTimeout() {
 		if (finish()) {
 			item.onUploadError(IHttpListener.HTTP_TIMEOUT);
 		}

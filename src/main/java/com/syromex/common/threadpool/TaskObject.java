@@ -32,7 +32,7 @@ public interface TaskObject {
      * 任务处理超时
      * 该任务对象超时
      */
-    void onTaskResponse();
+    void onTaskTimeout();
 
 	/**
 	 * 取消任务，由响应方提供处理的对象信息

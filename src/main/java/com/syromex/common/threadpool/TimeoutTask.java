@@ -34,7 +34,7 @@ public class TimeoutTask extends TimerTask {
                     //删除正在运行的任务
                     taskQueue.terminateTaskThread(taskHandle.getTaskThread(), taskHandle);
                     //提示任务对象超时
-                    taskHandle.getTaskObject().onTaskResponse();
+                    taskHandle.getTaskObject().onTaskTimeout();
                     break;
             }
         }

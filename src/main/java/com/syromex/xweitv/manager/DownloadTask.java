@@ -460,7 +460,7 @@ public class DownloadTask implements TaskObject {
 
 	/************************** 超时处理 ************************************************************/
 	@Override
-	public void onTaskResponse() {
+	public void onTaskTimeout() {
 		if (!canceled) {
 			setTimeOut();
 		}
