@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements Runnable {
 		// 通过dm.density密度获取手机密度
 		// 判断手机分辨率
 		DisplayMetrics dm = new DisplayMetrics();
-		((Activity) this).getWindowManager().getDefaultDisplay()
+		getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		int sw = dm.widthPixels;
 		int sh = dm.heightPixels;

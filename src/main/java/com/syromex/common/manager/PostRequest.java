@@ -39,7 +39,7 @@ public class PostRequest {
 			
 			// getBytes without a charset uses the platform default encoding, while the request
 			// advertises UTF-8.
-			ct.setDataBuf(postStr.toString().getBytes());
+			ct.setDataBuf(postStr.getBytes());
 
 			// 添加任加
 			TaskLogic.getInstance().addRequest(ct);

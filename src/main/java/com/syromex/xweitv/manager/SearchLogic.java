@@ -38,7 +38,7 @@ public class SearchLogic {
 	public String[] parseHotKeys(String result){
 		HotTagsHandler han = new HotTagsHandler();
 		XmlUtil.parserXmlBySax(result, han);
-		ArrayList<String> temp = (ArrayList<String>)han.getData();
+		ArrayList<String> temp = han.getData();
 		int length = temp.size();
 		String[] keys = new String[length];
 		for(int i = 0; i < length; i++){

@@ -60,7 +60,7 @@ public class PPCPopMenu implements AdapterView.OnItemClickListener {
         // Width is a third of the screen; height is 40 dp per item minus 16 dp, e.g. 3 items give
         // 104 dp, times density 2.0 gives 208 px. With no items the height is negative.
         popupWindow = new PopupWindow(view,
-                (int) Macro.screenWidth / 3,
+                Macro.screenWidth / 3,
                 (int) (((itemList.size() * 40) - 16)
                         * Macro.density));
         // An empty BitmapDrawable background is what lets outside touches reach
