@@ -509,9 +509,7 @@ public class ConnectionTask implements TaskObject {
             baos.flush();
         }
 
-        byte[] bytes = baos.toByteArray();
-
-        return bytes;
+        return baos.toByteArray();
     }
 
     /**

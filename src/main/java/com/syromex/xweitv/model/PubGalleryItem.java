@@ -71,8 +71,7 @@ public class PubGalleryItem {
 			// Set before queueing so a second call cannot start a duplicate task.
 			isObtaining = true;
 			task = new ConnectionTask(handler, thumbUrl, 480);
-			TaskLogic manager = TaskLogic.getInstance();
-			manager.addRequest(task);
+			TaskLogic.getInstance().addRequest(task);
 		}
 	}
 	

@@ -43,8 +43,6 @@ public class AddDiscussPopupWin extends PopupWindow {
 
     public String getDiscussContent() {
         // Returns trimmed text, so input of only spaces comes back as an empty string.
-        String contentStr = content.getText().toString().trim();
-
-        return contentStr;
+        return content.getText().toString().trim();
     }
 }
