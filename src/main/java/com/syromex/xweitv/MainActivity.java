@@ -112,9 +112,9 @@ public class MainActivity extends Activity implements Runnable {
 	 * 读取图片标识
 	 */
 	private void readLoadIconId(){
-		SharedPreferences channel_sp = getSharedPreferences("load",
+		SharedPreferences loadPrefs = getSharedPreferences("load",
 				Context.MODE_PRIVATE);
-		Macro.loadIconId = channel_sp.getString("iconId", null);
+		Macro.loadIconId = loadPrefs.getString("iconId", null);
 	}
 	
 	@SuppressLint("NewApi")

@@ -36,13 +36,13 @@ public class SearchLogic {
 	 * document without tags gives an empty array.
 	 */
 	public String[] parseHotKeys(String result){
-		HotTagsHandler han = new HotTagsHandler();
-		XmlUtil.parserXmlBySax(result, han);
-		ArrayList<String> temp = han.getData();
-		int length = temp.size();
+		HotTagsHandler tagsHandler = new HotTagsHandler();
+		XmlUtil.parserXmlBySax(result, tagsHandler);
+		ArrayList<String> tags = tagsHandler.getData();
+		int length = tags.size();
 		String[] keys = new String[length];
 		for(int i = 0; i < length; i++){
-			keys[i] = temp.get(i);
+			keys[i] = tags.get(i);
 		}
 		return keys;
 	}

@@ -27,8 +27,8 @@ public class MainpageHandler extends net.duohuo.common.util.SaxDefaultHandler {
 		this.sb = new StringBuilder();
 	}
 
-	public MainpageHandler(List<MainpageItem> item) {
-		this.list = item;
+	public MainpageHandler(List<MainpageItem> list) {
+		this.list = list;
 		this.sb = new StringBuilder();
 	}
 

@@ -151,8 +151,8 @@ public class PPCPopMenu implements AdapterView.OnItemClickListener {
             // Inflates a new row every time without reusing convertView.
             View view = LayoutInflater.from(context).inflate(
                     R.layout.ppc_pomenu_item, null);
-            TextView groupItem = (TextView) view.findViewById(R.id.textViews);
-            groupItem.setText(itemList.get(position));
+            TextView itemText = (TextView) view.findViewById(R.id.textViews);
+            itemText.setText(itemList.get(position));
             return view;
         }
 
