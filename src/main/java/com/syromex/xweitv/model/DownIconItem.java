@@ -1,6 +1,7 @@
 package com.syromex.xweitv.model;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class DownIconItem implements IHttpListener {
 	 */
 	public void taskSuccessCallback(Object receiveData) {
 		SharedPreferences sharedata = XweiApplication.context
-				.getSharedPreferences("load", 0);
+				.getSharedPreferences("load", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedataEdit = sharedata.edit();
 		sharedataEdit.putString("iconId", this.iconId);
 		sharedataEdit.commit();
