@@ -529,13 +529,13 @@ public class ConnectionTask implements TaskObject {
             // gives 3; below 1 becomes 1. A scaling of 0 gives infinity, which the cast turns into
             // Integer.MAX_VALUE.
             float height = ((float) opts.outHeight / scaling);
-            int be = (int) height;
-            if (be <= 0) {
-                be = 1;
+            int sampleSize = (int) height;
+            if (sampleSize <= 0) {
+                sampleSize = 1;
             }
 
             BitmapFactory.Options opts2 = new BitmapFactory.Options();
-            opts2.inSampleSize = be;
+            opts2.inSampleSize = sampleSize;
             // Decoding may return null for data that is not an image; the null is still sent to
             // the Handler.
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts2);
