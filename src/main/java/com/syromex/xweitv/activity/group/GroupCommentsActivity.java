@@ -22,6 +22,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.EventComment;
+import com.syromex.xweitv.model.Macro;
 import com.quareto.api.Api;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -144,7 +145,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 209:
-				if (msg.arg1 == 0x10000010) {
+				if (msg.arg1 == Macro.GET_GROUP_COMMENTS_LIST) {
 					String jsonString = (String) msg.obj;
 					ProgressBar more_progressBar =(ProgressBar) moreView
 							.findViewById(R.id.progressBar);
@@ -202,7 +203,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 			case 502:
 			default:
 				// A failed page request gives its page back, so the next request asks for it again.
-				if (msg.arg1 == 0x10000010) currentPage--;
+				if (msg.arg1 == Macro.GET_GROUP_COMMENTS_LIST) currentPage--;
 				removeDialog(PROGRESS_DIALOG);
 			}
 		}

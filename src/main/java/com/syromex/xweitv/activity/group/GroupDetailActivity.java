@@ -28,6 +28,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.EventVideo;
 import com.syromex.xweitv.model.GroupItem;
+import com.syromex.xweitv.model.Macro;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
 
@@ -83,7 +84,7 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 				// arg1 says which GroupLogic request this reply answers. The detail, list,
 				// recent-list, join and quit branches dismiss the progress dialog; the video-list
 				// branch never does.
-				if(msg.arg1 == 0x10000007){
+				if(msg.arg1 == Macro.GET_GROUP_DETAIL){
 					//群组详情
 					removeDialog(PROGRESS_DIALOG);
 					// A reply that does not parse keeps the item of an earlier reply.
@@ -100,7 +101,7 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 					//群组最近访问列表
 					removeDialog(PROGRESS_DIALOG);
 					
-				}else if(msg.arg1 == 0x10000005){
+				}else if(msg.arg1 == Macro.JOIN_GROUP){
 					//加入群组
 					
 					removeDialog(PROGRESS_DIALOG);
@@ -135,7 +136,7 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 						Toast.makeText(me, R.string.group_join_faile, Toast.LENGTH_SHORT).show();						
 					}
 					
-				}else if(msg.arg1 == 0x10000006){
+				}else if(msg.arg1 == Macro.QUIT_GROUP){
 					//退出群组
 					
 					removeDialog(PROGRESS_DIALOG);
@@ -159,7 +160,7 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 					}else {
 						Toast.makeText(me, R.string.group_quit_faile, Toast.LENGTH_SHORT).show();
 					}
-				}else if (msg.arg1 == 0x1000000e) {
+				}else if (msg.arg1 == Macro.GET_GROUP_VIDEO_LIST) {
 					//群组视频列表
 					if(msg.obj != null){
 						ArrayList<EventVideo> list = GroupLogic.getInstance().parseVideoList((String)msg.obj);

@@ -20,6 +20,7 @@ import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.GroupItem;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.view.XWeiRefreshListView;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -190,7 +191,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 			case 500:
 			case 501:
 			case 502:
-				if (msg.arg1 == 268435460) currentPage--;
+				if (msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			// Code 210 does nothing, so the progress dialog shown for the request stays up.
@@ -199,7 +200,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
             case 209:
             	// msg.obj is logged for every 209 reply before arg1 is checked.
             	Log.e("handleMessage", msg.obj + "");
-                if(msg.arg1 == 268435460){
+                if(msg.arg1 == Macro.GET_GROUP_LIST){
                 	((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
                 	// currentPage is 1 both after a pull-to-refresh (reset to 0, then incremented)
                 	// and on the first load, so page 1 replaces the list and later pages are
@@ -235,7 +236,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 						}
 					}
 					removeDialog(PROGRESS_DIALOG);
-                } else if (msg.arg1 == 268435461){
+                } else if (msg.arg1 == Macro.JOIN_GROUP){
                 	removeDialog(PROGRESS_DIALOG);
                 	boolean result = false;
                 	if (msg.obj != null) {
@@ -256,7 +257,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 					} else {
 						Toast.makeText(GroupForUserActivity.this, R.string.group_join_faile, Toast.LENGTH_SHORT).show();
 					}
-                } else if (msg.arg1 == 268435462){
+                } else if (msg.arg1 == Macro.QUIT_GROUP){
                 	removeDialog(PROGRESS_DIALOG);
                 	boolean result = false;
                 	if (msg.obj != null) {

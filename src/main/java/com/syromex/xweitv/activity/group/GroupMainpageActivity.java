@@ -26,6 +26,7 @@ import com.syromex.xweitv.adapter.ViewPageAdapter;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.EventVideo;
 import com.syromex.xweitv.model.GroupItem;
+import com.syromex.xweitv.model.Macro;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
 
@@ -94,7 +95,7 @@ public class GroupMainpageActivity extends QuaretoAbstractActivity implements
 			switch (msg.what) {
 			case 209:
 				Log.e("handleMessage", msg.obj + "");
-				if (msg.arg1 == 0x10000007) {
+				if (msg.arg1 == Macro.GET_GROUP_DETAIL) {
 					removeDialog(PROGRESS_DIALOG);
 					String jsString = ((String) msg.obj);
 					// item stays null until the detail reply arrives. The join and quit clicks
@@ -114,7 +115,7 @@ public class GroupMainpageActivity extends QuaretoAbstractActivity implements
 					removeDialog(PROGRESS_DIALOG);
 				
 
-				} else if (msg.arg1 == 0x10000005) {
+				} else if (msg.arg1 == Macro.JOIN_GROUP) {
 					removeDialog(PROGRESS_DIALOG);
 					boolean success = false;
 					if (msg.obj != null) {
@@ -143,7 +144,7 @@ public class GroupMainpageActivity extends QuaretoAbstractActivity implements
 						Toast.makeText(GroupMainpageActivity.this, R.string.group_join_faile, Toast.LENGTH_SHORT).show();
 					}
 
-				} else if (msg.arg1 == 0x10000006) {
+				} else if (msg.arg1 == Macro.QUIT_GROUP) {
 					removeDialog(PROGRESS_DIALOG);
 					boolean success = false;
 					if (msg.obj != null) {
@@ -168,7 +169,7 @@ public class GroupMainpageActivity extends QuaretoAbstractActivity implements
 					}else{
 						Toast.makeText(GroupMainpageActivity.this, R.string.group_quit_faile, Toast.LENGTH_SHORT).show();
 					}
-				} else if (msg.arg1 == 0x1000000E) {
+				} else if (msg.arg1 == Macro.GET_GROUP_VIDEO_LIST) {
 					// A null body keeps the current list. A non-null body replaces the adapter's
 					// list wholesale rather than appending to it.
 					if (msg.obj != null) {

@@ -28,6 +28,7 @@ import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.GroupLogic;
 import com.syromex.xweitv.model.GalleryItem;
 import com.syromex.xweitv.model.GroupItem;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.PubGalleryItem;
 import com.syromex.xweitv.model.PubItem;
 import com.syromex.xweitv.parser.GalleryHandler;
@@ -74,7 +75,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 					
 					// Only the list, join, quit and gallery reply codes are handled under 209; any
 					// other arg1 under 209 falls through without closing the progress dialog.
-					if(msg.arg1 == 268435460){
+					if(msg.arg1 == Macro.GET_GROUP_LIST){
 						
 						((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
 						// currentPage is 1 on a first load or a pull-to-refresh, so the parsed
@@ -108,7 +109,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 						}
 						
 						removeDialog(PROGRESS_DIALOG);
-					} else if(msg.arg1 == 268435461) {
+					} else if(msg.arg1 == Macro.JOIN_GROUP) {
 						removeDialog(PROGRESS_DIALOG);
 						// Any reply that is null, not JSON, or lacks a true "success" flag counts
 						// as a failed join and leaves isIn unchanged.
@@ -130,7 +131,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 						} else {
 							Toast.makeText(GroupSquareActivity.this, R.string.group_join_faile, Toast.LENGTH_SHORT).show();
 						}
-					} else if(msg.arg1 == 268435462){
+					} else if(msg.arg1 == Macro.QUIT_GROUP){
 						removeDialog(PROGRESS_DIALOG);
 						boolean result = false;
 						if(msg.obj != null){
@@ -149,7 +150,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 						} else {
 							Toast.makeText(GroupSquareActivity.this, R.string.group_quit_faile, Toast.LENGTH_SHORT).show();
 						}
-					}else if(msg.arg1 == 268435468){
+					}else if(msg.arg1 == Macro.GET_GROUP_GALLERY){
 						if(msg.obj != null){
 							String xmlStr = (String)msg.obj;
 							GalleryHandler handler = new GalleryHandler();
@@ -174,15 +175,15 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 					break;
 				// A failed list request gives its page back, so the next request asks for it again.
 				case 500:
-					if(msg.arg1 == 268435460) currentPage--;
+					if(msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
 				case 501:
-					if(msg.arg1 == 268435460) currentPage--;
+					if(msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
 				case 502:
-					if(msg.arg1 == 268435460) currentPage--;
+					if(msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
 				case 210:
@@ -367,7 +368,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 				}
 			}
 		});
-		new GetRequest(handler, "http://api.example/groupgallery/index.xml", 268435468).sendRequest();
+		new GetRequest(handler, "http://api.example/groupgallery/index.xml", Macro.GET_GROUP_GALLERY).sendRequest();
 	}
 	
 	
