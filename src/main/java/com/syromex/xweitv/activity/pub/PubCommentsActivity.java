@@ -20,6 +20,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoLoginActivity;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.EventComment;
+import com.syromex.xweitv.model.Macro;
 import com.quareto.api.Api;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -137,7 +138,7 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 			// Only a 209 message whose arg1 equals the expected code is treated as a comment page;
 			// other arg1 values are ignored here.
 			case 209:
-				if(msg.arg1 == 268435465){
+				if(msg.arg1 == Macro.GET_EVENT_COMMENTS){
 					String body=(String)msg.obj;
 					((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
 					// Page 1 replaces the list, for example after a refresh, while later pages are
@@ -173,7 +174,7 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 			case 500:
 			case 501:
 			case 502:
-				if(msg.arg1 == 268435465){
+				if(msg.arg1 == Macro.GET_EVENT_COMMENTS){
 					currentPage = currentPage-1;
 					commentListView.onRefreshComplete();
 					((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);

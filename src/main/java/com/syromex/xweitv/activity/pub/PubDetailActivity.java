@@ -33,6 +33,7 @@ import com.syromex.xweitv.activity.upload.UploadActivity;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.EventVideo;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.PubItem;
 import com.quareto.components.CustomTitle;
 import com.quareto.components.LeftAndRightTitle;
@@ -337,7 +338,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 			// a non-209 message arrives.
 			case 209:
 				Log.e("handleMessage",String.valueOf(msg.obj));
-				if (msg.arg1 == 268435459) {
+				if (msg.arg1 == Macro.GET_EVENT_DETAIL) {
 					removeDialog(PROGRESS_DIALOG);
 					// item is replaced only on a successful parse. A null result leaves the
 					// previous values on screen.
@@ -346,7 +347,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 						item = temp;
 						refreshViews();
 					}
-				}else if(msg.arg1 == 268435457)
+				}else if(msg.arg1 == Macro.JION_EVENT)
 				{
 					removeDialog(PROGRESS_DIALOG);
 					if(PubLogic.getInstance().parseQuitEvent((String)msg.obj)){
@@ -360,7 +361,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 					}else{
 						Toast.makeText(PubDetailActivity.this, R.string.pub_join_faile, Toast.LENGTH_SHORT).show();
 					}
-				}else if(msg.arg1 == 268435458){
+				}else if(msg.arg1 == Macro.QUIT_EVENT_LIST){
 					removeDialog(PROGRESS_DIALOG);
 					if(PubLogic.getInstance().parseQuitEvent((String)msg.obj)){
 						item.isJoin = false;
@@ -370,7 +371,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 					}else{
 						Toast.makeText(PubDetailActivity.this, R.string.pub_quit_faile, Toast.LENGTH_SHORT).show();
 					}
-				}else if(msg.arg1 == 268435466)
+				}else if(msg.arg1 == Macro.GET_EVENT_VIDEOS)
 				{
 					ArrayList<EventVideo> list =PubLogic.getInstance().parseEventVideoList((String)msg.obj);
 					adapter.setVideos(list);

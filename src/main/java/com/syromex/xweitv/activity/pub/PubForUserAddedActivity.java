@@ -22,6 +22,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.GalleryItem;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.PubGalleryItem;
 import com.syromex.xweitv.model.PubItem;
 import com.syromex.xweitv.parser.GalleryHandler;
@@ -184,7 +185,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 				Log.e("handleMessage", String.valueOf(msg.obj));
 				// A list page arrived. Page 1 replaces the list, as on first load or refresh; any
 				// later page is appended.
-				if (msg.arg1 == 268435456) {
+				if (msg.arg1 == Macro.GET_PUB_LIST) {
 					if (currentPage == 1) {
 						// The parsed result replaces the field, so the adapter must be given the
 						// new list again. Otherwise it would keep showing the old one.
@@ -216,7 +217,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 						moreView.findViewById(R.id.tips).setVisibility(View.GONE);
 					}
 					removeDialog(PROGRESS_DIALOG);
-				} else if (msg.arg1 == 268435457) {
+				} else if (msg.arg1 == Macro.JION_EVENT) {
 					removeDialog(PROGRESS_DIALOG);
 					if (((String) msg.obj).equals("1")) {
 						 // The server answers "1" on success, and only then is the remembered item
@@ -229,7 +230,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 						Toast.makeText(PubForUserAddedActivity.this, R.string.pub_join_faile, Toast.LENGTH_SHORT)
 								.show();
 					}
-				} else if (msg.arg1 == 268435458) {
+				} else if (msg.arg1 == Macro.QUIT_EVENT_LIST) {
 					removeDialog(PROGRESS_DIALOG);
 					if (((String) msg.obj).equals("1")) {
 						currentItem.isJoin =false;
@@ -240,7 +241,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 						Toast.makeText(PubForUserAddedActivity.this, R.string.pub_quit_faile, Toast.LENGTH_SHORT)
 								.show();
 					}
-				}else if(msg.arg1 == 268435469){
+				}else if(msg.arg1 == Macro.GET_EVENT_GALLERY){
 					if (null != msg.obj) {
 						
 						String xmlStr = (String) msg.obj;
@@ -267,7 +268,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 			case 502:
 				// A failed list page gives its page number back and stops the spinners, so the
 				// next load asks for the same page again.
-				if (msg.arg1 == 268435456) {
+				if (msg.arg1 == Macro.GET_PUB_LIST) {
 					currentPage--;
 					listView.onRefreshComplete();
 					((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.PubLogic;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.PubGalleryItem;
 import com.syromex.xweitv.model.PubItem;
 import com.syromex.xweitv.view.PageIndicatorView;
@@ -182,7 +183,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 			case 209:
 				Log.e("handleMessage", String.valueOf(msg.obj));
 				switch (msg.arg1) {
-				case 268435456:
+				case Macro.GET_PUB_LIST:
 					// Page 1 replaces the whole list, and the adapter is re-pointed at the new
 					// instance. Later pages are appended to the existing list.
 						if (currentPage == 1) {
@@ -234,7 +235,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 			case 502:
 				// A failed list page gives its page number back and closes the refresh header, so
 				// the next load asks for the same page again.
-				if (msg.arg1 == 268435456) {
+				if (msg.arg1 == Macro.GET_PUB_LIST) {
 					currentPage--;
 					listView.onRefreshComplete();
 				}

@@ -31,6 +31,7 @@ import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
 import com.syromex.xweitv.manager.PubLogic;
 import com.syromex.xweitv.model.GalleryItem;
+import com.syromex.xweitv.model.Macro;
 import com.syromex.xweitv.model.PubGalleryItem;
 import com.syromex.xweitv.model.PubItem;
 import com.syromex.xweitv.parser.GalleryHandler;
@@ -101,7 +102,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 				Log.e("handleMessage", String.valueOf(msg.obj));
 				// When currentPage is 1 the list is replaced by the parsed page; any later page is
 				// appended to it, so a refresh resets currentPage to 0 before requesting.
-				if (msg.arg1 == 268435456) {// event list page
+				if (msg.arg1 == Macro.GET_PUB_LIST) {// event list page
 					if (currentPage == 1) {
 						pubList = PubLogic.getInstance().parsePubList(
 								(String) msg.obj);
@@ -137,7 +138,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 					}
 
 					removeDialog(PROGRESS_DIALOG);
-				} else if (msg.arg1 == 268435457) {// join result
+				} else if (msg.arg1 == Macro.JION_EVENT) {// join result
 					removeDialog(PROGRESS_DIALOG);
 					boolean result = false;
 					if (msg.obj != null) {
@@ -164,7 +165,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 								R.string.pub_join_faile, Toast.LENGTH_SHORT)
 								.show();
 					}
-				} else if (msg.arg1 == 268435458) {// quit result
+				} else if (msg.arg1 == Macro.QUIT_EVENT_LIST) {// quit result
 					removeDialog(PROGRESS_DIALOG);
 					boolean result = false;
 					if (msg.obj != null) {
@@ -186,7 +187,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 								R.string.pub_quit_faile, Toast.LENGTH_SHORT)
 								.show();
 					}
-				}else if(msg.arg1 == 268435469){// gallery xml
+				}else if(msg.arg1 == Macro.GET_EVENT_GALLERY){// gallery xml
 					if( msg.obj != null ){
 						String xmlStr = (String)msg.obj;
 						GalleryHandler handler = new GalleryHandler();
@@ -218,7 +219,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 			case 502:
 				// A failed list page gives its page number back and stops the spinners, so the
 				// next load asks for the same page again.
-				if (msg.arg1 == 268435456) {
+				if (msg.arg1 == Macro.GET_PUB_LIST) {
 					currentPage -= 1;
 					listView.onRefreshComplete();
 					((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
@@ -389,7 +390,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 		
 		// The reply arrives as message 209 with arg1 268435469, the gallery XML branch of the
 		// handler.
-		new GetRequest(handler, "http://media.example/eventgallery/index.xml",268435469).sendRequest();
+		new GetRequest(handler, "http://media.example/eventgallery/index.xml",Macro.GET_EVENT_GALLERY).sendRequest();
 	}
 
 	@Override
