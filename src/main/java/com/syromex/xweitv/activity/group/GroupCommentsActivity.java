@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.AddDiscussActivity;
@@ -144,7 +145,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 			// to 502, removes the progress dialog (and gives a failed page request its page back).
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				if (msg.arg1 == Macro.GET_GROUP_COMMENTS_LIST) {
 					String jsonString = (String) msg.obj;
 					ProgressBar more_progressBar =(ProgressBar) moreView
@@ -198,9 +199,9 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 					break;
 				}
 				break;
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 			default:
 				// A failed page request gives its page back, so the next request asks for it again.
 				if (msg.arg1 == Macro.GET_GROUP_COMMENTS_LIST) currentPage--;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
@@ -75,7 +76,7 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				
 				String jsonString = null;
 				// A null reply is logged as the text "null": Log.e throws on a null message.
@@ -169,9 +170,9 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 					}
 				}
 				break;
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 			default:
 				removeDialog(PROGRESS_DIALOG);
 				break;

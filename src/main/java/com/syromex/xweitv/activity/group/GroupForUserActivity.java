@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
@@ -188,16 +189,16 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 			switch (msg.what) {
 			// These codes dismiss the progress dialog, and a failed list request gives its page
 			// back so the next request asks for it again; the list and footer are left as they are.
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				if (msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			// Code 210 does nothing, so the progress dialog shown for the request stays up.
-			case 210:
+			case IHttpListener.HTTP_IMAGE_SUCESS:
 				break;
-            case 209:
+            case IHttpListener.HTTP_XML_SUCCESS:
             	// msg.obj is logged for every 209 reply before arg1 is checked.
             	Log.e("handleMessage", msg.obj + "");
                 if(msg.arg1 == Macro.GET_GROUP_LIST){

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.AddGroupDiscussActivity;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
@@ -93,7 +94,7 @@ public class GroupMainpageActivity extends QuaretoAbstractActivity implements
 			// Every request on this screen reports to this one handler. Within case 209, arg1
 			// tells which request the reply belongs to.
 			switch (msg.what) {
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				Log.e("handleMessage", msg.obj + "");
 				if (msg.arg1 == Macro.GET_GROUP_DETAIL) {
 					removeDialog(PROGRESS_DIALOG);
@@ -182,9 +183,9 @@ public class GroupMainpageActivity extends QuaretoAbstractActivity implements
 				break;
 			// 500, 501, 502 and any unlisted code only close the dialog, with no message to the
 			// user.
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			default:

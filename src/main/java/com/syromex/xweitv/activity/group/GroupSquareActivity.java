@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syromex.common.manager.GetRequest;
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
 import com.syromex.xweitv.activity.help.GroupSearchActivity;
@@ -69,7 +70,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 209:
+				case IHttpListener.HTTP_XML_SUCCESS:
 					
 					Log.e("handleMessage", msg.obj + "");
 					
@@ -174,19 +175,19 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 					}
 					break;
 				// A failed list request gives its page back, so the next request asks for it again.
-				case 500:
+				case IHttpListener.HTTP_SER_ERROR:
 					if(msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
-				case 501:
+				case IHttpListener.HTTP_TIMEOUT:
 					if(msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
-				case 502:
+				case IHttpListener.HTTP_FAILED:
 					if(msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
-				case 210:
+				case IHttpListener.HTTP_IMAGE_SUCESS:
 					galleryAdapter.notifyDataSetChanged();
 					break;
 				default:
