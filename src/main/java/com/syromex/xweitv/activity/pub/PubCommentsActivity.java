@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.AddDiscussActivity;
@@ -137,7 +138,7 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 			switch (msg.what) {
 			// Only a 209 message whose arg1 equals the expected code is treated as a comment page;
 			// other arg1 values are ignored here.
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				if(msg.arg1 == Macro.GET_EVENT_COMMENTS){
 					String body=(String)msg.obj;
 					((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
@@ -171,9 +172,9 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 			// Each of these codes removes the progress dialog, and so does any other message; a
 			// failed comment page also gives its page number back and stops the spinners, so the
 			// next load asks for the same page again.
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				if(msg.arg1 == Macro.GET_EVENT_COMMENTS){
 					currentPage = currentPage-1;
 					commentListView.onRefreshComplete();

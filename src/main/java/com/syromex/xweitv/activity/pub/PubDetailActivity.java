@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
@@ -336,7 +337,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 			// The detail, join and quit branches each remove the progress dialog. The video list
 			// branch does not, so the dialog opened in initData stays up until the detail reply or
 			// a non-209 message arrives.
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				Log.e("handleMessage",String.valueOf(msg.obj));
 				if (msg.arg1 == Macro.GET_EVENT_DETAIL) {
 					removeDialog(PROGRESS_DIALOG);
@@ -378,9 +379,9 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 					adapter.notifyDataSetChanged();
 				}
 				break;
-		     case 500:
-		     case 501:
-		     case 502:
+		     case IHttpListener.HTTP_SER_ERROR:
+		     case IHttpListener.HTTP_TIMEOUT:
+		     case IHttpListener.HTTP_FAILED:
 		     default:
 		    	 removeDialog(PROGRESS_DIALOG);
 				break;

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
@@ -181,7 +182,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				Log.e("handleMessage", String.valueOf(msg.obj));
 				// A list page arrived. Page 1 replaces the list, as on first load or refresh; any
 				// later page is appended.
@@ -263,9 +264,9 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 					
 				}
 				break;
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				// A failed list page gives its page number back and stops the spinners, so the
 				// next load asks for the same page again.
 				if (msg.arg1 == Macro.GET_PUB_LIST) {

@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.activity.weibo.QuaretoAbstractActivity;
 import com.syromex.xweitv.manager.DataManager;
@@ -180,7 +181,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Page results arrive as JSON text in msg.obj, with the status in arg1.
-			case 209:
+			case IHttpListener.HTTP_XML_SUCCESS:
 				Log.e("handleMessage", String.valueOf(msg.obj));
 				switch (msg.arg1) {
 				case Macro.GET_PUB_LIST:
@@ -230,9 +231,9 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 					break;
 				}
 				break;
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				// A failed list page gives its page number back and closes the refresh header, so
 				// the next load asks for the same page again.
 				if (msg.arg1 == Macro.GET_PUB_LIST) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syromex.common.manager.GetRequest;
+import com.syromex.common.manager.IHttpListener;
 import com.syromex.xweitv.R;
 import com.syromex.xweitv.XweiApplication;
 import com.syromex.xweitv.activity.VideoDetailsActivity;
@@ -98,7 +99,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 209:// response received
+			case IHttpListener.HTTP_XML_SUCCESS:// response received
 				Log.e("handleMessage", String.valueOf(msg.obj));
 				// When currentPage is 1 the list is replaced by the parsed page; any later page is
 				// appended to it, so a refresh resets currentPage to 0 before requesting.
@@ -211,12 +212,12 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 					}
 				}
 				break;
-			case 210:// gallery icon downloaded
+			case IHttpListener.HTTP_IMAGE_SUCESS:// gallery icon downloaded
 				galleryAdapter.notifyDataSetChanged();
 				break;
-			case 500:
-			case 501:
-			case 502:
+			case IHttpListener.HTTP_SER_ERROR:
+			case IHttpListener.HTTP_TIMEOUT:
+			case IHttpListener.HTTP_FAILED:
 				// A failed list page gives its page number back and stops the spinners, so the
 				// next load asks for the same page again.
 				if (msg.arg1 == Macro.GET_PUB_LIST) {
