@@ -122,7 +122,7 @@ public class GroupAdapter extends BaseAdapter
 			
 			@Override
 			public void onClick(View v) {
-				listener.getCurrentItem(item);
+				listener.onGroupClick(item);
 			}
 		});
 		

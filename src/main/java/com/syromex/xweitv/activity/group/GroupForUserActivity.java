@@ -294,7 +294,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 		
 
 		@Override
-		public void getCurrentItem(GroupItem sItem) {
+		public void onGroupClick(GroupItem sItem) {
 			 currentItem = sItem;
 			 if (currentItem.isIn) {//执行退出操作
 				 GroupLogic.getInstance().quitGroup(currentItem.groupID,handler);

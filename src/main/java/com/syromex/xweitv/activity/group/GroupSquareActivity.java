@@ -202,17 +202,17 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 	
 	
 	/**
-	 * Callback from GroupAdapter rows; despite its name it receives the tapped group and starts a
+	 * Callback from GroupAdapter rows; it receives the tapped group and starts a
 	 * join or quit request.
 	 */
 	public interface OnGroupClickListener{
-		public void getCurrentItem(GroupItem item);
+		public void onGroupClick(GroupItem item);
 	}
 	
 	private OnGroupClickListener listener = new OnGroupClickListener() {
 		
 		@Override
-		public void getCurrentItem(GroupItem item) {
+		public void onGroupClick(GroupItem item) {
 			currentItem = item;
 			// The current membership flag decides the request: members quit, non-members join, and
 			// both replies arrive under 209.

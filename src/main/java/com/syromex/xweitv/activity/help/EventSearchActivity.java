@@ -112,7 +112,7 @@ public class EventSearchActivity extends QuaretoAbstractActivity implements
         // Item taps are handled by onItemClick, so the adapter's item callback is left empty.
         adapter = new PubListAdapter(this, new PubTimeActivity.OnPubClickListener() {
 			@Override
-			public void getCurrentItem(PubItem item) {
+			public void onPubClick(PubItem item) {
 			}
 		});
         resultListview.setAdapter(adapter);

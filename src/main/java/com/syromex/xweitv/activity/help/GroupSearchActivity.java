@@ -93,7 +93,7 @@ OnClickListener, OnItemClickListener{
 	 */
 	private GroupSquareActivity.OnGroupClickListener listener = new GroupSquareActivity.OnGroupClickListener(){
 		@Override
-		public void getCurrentItem(GroupItem item) {
+		public void onGroupClick(GroupItem item) {
 			// The tapped item is stored in currentItem before the request goes out.
 			currentItem = item;
 			if(currentItem.isIn){//退出

@@ -163,7 +163,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 	private PubTimeActivity.OnPubClickListener listener = new PubTimeActivity.OnPubClickListener() {
 
 		@Override
-		public void getCurrentItem(PubItem item) {
+		public void onPubClick(PubItem item) {
 			// Remembers the item so the join/quit reply can flip its isJoin flag. A second tap
 			// before the reply replaces it, and the reply then updates the newer item.
 			currentItem = item;

@@ -142,7 +142,7 @@ public class PubListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				listenr.getCurrentItem(pi);
+				listenr.onPubClick(pi);
 			}
 		});
 		return convertView;

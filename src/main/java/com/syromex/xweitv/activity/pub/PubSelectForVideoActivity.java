@@ -162,7 +162,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 	private PubTimeActivity.OnPubClickListener listener = new PubTimeActivity.OnPubClickListener() {
 
 		@Override
-		public void getCurrentItem(PubItem item) {
+		public void onPubClick(PubItem item) {
 			currentItem = item;
 
 			if (currentItem.isJoin) {

@@ -242,7 +242,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 	 */
 	private OnPubClickListener listener = new OnPubClickListener() {
 		@Override
-		public void getCurrentItem(PubItem item) {
+		public void onPubClick(PubItem item) {
 			currentItem = item;
 			if (currentItem.isJoin) {
 				PubLogic.getInstance().quitPub(currentItem.pubId, handler);
@@ -511,7 +511,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 	}
 	
 	public static interface OnPubClickListener {
-		public void getCurrentItem(PubItem item);
+		public void onPubClick(PubItem item);
 	}
 
 	
