@@ -23,7 +23,7 @@ public class PubListAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<PubItem> pubList;
-	private PubTimeActivity.OnPubClickListener listenr;
+	private PubTimeActivity.OnPubClickListener listener;
 
 	public ArrayList<PubItem> getPubList() {
 		return pubList;
@@ -33,9 +33,9 @@ public class PubListAdapter extends BaseAdapter {
 		this.pubList = pubList;
 	}
 
-	public PubListAdapter(Context context, PubTimeActivity.OnPubClickListener listenr) {
+	public PubListAdapter(Context context, PubTimeActivity.OnPubClickListener listener) {
 		mContext = context;
-		this.listenr = listenr;
+		this.listener = listener;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class PubListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				listenr.onPubClick(pi);
+				listener.onPubClick(pi);
 			}
 		});
 		return convertView;
