@@ -114,7 +114,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 						// A reset to 0 makes the next call request page 1, which replaces the list
 						// instead of appending to it.
 						currentPage = 0;
-						nextGroupListDate();
+						nextCommentListData();
 					}
 				});
 		
@@ -128,7 +128,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 				
 				// The footer stays clickable even while its tip is hidden, so a tap after the last
 				// page still requests currentPage + 1.
-				nextGroupListDate();
+				nextCommentListData();
 	
 			}
 		});
@@ -153,7 +153,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 					//删除更多的旋转显示
 					more_progressBar.setVisibility(View.GONE);
 					// currentPage is 1 right after a reset, because onResume and pull-to-refresh
-					// set it to 0 and nextGroupListDate increments before requesting. Page 1
+					// set it to 0 and nextCommentListData increments before requesting. Page 1
 					// replaces the list; later pages append to it.
 					if (currentPage == 1) {
 						// 第一页
@@ -215,7 +215,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 	 * fetch page 1. Nothing blocks a second call while a request is in flight, so repeated taps
 	 * each advance the page.
 	 */
-	private void nextGroupListDate() {
+	private void nextCommentListData() {
 		currentPage++;
 		ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载中...");
 		ProgressBar more_progressBar =(ProgressBar) moreView
@@ -330,7 +330,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 		// Reloading on every resume shows a comment added in AddDiscussActivity once the user
 		// comes back here.
 		currentPage = 0;
-		nextGroupListDate();
+		nextCommentListData();
 	}
 
 }

@@ -190,16 +190,16 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 		groupId = intent.getStringExtra("groupId");
 		
 		initView();
-		// initView must run first, because initDate sets the adapter on listV. Both requests are
+		// initView must run first, because initData sets the adapter on listV. Both requests are
 		// sent before the adapter is created; replies arrive later through the main-thread
 		// handler.
-		initDate();
+		initData();
 		
 		// This selects the video tab at startup, so the adapter begins in video-list mode.
 		videoListButton.performClick();
 	}
 
-	private void initDate(){
+	private void initData(){
 			GroupLogic.getInstance().getGroupDetail(handler, groupId);
 			GroupLogic.getInstance().getGroupVideoList(handler, groupId);
 			showDialog(PROGRESS_DIALOG);//显示等待对话框

@@ -64,7 +64,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 		// Defaults to the logged-in user's uid when the starting intent carries no "uid" extra.
 		uid = getIntent().getIntExtra("uid", XweiApplication.getMy().getUid());
 		initView();
-		nextGroupListDate();
+		nextGroupListData();
 	}
 
 	private void initView() {
@@ -122,10 +122,10 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 				headView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 				headView.findViewById(R.id.array).clearAnimation();
 				headView.findViewById(R.id.array).setVisibility(View.GONE);
-				// Reset to 0 because nextGroupListDate increments before requesting, so the
+				// Reset to 0 because nextGroupListData increments before requesting, so the
 				// refresh asks for page 1.
 				currentPage = 0;
-				nextGroupListDate();
+				nextGroupListData();
 			}
 		});
 		moreView = LayoutInflater.from(me).inflate(R.layout.list_more_view, null);
@@ -134,7 +134,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				nextGroupListDate();
+				nextGroupListData();
 			}
 		});
 		adapter = new GroupAdapter(this,listener);
@@ -144,7 +144,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 	/**
 	 * 请求更多的群数据.
 	 */
-	private void nextGroupListDate() {
+	private void nextGroupListData() {
 		// Incremented before the request, so the first call from onCreate asks for page 1.
 		currentPage ++;
 		// The tip may have been hidden at the last page; each request shows it again.
@@ -227,7 +227,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 					} else {
 						// The last item carries the server's paging state, so totalPages and
 						// currentPage are taken from it; this overwrites the local counter that
-						// nextGroupListDate incremented.
+						// nextGroupListData incremented.
 						totalPages = groupList.get(groupList.size() - 1).totalPage;
 						currentPage = groupList.get(groupList.size() - 1).nowPage;
 						// The tip is hidden once the last page is reached, which prevents taps

@@ -93,13 +93,13 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 						moreView.findViewById(R.id.tips).setVisibility(View.VISIBLE);
 						ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载更多");
 						// An empty or null result hides the footer, and the paging counters keep
-						// the value set in nextGroupListDate.
+						// the value set in nextGroupListData.
 						if(groupList == null || groupList.size() == 0){
 							moreView.findViewById(R.id.tips).setVisibility(View.GONE);
 						}else{
 							// Paging state is taken from the last parsed item, so totalPage and
 							// nowPage must be filled on every item; nowPage overwrites the counter
-							// that nextGroupListDate incremented.
+							// that nextGroupListData incremented.
 							totalPages = groupList.get(groupList.size() - 1).totalPage;
 							currentPage = groupList.get(groupList.size() - 1).nowPage;
 			        		 // Once the reported page reaches the total, the "load more" footer is
@@ -239,7 +239,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 		DataManager.getInstance().registerHandler(handler);
 		gallery = (MyGallery) topGallery.findViewById(R.id.pub_gallery);
 		initView();
-		nextGroupListDate();
+		nextGroupListData();
 	}
 	
 	
@@ -293,7 +293,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 				// Resetting to 0 makes the following increment request page 1, which the reply
 				// handler treats as a full replacement.
 				currentPage = 0;
-				nextGroupListDate();
+				nextGroupListData();
 			}
 		});
 		// The gallery is added as a list header before the adapter is set, so it scrolls with the
@@ -305,7 +305,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 
 			@Override
 			public void onClick(View v) {
-				nextGroupListDate();
+				nextGroupListData();
 			}
         	
         });
@@ -377,7 +377,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 	 * The counter moves to the page being requested before the call, and the footer shows a
 	 * loading state until the reply under 209 arrives.
 	 */
-	private void nextGroupListDate() {
+	private void nextGroupListData() {
 		currentPage ++;
 		ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载中...");
 		((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);

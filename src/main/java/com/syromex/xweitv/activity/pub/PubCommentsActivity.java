@@ -49,7 +49,7 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 	private CommentAdapter adapter;
 	private ArrayList<EventComment> listComments =new ArrayList<EventComment>();
 	/**
-	 * Number of the last page requested; nextListDate adds one before each request, so 0 means the
+	 * Number of the last page requested; nextListData adds one before each request, so 0 means the
 	 * next load fetches page 1.
 	 */
 	private Integer currentPage= 0;
@@ -103,10 +103,10 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 				headView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 				headView.findViewById(R.id.array).clearAnimation();
 				headView.findViewById(R.id.array).setVisibility(View.GONE);
-				// Sets the page back to 0 so the following nextListDate asks for page 1 and the
+				// Sets the page back to 0 so the following nextListData asks for page 1 and the
 				// reply replaces the list instead of appending.
 				currentPage = 0;
-				nextListDate();
+				nextListData();
 			}
 		});
 		moreView =LayoutInflater.from(me).inflate(R.layout.list_more_view, null);
@@ -115,7 +115,7 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 			
 			@Override
 			public void onClick(View v) {
-				nextListDate();
+				nextListData();
 				
 			}
 		});
@@ -126,7 +126,7 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 	 * Requests the page after currentPage and shows the loading text in the footer; the reply
 	 * arrives as a message on handler.
 	 */
-	private void nextListDate(){
+	private void nextListData(){
 		currentPage =currentPage+1;
 		ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载中...");
 		((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 		// Reloads from page 1 each time the screen comes back into view, for example after posting
 		// a comment, so the list is never stale.
 		currentPage = 0;
-		nextListDate();
+		nextListData();
 	}
 
 }

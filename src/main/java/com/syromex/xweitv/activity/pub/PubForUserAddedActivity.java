@@ -63,7 +63,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 		me = this;
 		DataManager.getInstance().registerHandler(handler);
 		initViews();
-		nextPubListDate();
+		nextPubListData();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 	 * pull-to-refresh reset to 0 asks for page 1. The reply handler later overwrites currentPage
 	 * with the page number reported by the last parsed item.
 	 */
-	private void nextPubListDate() {
+	private void nextPubListData() {
 		currentPage++;
 		ViewUtil.bindView(moreView.findViewById(R.id.tips), "加载中...");
 		((ProgressBar) moreView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 				headView.findViewById(R.id.array).clearAnimation();
 				headView.findViewById(R.id.array).setVisibility(View.GONE);
 				currentPage = 0;
-				nextPubListDate();
+				nextPubListData();
 			}
 		});
 		moreView = LayoutInflater.from(me).inflate(R.layout.list_more_view, null);
@@ -123,7 +123,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 		moreView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				nextPubListDate();
+				nextPubListData();
 			}
 		});
 		adapter = new PubListAdapter(this, listener);

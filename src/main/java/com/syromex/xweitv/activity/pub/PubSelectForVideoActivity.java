@@ -65,11 +65,11 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 		DataManager.getInstance().registerHandler(handler);
 		initViews();
 		// Loads the first page as soon as the views and the adapter exist.
-		nextPubListDate();
+		nextPubListData();
 		Dialoger.showToastLong(me, "点击选择");
 	}
 
-	private void nextPubListDate() {
+	private void nextPubListData() {
 		// Increments before the request, so the first call fetches page 1.
 		currentPage++;
 		// Falls back to uid 1 when the launching intent has no "uid" extra.
@@ -135,7 +135,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 				headView.findViewById(R.id.array).setVisibility(View.GONE);
 				// 获取最新数据
 				currentPage = 0;
-				nextPubListDate();
+				nextPubListData();
 
 			}
 		});
@@ -146,7 +146,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 
 			@Override
 			public void onClick(View v) {
-				nextPubListDate();
+				nextPubListData();
 			}
 		});
 		adapter = new PubListAdapter(this, listener);

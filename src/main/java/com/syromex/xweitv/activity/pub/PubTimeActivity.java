@@ -90,9 +90,9 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 		
 		initViews();
 		initGallery();
-		// Runs after initViews because nextPubListDate touches moreView, which initViews creates.
+		// Runs after initViews because nextPubListData touches moreView, which initViews creates.
 		// currentPage starts at 0, so this first call requests page 1.
-		nextPubListDate();
+		nextPubListData();
 	}
 
 	private Handler handler = new Handler() {
@@ -126,7 +126,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 					// page hides it as well.
 					if (pubList != null && pubList.size() != 0) {
 						// currentPage is overwritten from the response, so the next
-						// nextPubListDate asks for that page plus one.
+						// nextPubListData asks for that page plus one.
 						totalPage = pubList.get(pubList.size() - 1).totalPage;
 						currentPage = pubList.get(pubList.size() - 1).currentPage;
 						if (currentPage >= totalPage) {
@@ -256,7 +256,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 	/**
 	 * Increments before requesting, so callers reset currentPage to 0 to fetch page 1.
 	 */
-	private void nextPubListDate() {
+	private void nextPubListData() {
 		currentPage += 1;
 		((ProgressBar)moreView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 		PubLogic.getInstance().getPubList(currentPage, handler);
@@ -306,7 +306,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 				// Resetting to 0 makes the next request ask for page 1, which the handler then
 				// treats as a replacement rather than an append.
 				currentPage = 0;
-				nextPubListDate();
+				nextPubListData();
 			}
 		});
 		
@@ -316,7 +316,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 
 			@Override
 			public void onClick(View v) {
-				nextPubListDate();
+				nextPubListData();
 			}
 		});
 		adapter = new PubListAdapter(this, listener);
