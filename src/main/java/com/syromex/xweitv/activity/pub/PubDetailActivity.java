@@ -61,7 +61,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 	private Button   showTop;
 	private Button   joinPub;
 	private Button   upload;
-	LinearLayout detailButton;
+	LinearLayout quitLayout;
 	private Button   detailsViewButton;
 	private Button  videoViewButton;
 	private Button  discussViewButton;
@@ -168,7 +168,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 		pubDiscussNum = (TextView) headView
 				.findViewById(R.id.pub_detail_speaknum);
 		//底部的按钮;
-		detailButton = (LinearLayout)headView.findViewById(R.id.pub_detail_join_layout);
+		quitLayout = (LinearLayout)headView.findViewById(R.id.pub_detail_join_layout);
 		quitPub = (Button) headView.findViewById(R.id.pub_detail_button_quit);
 		quitPub.setOnClickListener(this);
 		upload =  (Button) headView.findViewById(R.id.pub_detail_button_upload);
@@ -218,15 +218,15 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 	private void showJoin(){
 		// INVISIBLE, unlike GONE, keeps the layout space of the button row, so the header height
 		// does not jump.
-		detailButton.setVisibility(View.INVISIBLE);
+		quitLayout.setVisibility(View.INVISIBLE);
 		joinPub.setVisibility(View.VISIBLE);
 	}
 	private void showQuit(){
-		detailButton.setVisibility(View.VISIBLE);
+		quitLayout.setVisibility(View.VISIBLE);
 		joinPub.setVisibility(View.GONE);
 	}
 	private void  buttonGone(){
-		detailButton.setVisibility(View.INVISIBLE);
+		quitLayout.setVisibility(View.INVISIBLE);
 		joinPub.setVisibility(View.INVISIBLE);
 	}
 	@Override
