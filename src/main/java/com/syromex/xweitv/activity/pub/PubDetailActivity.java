@@ -411,8 +411,8 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 		return dialog;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> paret, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		Intent it = new Intent(this,EventVideoDetailsActivity.class);
 		startActivity(it);
 	}
