@@ -43,7 +43,7 @@ public class PubGoodVoiceListActivity extends QuaretoAbstractActivity implements
 	 * Three category tabs share one NetAdapter; switching tabs only changes the "hsytype"
 	 * parameter and reloads.
 	 */
-	Button typeleft, typeMiddle, typeRight;
+	Button typeLeft, typeMiddle, typeRight;
 	RefreshAndMoreListView listV;
 	NetAdapter adapter;
 	View moreView;
@@ -67,14 +67,14 @@ public class PubGoodVoiceListActivity extends QuaretoAbstractActivity implements
 		initAdapter();
 		// Simulates a tap on the first tab, so the initial load goes through the same path as a
 		// user tab switch, with hsytype 1.
-		typeleft.performClick();
+		typeLeft.performClick();
 	}
 
 	private void initView() {
-		typeleft = (Button) findViewById(R.id.pub_voice_type1);
+		typeLeft = (Button) findViewById(R.id.pub_voice_type1);
 		typeMiddle = (Button) findViewById(R.id.pub_voice_type2);
 		typeRight = (Button) findViewById(R.id.pub_voice_type3);
-		typeleft.setOnClickListener(this);
+		typeLeft.setOnClickListener(this);
 		typeMiddle.setOnClickListener(this);
 		typeRight.setOnClickListener(this);
 		listV = (RefreshAndMoreListView) findViewById(R.id.list);
@@ -198,7 +198,7 @@ public class PubGoodVoiceListActivity extends QuaretoAbstractActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.pub_voice_type1:
-			typeleft.setBackgroundResource(R.drawable.detail_tab_current);
+			typeLeft.setBackgroundResource(R.drawable.detail_tab_current);
 			typeMiddle.setBackgroundResource(R.drawable.detail_tab_nomal);
 			typeRight.setBackgroundResource(R.drawable.detail_tab_nomal);
 			// The same key is set again, replacing the category before the adapter reloads.
@@ -206,14 +206,14 @@ public class PubGoodVoiceListActivity extends QuaretoAbstractActivity implements
 			adapter.refresh();
 			break;
 		case R.id.pub_voice_type2:
-			typeleft.setBackgroundResource(R.drawable.detail_tab_nomal);
+			typeLeft.setBackgroundResource(R.drawable.detail_tab_nomal);
 			typeMiddle.setBackgroundResource(R.drawable.detail_tab_current);
 			typeRight.setBackgroundResource(R.drawable.detail_tab_nomal);
 			adapter.addparam("hsytype", 2);
  			adapter.refresh();
 			break;
 		case R.id.pub_voice_type3:
-			typeleft.setBackgroundResource(R.drawable.detail_tab_nomal);
+			typeLeft.setBackgroundResource(R.drawable.detail_tab_nomal);
 			typeMiddle.setBackgroundResource(R.drawable.detail_tab_nomal);
 			typeRight.setBackgroundResource(R.drawable.detail_tab_current);
 			adapter.addparam("hsytype", 3);
