@@ -156,7 +156,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 							String xmlStr = (String)msg.obj;
 							GalleryHandler handler = new GalleryHandler();
 							XmlUtil.parserXmlBySax(xmlStr, handler);
-							ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) handler.getData();
+							ArrayList<GalleryItem> list = handler.getData();
 							
 							// The placeholder entries added in initGallery are dropped here, and
 							// the indicator is reset to the number of parsed items, starting at
@@ -332,7 +332,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 				mPageView.setCurrentPage(position);
 				// Selection reads the adapter's list while clicks read galleryList; both refer to
 				// the same list after the placeholder setup and after each reply.
-				PubGalleryItem item = (PubGalleryItem) galleryAdapter.getGalleryList().get(position);
+				PubGalleryItem item = galleryAdapter.getGalleryList().get(position);
 				item.notifyDownloadIcon();
 				setGalleryTitle(item.name);
 			}

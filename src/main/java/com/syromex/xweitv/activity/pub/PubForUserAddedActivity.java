@@ -249,7 +249,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 						// This local shadows the outer Handler field for the rest of the block.
 						GalleryHandler handler = new GalleryHandler();
 						XmlUtil.parserXmlBySax(xmlStr, handler);
-						ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) handler.getData();
+						ArrayList<GalleryItem> list = handler.getData();
 						// The list is cleared before refilling, so repeated replies replace the
 						// adverts instead of accumulating them.
 						galleryList.clear();

@@ -193,7 +193,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 						String xmlStr = (String)msg.obj;
 						GalleryHandler handler = new GalleryHandler();
 						XmlUtil.parserXmlBySax(xmlStr, handler);
-						ArrayList<GalleryItem> list = (ArrayList<GalleryItem>)handler.getData();
+						ArrayList<GalleryItem> list = handler.getData();
 						// Clearing drops the five placeholders from initGallery, so the dots and
 						// adapter end up matching the parsed item count.
 						galleryList.clear();
