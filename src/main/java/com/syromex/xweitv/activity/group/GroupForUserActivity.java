@@ -275,8 +275,6 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 					} else {
 						Toast.makeText(GroupForUserActivity.this, R.string.group_quit_faile, Toast.LENGTH_SHORT).show();
 					}
-                } else {
-                	int arg1 = msg.arg1;
                 }
                 break;
 			default:

@@ -339,8 +339,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 
 	@Override
 	protected CustomTitle setCustomTitle() {
-		CustomTitle title = new LeftAndRightTitle(this, 0);
-		return title;
+		return new LeftAndRightTitle(this, 0);
 	}
 
 	@Override
