@@ -292,8 +292,8 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 		
 
 		@Override
-		public void onGroupClick(GroupItem sItem) {
-			 currentItem = sItem;
+		public void onGroupClick(GroupItem item) {
+			 currentItem = item;
 			 if (currentItem.isIn) {//执行退出操作
 				 GroupLogic.getInstance().quitGroup(currentItem.groupID,handler);
 			 } else {//执行加入操作

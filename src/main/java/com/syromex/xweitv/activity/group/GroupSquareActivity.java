@@ -356,9 +356,9 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 					Intent it = new Intent(GroupSquareActivity.this,PubDetailActivity.class);
 					// The publication screen receives a PubItem with only pubId set, taken from
 					// the gallery item's id.
-					PubItem temp = new PubItem();
-					temp.pubId = item.id;
-					it.putExtra("item", temp);
+					PubItem pubItem = new PubItem();
+					pubItem.pubId = item.id;
+					it.putExtra("item", pubItem);
 					startActivity(it);
 					me.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				}else if(item.detailtype == 5){

@@ -343,9 +343,9 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 					removeDialog(PROGRESS_DIALOG);
 					// item is replaced only on a successful parse. A null result leaves the
 					// previous values on screen.
-					PubItem temp	= PubLogic.getInstance().parseEventDetail((String)msg.obj);
-					if(temp != null){
-						item = temp;
+					PubItem parsed	= PubLogic.getInstance().parseEventDetail((String)msg.obj);
+					if(parsed != null){
+						item = parsed;
 						refreshViews();
 					}
 				}else if(msg.arg1 == Macro.JION_EVENT)

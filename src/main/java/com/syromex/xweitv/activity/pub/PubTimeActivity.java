@@ -374,9 +374,9 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 
 				} else if (item.detailtype == 4) {// 赛事
 					Intent it = new Intent(PubTimeActivity.this,PubDetailActivity.class);
-					PubItem temp = new PubItem();
-					temp.pubId = item.id;
-					it.putExtra("item", temp);
+					PubItem pubItem = new PubItem();
+					pubItem.pubId = item.id;
+					it.putExtra("item", pubItem);
 					startActivity(it);
 					me.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				} else if (item.detailtype == 5) {// 团队
