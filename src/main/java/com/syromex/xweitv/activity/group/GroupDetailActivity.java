@@ -244,9 +244,9 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 				// header count because headView is added as a list header, so a tap on the header
 				// itself is left out.
 				if(adapter.type == AboutAndVideoAdapter.TYPE_VIDEO && position >= listV.getHeaderViewsCount()){
-					EventVideo jo = (EventVideo) adapter
+					EventVideo video = (EventVideo) adapter
 							.getItem(position - listV.getHeaderViewsCount());
-					String docid = jo.docid;//获取videoId
+					String docid = video.docid;//获取videoId
 
 					Intent it = new Intent(me, VideoDetailsActivity.class);
 					it.putExtra("id", docid);

@@ -204,12 +204,12 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 					// before indexing the adapter. With one header, row position 3 maps to video
 					// index 2; a tap on the header itself opens nothing.
 					int indexDetail = position-listV.getHeaderViewsCount();
-				EventVideo jo = (EventVideo) adapter.getItem(indexDetail);
-			    String videoId = jo.videoid;
+				EventVideo video = (EventVideo) adapter.getItem(indexDetail);
+			    String videoId = video.videoid;
 				Intent it = new Intent(PubDetailActivity.this.me,
 						VideoDetailsActivity.class);
 			       it.putExtra("videoId", videoId);
-				it.putExtra("id", jo.docid);
+				it.putExtra("id", video.docid);
 				startActivity(it);
 			      }
 			      }
