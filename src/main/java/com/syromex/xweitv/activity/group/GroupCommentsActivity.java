@@ -67,7 +67,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 						// State 2 falls to default and changes nothing. State 3 only restores the
 						// arrow, because onRefresh hid it.
 						switch (state) {
-						case 0:
+						case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 							// 箭头朝下
 							refreshView.findViewById(R.id.progressBar)
 									.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 							refreshView.findViewById(R.id.array)
 									.startAnimation(animation1);
 							break;
-						case 1:
+						case RefreshAndMoreListView.PULL_TO_REFRESH:
 							// 箭头朝上
 							refreshView.findViewById(R.id.progressBar)
 									.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class GroupCommentsActivity extends QuaretoAbstractActivity {
 							refreshView.findViewById(R.id.array)
 									.startAnimation(animation);
 							break;
-						case 3:
+						case RefreshAndMoreListView.DONE:
 							// 恢复箭头
 							refreshView.findViewById(R.id.progressBar)
 									.setVisibility(View.GONE);

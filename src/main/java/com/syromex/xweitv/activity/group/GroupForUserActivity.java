@@ -90,21 +90,21 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 				// State 0 and 1 flip the header arrow down or up; state 3 shows it again after a
 				// refresh, and other states are ignored.
 				switch (state) {
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					headView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation animation = AnimationUtils.loadAnimation(me, R.anim.array_down);
 					animation.setFillAfter(true);
 					headView.findViewById(R.id.array).startAnimation(animation);
 					break;
 
-				case 1:
+				case RefreshAndMoreListView.PULL_TO_REFRESH:
 					headView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					animation = AnimationUtils.loadAnimation(me, R.anim.array_up);
 					animation.setFillAfter(true);
 					headView.findViewById(R.id.array).startAnimation(animation);
 					break;
 
-				case 3:
+				case RefreshAndMoreListView.DONE:
 					headView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					headView.findViewById(R.id.array).setVisibility(View.VISIBLE);
 					break;

@@ -265,19 +265,19 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 			@Override
 			public void StateChange(int state, View headView) {
 				switch (state) {
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					headView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation animation = AnimationUtils.loadAnimation(me, R.anim.array_down);
 		        	animation.setFillAfter(true);
 		        	headView.findViewById(R.id.array).startAnimation(animation);
 					break;
-		        case 1:
+		        case RefreshAndMoreListView.PULL_TO_REFRESH:
 		        	headView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 		        	Animation animation1 = AnimationUtils.loadAnimation(me, R.anim.array_up);
 		        	animation1.setFillAfter(true);
 		        	headView.findViewById(R.id.array).startAnimation(animation1);
 					break;
-		        case 3:
+		        case RefreshAndMoreListView.DONE:
 		        	 headView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 		        	 headView.findViewById(R.id.array).setVisibility(View.VISIBLE);
 				}

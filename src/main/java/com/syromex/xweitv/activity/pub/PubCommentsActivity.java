@@ -78,19 +78,19 @@ public class PubCommentsActivity extends QuaretoAbstractActivity {
 				switch (state) {
 				// State 0 turns the arrow down and state 1 turns it up; fill-after keeps the arrow
 				// in its rotated position when the animation ends.
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation aDown = AnimationUtils.loadAnimation(me, R.anim.array_down);
 					aDown.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(aDown);
 					break;
-				case 1:
+				case RefreshAndMoreListView.PULL_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation aUp = AnimationUtils.loadAnimation(me, R.anim.array_up);
 					aUp.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(aUp);
 					break;
-				case 3:
+				case RefreshAndMoreListView.DONE:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					view.findViewById(R.id.array).setVisibility(View.VISIBLE);
 					break;

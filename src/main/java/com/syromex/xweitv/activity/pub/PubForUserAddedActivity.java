@@ -89,19 +89,19 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 			@Override
 			public void StateChange(int state, View view) {
 				switch (state) {
-				case 1:
+				case RefreshAndMoreListView.PULL_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation animation = AnimationUtils.loadAnimation(me, R.anim.array_up);
 					animation.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(animation);
 					break;
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation animation1 = AnimationUtils.loadAnimation(me, R.anim.array_down);
 					animation1.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(animation1);
 					break;
-				case 3:
+				case RefreshAndMoreListView.DONE:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					view.findViewById(R.id.array).setVisibility(View.VISIBLE);
 					break;

@@ -108,19 +108,19 @@ public class PubGoodVoiceListActivity extends QuaretoAbstractActivity implements
 			@Override
 			public void StateChange(int state, View view) {
 				switch (state) {
-				case 1:
+				case RefreshAndMoreListView.PULL_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation animation = AnimationUtils.loadAnimation(PubGoodVoiceListActivity.this, R.anim.array_up);
 					animation.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(animation); 
 					break;
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation animation1 = AnimationUtils.loadAnimation(PubGoodVoiceListActivity.this, R.anim.array_down);
 					animation1.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(animation1);
 					break;
-				case 3:
+				case RefreshAndMoreListView.DONE:
 					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					view.findViewById(R.id.array).setVisibility(View.VISIBLE);
 					break;

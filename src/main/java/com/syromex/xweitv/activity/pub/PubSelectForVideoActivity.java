@@ -93,7 +93,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 				// Cases 0 and 1 rotate the arrow with fill-after so it stays in its final pose.
 				// Case 3 restores the arrow after the spinner is hidden.
 				switch (state) {
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(
 							View.GONE);
 
@@ -102,7 +102,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 					animation.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(animation);
 					break;
-				case 1:
+				case RefreshAndMoreListView.PULL_TO_REFRESH:
 					view.findViewById(R.id.progressBar).setVisibility(
 							View.GONE);
 
@@ -111,7 +111,7 @@ public class PubSelectForVideoActivity extends QuaretoAbstractActivity
 					animation.setFillAfter(true);
 					view.findViewById(R.id.array).startAnimation(animation);
 					break;
-				case 3:
+				case RefreshAndMoreListView.DONE:
 					view.findViewById(R.id.progressBar).setVisibility(
 							View.GONE);
 					view.findViewById(R.id.array).setVisibility(

@@ -275,21 +275,21 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 			@Override
 			public void StateChange(int state, View v) {
 				switch (state) {
-				case 0:
+				case RefreshAndMoreListView.RELEASE_TO_REFRESH:
 					v.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation down = AnimationUtils.loadAnimation(me,
 							R.anim.array_down);
 					down.setFillAfter(true);
 					v.findViewById(R.id.array).startAnimation(down);
 					break;
-				case 1:
+				case RefreshAndMoreListView.PULL_TO_REFRESH:
 					v.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					Animation up = AnimationUtils.loadAnimation(me,
 							R.anim.array_up);
 					up.setFillAfter(true);
 					v.findViewById(R.id.array).startAnimation(up);
 					break;
-				case 3:
+				case RefreshAndMoreListView.DONE:
 					v.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					v.findViewById(R.id.array).setVisibility(View.VISIBLE);
 					break;
