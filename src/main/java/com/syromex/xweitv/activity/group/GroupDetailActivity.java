@@ -204,7 +204,7 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 			GroupLogic.getInstance().getGroupVideoList(handler, groupId);
 			showDialog(PROGRESS_DIALOG);//显示等待对话框
 			
-			adapter = new AboutAndVideoAdapter(this, 1, "", null);
+			adapter = new AboutAndVideoAdapter(this, AboutAndVideoAdapter.TYPE_ABOUT, "", null);
 			listV.setAdapter(adapter);
 	}
 	

@@ -142,7 +142,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 		PubLogic.getInstance().getEventVideos(handler, item.pubId);
 		// The dialog is shown after both requests are started, and is removed by their replies.
 		showDialog(PROGRESS_DIALOG);
-		adapter = new AboutAndVideoAdapter(this, 1, "", null);
+		adapter = new AboutAndVideoAdapter(this, AboutAndVideoAdapter.TYPE_ABOUT, "", null);
 		listV.setAdapter(adapter);
 	}
 	/**
