@@ -312,7 +312,7 @@ public class GroupDetailActivity extends QuaretoAbstractActivity implements View
 			break;
 		case R.id.group_detail_button_upload:
 			if (item != null)
-				XweiApplication.showUploadDialog(GroupDetailActivity.this,getWindow().getDecorView() ,item.groupID,true, null, item.groupName, 2);
+				XweiApplication.showUploadDialog(GroupDetailActivity.this,getWindow().getDecorView() ,item.groupID,true, null, item.groupName, SELECT_VIDEO);
 			break;
 		case R.id.group_mainpage_join_button:
 			if (item != null)

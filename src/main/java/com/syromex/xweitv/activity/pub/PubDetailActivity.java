@@ -249,7 +249,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 						// 3. It is kept so onActivityResult can pass it on to UploadActivity.
 						voiceType = what+1;
 						String name = item.pubName;
-						XweiApplication.showUploadDialog(me, me.getWindow().getDecorView(), item.pubId, false, what+1,name,2);
+						XweiApplication.showUploadDialog(me, me.getWindow().getDecorView(), item.pubId, false, what+1,name,SELECT_VIDEO);
 					}
 				});
 				// This returns early so the plain upload dialog below is not opened as well.
@@ -257,7 +257,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 			}
 			// Outside the voice event no category is chosen, so null is passed in its place.
 			XweiApplication.showUploadDialog(me, me.getWindow().getDecorView(), item.pubId, false, null, 
-			item.pubName,2);
+			item.pubName,SELECT_VIDEO);
 			break;
 		case R.id.pub_detail_button_top:  //热门之声
 			Intent i = new Intent(this,PubGoodVoiceListActivity.class);

@@ -270,7 +270,7 @@ public class PubGoodVoiceListActivity extends QuaretoAbstractActivity implements
 						voiceType = what+1;
 						String name = "校园好声音";
 						XweiApplication.showUploadDialog(PubGoodVoiceListActivity.this, PubGoodVoiceListActivity.this.getWindow()
-								.getDecorView() , id + "", false,what+1 , name,2);
+								.getDecorView() , id + "", false,what+1 , name,SELECT_VIDEO);
 
 					}
 				});
