@@ -196,7 +196,7 @@ public class GroupForUserActivity extends QuaretoAbstractActivity {
 				removeDialog(PROGRESS_DIALOG);
 				break;
 			// Code 210 does nothing, so the progress dialog shown for the request stays up.
-			case IHttpListener.HTTP_IMAGE_SUCESS:
+			case IHttpListener.HTTP_IMAGE_SUCCESS:
 				break;
             case IHttpListener.HTTP_XML_SUCCESS:
             	// msg.obj is logged for every 209 reply before arg1 is checked.

@@ -187,7 +187,7 @@ public class GroupSquareActivity extends QuaretoAbstractActivity{
 					if(msg.arg1 == Macro.GET_GROUP_LIST) currentPage--;
 					removeDialog(PROGRESS_DIALOG);
 					break;
-				case IHttpListener.HTTP_IMAGE_SUCESS:
+				case IHttpListener.HTTP_IMAGE_SUCCESS:
 					galleryAdapter.notifyDataSetChanged();
 					break;
 				default:

@@ -348,7 +348,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 						item = parsed;
 						refreshViews();
 					}
-				}else if(msg.arg1 == Macro.JION_EVENT)
+				}else if(msg.arg1 == Macro.JOIN_EVENT)
 				{
 					removeDialog(PROGRESS_DIALOG);
 					if(PubLogic.getInstance().parseQuitEvent((String)msg.obj)){

@@ -218,7 +218,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 						moreView.findViewById(R.id.tips).setVisibility(View.GONE);
 					}
 					removeDialog(PROGRESS_DIALOG);
-				} else if (msg.arg1 == Macro.JION_EVENT) {
+				} else if (msg.arg1 == Macro.JOIN_EVENT) {
 					removeDialog(PROGRESS_DIALOG);
 					if (((String) msg.obj).equals("1")) {
 						 // The server answers "1" on success, and only then is the remembered item

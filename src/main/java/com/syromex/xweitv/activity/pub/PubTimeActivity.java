@@ -139,7 +139,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 					}
 
 					removeDialog(PROGRESS_DIALOG);
-				} else if (msg.arg1 == Macro.JION_EVENT) {// join result
+				} else if (msg.arg1 == Macro.JOIN_EVENT) {// join result
 					removeDialog(PROGRESS_DIALOG);
 					boolean result = false;
 					if (msg.obj != null) {
@@ -212,7 +212,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 					}
 				}
 				break;
-			case IHttpListener.HTTP_IMAGE_SUCESS:// gallery icon downloaded
+			case IHttpListener.HTTP_IMAGE_SUCCESS:// gallery icon downloaded
 				galleryAdapter.notifyDataSetChanged();
 				break;
 			case IHttpListener.HTTP_SER_ERROR:
