@@ -172,7 +172,7 @@ public class PubLogic {
 	}
 	
 	public void quitPub(String eventId, Handler handler){
-		GetRequest getRequest = new GetRequest(handler, Api.QUIT_PUB_URL + eventId+Api.getRequestString(), Macro.QUIT_EVENT_LIST);
+		GetRequest getRequest = new GetRequest(handler, Api.QUIT_PUB_URL + eventId+Api.getRequestString(), Macro.QUIT_EVENT);
 		getRequest.sendRequest();
 	}
 	

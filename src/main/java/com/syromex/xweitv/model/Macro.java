@@ -9,7 +9,7 @@ public class Macro {
 	
 	public static final int GET_PUB_LIST = 0x10000000;
 	public static final int JOIN_EVENT = 0x10000001;
-	public static final int QUIT_EVENT_LIST = 0x10000002;
+	public static final int QUIT_EVENT = 0x10000002;
 	public static final int GET_EVENT_DETAIL = 0x10000003;
 	public static final int GET_GROUP_LIST = 0x10000004;
 	public static final int JOIN_GROUP = 0x10000005;

@@ -362,7 +362,7 @@ public class PubDetailActivity extends QuaretoAbstractActivity implements
 					}else{
 						Toast.makeText(PubDetailActivity.this, R.string.pub_join_faile, Toast.LENGTH_SHORT).show();
 					}
-				}else if(msg.arg1 == Macro.QUIT_EVENT_LIST){
+				}else if(msg.arg1 == Macro.QUIT_EVENT){
 					removeDialog(PROGRESS_DIALOG);
 					if(PubLogic.getInstance().parseQuitEvent((String)msg.obj)){
 						item.isJoin = false;

@@ -231,7 +231,7 @@ public class PubForUserAddedActivity extends QuaretoAbstractActivity implements 
 						Toast.makeText(PubForUserAddedActivity.this, R.string.pub_join_faile, Toast.LENGTH_SHORT)
 								.show();
 					}
-				} else if (msg.arg1 == Macro.QUIT_EVENT_LIST) {
+				} else if (msg.arg1 == Macro.QUIT_EVENT) {
 					removeDialog(PROGRESS_DIALOG);
 					if (((String) msg.obj).equals("1")) {
 						currentItem.isJoin =false;

@@ -166,7 +166,7 @@ public class PubTimeActivity extends QuaretoAbstractActivity implements
 								R.string.pub_join_faile, Toast.LENGTH_SHORT)
 								.show();
 					}
-				} else if (msg.arg1 == Macro.QUIT_EVENT_LIST) {// quit result
+				} else if (msg.arg1 == Macro.QUIT_EVENT) {// quit result
 					removeDialog(PROGRESS_DIALOG);
 					boolean result = false;
 					if (msg.obj != null) {
